@@ -1,0 +1,17 @@
+package ru.ixnorix.pair;
+
+public final class BuildConfig {
+    public static final String APPLICATION_ID = "ru.ixnorix.pair";
+    public static final boolean APP_NATIVE = true;
+    public static final String APPMETRICA_API_KEY = "YOUR_APPMETRICA_API_KEY";
+    public static final String BUILD_TYPE = "release";
+    public static final boolean DEBUG = false;
+    public static final String PRODUCT_ORIGIN = "https://app.product-host.example";
+    public static final String PRODUCT_ENVIRONMENT = "production";
+    public static final boolean PRODUCT_ALLOW_LEGACY_ORIGIN = true;
+    public static final boolean PRODUCT_WEB_SHELL = true;
+    public static final boolean PRODUCT_EXTERNAL_CHECKOUT = false;
+    public static final boolean PRODUCT_IS_STAGING = false;
+    public static final int VERSION_CODE = 55;
+    public static final String VERSION_NAME = "0.32.2";
+}

@@ -1,0 +1,1 @@
+package ru.ixnorix.pair.app

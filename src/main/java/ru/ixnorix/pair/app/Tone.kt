@@ -1,0 +1,4 @@
+package ru.ixnorix.pair.app
+
+/** Тон акцента. */
+enum class Tone { GOOD, CAUTION, NEUTRAL }

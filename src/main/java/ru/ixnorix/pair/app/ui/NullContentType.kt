@@ -1,0 +1,3 @@
+package ru.ixnorix.pair.app.ui
+
+private val NullContentType: (Article) -> Any? = { null }

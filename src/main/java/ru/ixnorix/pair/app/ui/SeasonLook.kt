@@ -1,0 +1,15 @@
+package ru.ixnorix.pair.app.ui
+
+internal enum class SeasonLook(val top: Long, val bottom: Long, val darkTop: Long, val darkBottom: Long, val ink: Long, val shapes: List<SeasonShape>) {
+    NEW_YEAR(0xFFD6ECFF, 0xFFEAF5FF, 0xFF1A2E55, 0xFF22264E, 0xFF6FA8E0, listOf(SeasonShape.SNOWFLAKE, SeasonShape.FIR, SeasonShape.SNOWFLAKE)),
+    VALENTINE(0xFFFFDCEA, 0xFFFFEEF4, 0xFF3E2045, 0xFF34223F, 0xFFFF7EAE, listOf(SeasonShape.HEART)),
+    SPRING(0xFFFFE1EC, 0xFFFFF0F4, 0xFF3D2243, 0xFF33233F, 0xFFF07AA6, listOf(SeasonShape.ROSE, SeasonShape.ROSE, SeasonShape.HEART)),
+    DEFENDERS(0xFFDDE5F4, 0xFFEEF2FA, 0xFF1D2A48, 0xFF22264A, 0xFF7F95C4, listOf(SeasonShape.STAR)),
+    LAUGH(0xFFFFF1C4, 0xFFFFF8E2, 0xFF33301F, 0xFF2E2B38, 0xFFE0A93A, listOf(SeasonShape.SMILE, SeasonShape.STAR)),
+    MAY(0xFFDDF3E4, 0xFFEEF9F1, 0xFF183028, 0xFF1F2B3A, 0xFF6DBA8A, listOf(SeasonShape.SUN, SeasonShape.LEAF)),
+    SUMMER(0xFFD8F2F6, 0xFFEDF9FB, 0xFF16303A, 0xFF1C2A44, 0xFF5BB5C9, listOf(SeasonShape.WAVE, SeasonShape.SUN)),
+    FAMILY(0xFFF2F7DF, 0xFFFAFCF0, 0xFF26301A, 0xFF22283A, 0xFF9CBF5A, listOf(SeasonShape.CHAMOMILE)),
+    AUTUMN(0xFFFFE6D2, 0xFFFFF2E8, 0xFF3A2A1E, 0xFF32263A, 0xFFE59A5C, listOf(SeasonShape.LEAF)),
+    FATHER(0xFFE1EAE6, 0xFFF0F5F2, 0xFF1D2C2A, 0xFF20283A, 0xFF7FA196, listOf(SeasonShape.HOUSE, SeasonShape.STAR)),
+    MOTHER(0xFFFFE4DC, 0xFFFFF1EC, 0xFF3C2530, 0xFF33243A, 0xFFF08C7A, listOf(SeasonShape.TULIP, SeasonShape.HEART))
+}
