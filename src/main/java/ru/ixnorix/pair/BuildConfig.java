@@ -3,7 +3,7 @@ package ru.ixnorix.pair;
 public final class BuildConfig {
     public static final String APPLICATION_ID = "ru.ixnorix.pair";
     public static final boolean APP_NATIVE = true;
-    public static final String APPMETRICA_API_KEY = "YOUR_APPMETRICA_API_KEY";
+    public static final String APPMETRICA_API_KEY = System.getProperty("pair.appmetrica.key", "YOUR_APPMETRICA_API_KEY");
     public static final String BUILD_TYPE = "release";
     public static final boolean DEBUG = false;
     public static final String PRODUCT_ORIGIN = "https://app.product-host.example";

@@ -10,6 +10,6 @@ class PairApplication : Application() {
     override fun onCreate() {
         super.onCreate()
         // This runs once per process, before any activity is created.
-        PairAnalytics.initialize(this, "YOUR_ANALYTICS_API_KEY")
+        PairAnalytics.initialize(this, BuildConfig.APPMETRICA_API_KEY)
     }
 }
