@@ -6,7 +6,7 @@ import ru.ixnorix.pair.app.net.Order
 import ru.ixnorix.pair.app.net.Quote
 
 /** Состояние оплаты. */
-internal data class Checkout(
+data class Checkout(
     val year: Boolean,
     val sku: String? = null,
     val quote: Quote? = null,

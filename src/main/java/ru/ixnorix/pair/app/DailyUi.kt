@@ -5,7 +5,7 @@ import kotlinx.serialization.json.JsonPrimitive
 import ru.ixnorix.pair.app.net.DailyDay
 
 /** Состояние экрана «День»: сегодня + архив. */
-internal data class DailyUi(
+data class DailyUi(
     val day: DailyDay? = null,
     val draft: String = "",
     val archive: List<DailyDay> = emptyList(),
@@ -16,5 +16,7 @@ internal data class DailyUi(
     val offline: Boolean = false,
     val error: String? = null,
     val pendingAnswer: JsonPrimitive? = null,
+    /** Ответ или реакция ждут сети. */
+    val pending: Boolean = false,
     val notice: String? = null,
 )

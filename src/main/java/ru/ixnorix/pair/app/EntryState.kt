@@ -43,6 +43,18 @@ data class EntryState(
     val hint: String? = null,
     /** Инвайт уже истёк или отменён. */
     val inviteGone: Boolean = false,
+    /** Вход с этого устройства уже был: отложенный инвайт после перезапуска. */
+    val returningOnDevice: Boolean = false,
+    /** Человек сам попросил присоединиться по коду. */
+    val joinRequested: Boolean = false,
+    /** Пара, из настройки которой пришли к вводу кода. */
+    val pairId: String? = null,
+    val adultConfirmed: Boolean = false,
+    val offerAccepted: Boolean = false,
+    val started: Boolean = false,
+    val socialLoading: Boolean = false,
+    val socialError: String? = null,
+    val toast: String? = null,
 ) {
     /**
      * Computed on every read from inviteCode alone, so any non-null code makes joining true

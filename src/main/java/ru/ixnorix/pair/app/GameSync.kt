@@ -7,6 +7,9 @@
  */
 package ru.ixnorix.pair.app
 
+import androidx.compose.runtime.Composable
+import androidx.lifecycle.compose.LocalLifecycleOwner
+import androidx.lifecycle.repeatOnLifecycle
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -137,6 +140,23 @@ class GameSync(
             quietMillis < (30 * 1000L) -> 1500L
             quietMillis < (120 * 1000L) -> 3000L
             else -> 6000L
+        }
+    }
+}
+
+/*
+ * Runs GameSync.poll from a composable, restarting the effect whenever the sync object or the
+ * lifecycle owner changes.
+ */
+/** Фоновый опрос: пока игровой экран виден (STARTED) — забираем состояние игры. */
+@Composable
+fun PollGame(sync: GameSync) {
+    val owner = LocalLifecycleOwner.current
+    androidx.compose.runtime.LaunchedEffect(sync, owner) {
+        // Cancels poll when the screen drops below STARTED and calls it afresh each time it starts
+        // again.
+        owner.lifecycle.repeatOnLifecycle(androidx.lifecycle.Lifecycle.State.STARTED) {
+            sync.poll()
         }
     }
 }

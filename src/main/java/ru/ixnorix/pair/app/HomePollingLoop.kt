@@ -23,7 +23,7 @@ private suspend fun homePollingLoop(
     when {
       (!(joinedNow.value)) && ((tabNow.value == Tab.TODAY) || (tabNow.value == Tab.PROFILE)) -> viewModel.refreshPair()
       // tick counts up from 1, so this fires on ticks 2, 4, 6: once a minute.
-      joinedNow.value && (tabNow.value == Tab.TODAY) && ((tick % 2) == 0) -> viewModel.refreshDaily(silent = true)
+      joinedNow.value && (tabNow.value == Tab.TODAY) && ((tick % 2) == 0) -> viewModel.refreshDaily(quiet = true)
     }
     delay(30_000L)
   }

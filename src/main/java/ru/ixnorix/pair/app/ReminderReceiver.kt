@@ -69,7 +69,7 @@ class ReminderReceiver : BroadcastReceiver() {
                         Widgets.write(context) { it.copy(
                             day = today.day,
                             question = today.question.text,
-                            selfAnswered = today.me.answered,
+                            meAnswered = today.me.answered,
                             partnerAnswered = today.partner?.answered == true,
                         ) }
                         // «Партнёр ответил» - только когда партнёр УЖЕ ответил,

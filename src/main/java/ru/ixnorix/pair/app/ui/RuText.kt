@@ -17,11 +17,11 @@ object RuText {
     }
 
     // Названия дней недели и месяцев.
-    private val WEEKDAYS = arrayOf(
+    internal val WEEKDAYS = arrayOf(
         "", "", "", "", "", "", ""
     )
 
-    private val MONTHS = arrayOf(
+    internal val MONTHS = arrayOf(
         "", "", "", "", "",
         "", "", "", "", "", "", ""
     )
