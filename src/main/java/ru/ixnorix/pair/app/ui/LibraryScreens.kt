@@ -105,7 +105,7 @@ fun LibraryScreen(onOpen: (Article) -> Unit, onBack: () -> Unit, onSafety: () ->
             title = "Почитать",
             subtitle = "${articles.size} ${RuText.plural(articles.size, "материал", "материала", "материалов")} о том, " +
                 "как говорить и слышать",
-            leading = Lead.BACK, onBack = onBack, onSafety = onSafety,
+            leading = Lead.BACK, onLead = onBack, onSafety = onSafety,
         )
         LazyColumn(
             contentPadding = PaddingValues(start = 16.dp, top = 0.dp, end = 16.dp, bottom = 32.dp),
@@ -157,7 +157,7 @@ fun ArticleScreen(article: Article, onBack: () -> Unit, onSafety: () -> Unit) {
     Column(Modifier.fillMaxSize().background(MaterialTheme.colorScheme.background)) {
         // Под заголовком — время чтения, если оно есть.
         FlowBar(title = "Почитать", subtitle = article.meta.ifBlank { null },
-            leading = Lead.BACK, onBack = onBack, onSafety = onSafety)
+            leading = Lead.BACK, onLead = onBack, onSafety = onSafety)
         LazyColumn(contentPadding = PaddingValues(start = 20.dp, top = 0.dp, end = 20.dp, bottom = 40.dp),
             verticalArrangement = Arrangement.spacedBy(10.dp)) {
             // Blank lines, rules starting with "---" and table separator rows such as "|---|:-:|"

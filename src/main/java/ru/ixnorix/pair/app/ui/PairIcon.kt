@@ -1,4 +1,4 @@
 package ru.ixnorix.pair.app.ui
 
 /** Icon glyphs. */
-internal enum class PairIcon { TODAY, TOGETHER, WE, PROFILE, SHIELD, LOCK, CHECK, CLOSE, HEART, ARROW, MAP, TALK }
+enum class PairIcon { TODAY, TOGETHER, WE, PROFILE, SHIELD, LOCK, CHECK, CLOSE, HEART, ARROW, MAP, TALK }

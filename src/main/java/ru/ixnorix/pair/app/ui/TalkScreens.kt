@@ -91,9 +91,9 @@ private fun TalkWait(ui: TalkUi, actions: TalkActions) {
         // button reads "retry" and calls onRetry. Otherwise it reads "understood" and closes the
         // flow, so there is no retry for other errors.
         StateBlock(
-            error = ui.error, loadingTitle = "Загружаем Разговор…",
-            retryLabel = if (ui.offline) "Повторить" else "Понятно",
-            onRetry = if (ui.offline) actions.onRetry else actions.onClose,
+            error = ui.error, loadingText = "Загружаем Разговор…",
+            actionText = if (ui.offline) "Повторить" else "Понятно",
+            onAction = if (ui.offline) actions.onRetry else actions.onClose,
         )
     }
 }

@@ -594,8 +594,8 @@ fun TenderDiceScreen(
     Column(modifier = Modifier.fillMaxSize()) {
         FlowBar(
             title = "Кубик нежности",
-            sub = "Игра вдвоём на одном телефоне",
-            lead = Lead.CLOSE,
+            subtitle = "Игра вдвоём на одном телефоне",
+            leading = Lead.CLOSE,
             onLead = onClose,
             onSafety = onSafety,
         )

@@ -4,7 +4,7 @@
  */
 package ru.ixnorix.pair.app.ui
 
-internal data class TenderDiceState(
+data class TenderDiceState(
     val what: Int = 0,
     val how: Int = 0,
     val rolled: Boolean = false,

@@ -1,8 +1,8 @@
 /*
- * Holds a player's name and Compose color; private, so visible only in this file.
+ * Holds a player's name and Compose color.
  */
 package ru.ixnorix.pair.app.ui
 
 import androidx.compose.ui.graphics.Color
 
-private data class TttPlayer(val name: String, val color: Color)
+internal data class TttPlayer(val name: String, val color: Color)

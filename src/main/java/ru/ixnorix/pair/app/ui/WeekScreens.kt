@@ -99,7 +99,7 @@ fun OnePhoneGameScreen(
         FlowBar(
             title = ui.title?.takeIf { it.isNotBlank() } ?: "Игра",
             subtitle = "Игра · один телефон · счёта нет",
-            lead = Lead.CLOSE,
+            leading = Lead.CLOSE,
             onLead = onClose,
             onSafety = onSafety
         )
@@ -316,7 +316,7 @@ fun WeekScreen(
         FlowBar(
             title = shown?.title ?: "Неделя вдвоём",
             subtitle = shown?.let { WeekRules.progress(it) } ?: "7 дней",
-            lead = Lead.BACK,
+            leading = Lead.BACK,
             onLead = onBack,
             onSafety = onSafety
         )

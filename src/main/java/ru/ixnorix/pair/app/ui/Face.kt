@@ -1,4 +1,0 @@
-package ru.ixnorix.pair.app.ui
-
-/** Грань: нормаль и список угловых точек */
-private class Face(val normal: FloatArray, val corners: List<FloatArray>)
