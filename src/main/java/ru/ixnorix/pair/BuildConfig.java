@@ -10,7 +10,7 @@ public final class BuildConfig {
     public static final String PRODUCT_ENVIRONMENT = "production";
     public static final boolean PRODUCT_ALLOW_LEGACY_ORIGIN = true;
     public static final boolean PRODUCT_WEB_SHELL = Boolean.parseBoolean(System.getProperty("pair.web.shell", "true"));
-    public static final boolean PRODUCT_EXTERNAL_CHECKOUT = false;
+    public static final boolean PRODUCT_EXTERNAL_CHECKOUT = Boolean.parseBoolean(System.getProperty("pair.external.checkout", "false"));
     public static final boolean PRODUCT_IS_STAGING = false;
     /** The native app's server (app/net/PairAppApi); a setting that runs here point at stubs/. */
     public static final String PAIR_ENDPOINT = System.getProperty("pair.endpoint", "https://web.service.example");
