@@ -137,7 +137,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
     val memory = _moments.asStateFlow()
 
     private val _personal = MutableStateFlow(Reminders.personal(application))
-    val personal = _personal.asStateFlow()
+    val personal: StateFlow<Boolean> = _personal.asStateFlow()
 
     /**
      * True when any string is stored under KEY_B1, which means it is read once when the view model
@@ -573,7 +573,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         // the flag already true leave it alone, and a blank name falls back to a default label.
         if (!cur.pair.partnerJoined && s.partnerJoined) {
             val n = s.partnerDisplayName.ifBlank { "Партнёр" }
-            _joinedNotice.value = n to s.partnerGender
+            _joinedNotice.value = n to s.partnerGender.orEmpty()
         }
         _screen.value = cur.copy(pair = s)
     }
@@ -1144,10 +1144,10 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         }
         val payload = legalOut.copy(
             gender = gender!!,
-            fullName = trimmed,
-            personalDataConsent = s0.personalDataConsent,
-            pendingInviteCode = s0.inviteCode,
-            replaceActivePairId = if (s0.joining) s0.replacePairId else null,
+            displayName = trimmed,
+            processingAccepted = s0.personalDataConsent,
+            pairCode = s0.inviteCode,
+            replacePairId = if (s0.joining) s0.replacePairId else null,
         )
         // finishing is set before the coroutine starts, and the request gets s0 and the gender
         // that was already checked.
@@ -1335,19 +1335,19 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
             ai?.version == null || ai.sha256 == null || ai.text.isNullOrBlank()) {
             return null
         }
-        // Name and phone are empty and AI personal-data consent is false here, while terms, AI
-        // agent and personal-data terms are set to true.
+        // Name and gender are empty here (finishProfile fills them), while terms, AI disclosure
+        // and personal-data processing are accepted; the age step has already passed.
         return PairConsentRequest(
             displayName = "",
-            phone = "",
-            agreeTerms = true,
-            aiAgent = true,
-            aiPersonalDataConsent = false,
-            personalDataTerms = true,
+            gender = "",
+            termsAccepted = true,
+            aiDisclosureAccepted = true,
+            ageConfirmed = true,
+            processingAccepted = true,
             termsVersion = terms.version,
             termsSha256 = terms.sha256,
-            personalDataVersion = privacy.version,
-            personalDataSha256 = privacy.sha256,
+            processingVersion = privacy.version,
+            processingSha256 = privacy.sha256,
             aiDisclosureVersion = ai.version,
             aiDisclosureSha256 = ai.sha256,
         )
@@ -1753,7 +1753,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
             // runCatching swallows every failure, so unseen keeps its count and no notice appears
             // when the call fails.
             runCatching { api.markThoughtsSeen(pairId) }
-                .onSuccess { _daily.update { current -> current.copy(day = current.day?.copy(thoughts = current.day.thoughts?.copy(unseen = 0))) } }
+                .onSuccess { _daily.update { current -> current.copy(day = current.day?.copy(thoughts = current.day.thoughts?.copy(receivedUnseen = 0))) } }
         }
     }
 

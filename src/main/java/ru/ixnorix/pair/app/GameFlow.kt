@@ -29,7 +29,7 @@ class GameFlow(
         // Shows the loading state only when switching decks or when no cards are loaded, so
         // reloading the same deck keeps the old cards visible until the fetch ends.
         if (_ui.value.deck != deck || _ui.value.cards.isEmpty()) {
-            _ui.value = GameUi(isLoading = true, deck = deck)
+            _ui.value = GameUi(loading = true, deck = deck)
         }
         scope.launch {
             val next = try {

@@ -37,7 +37,7 @@ class MapFlow(
     scope.launch {
       try {
         // A quiet load also asks for the visual variant through the visual flag.
-        val map = api.map(id, visual = quiet)
+        val map = api.map(id, background = quiet)
         var offer: CatalogProduct? = null
         // Для закрытой карты подтягиваем из каталога предложение уровня 2.
         if (map.pairMapLocked || map.visualOnly) {
@@ -93,14 +93,14 @@ class MapFlow(
     // Without loaded word-sharing info there is no consent to flip.
     val current = _ui.value.data?.wordSharing ?: return
     val next = !current.selfConsented
-    _ui.update { it.copy(wordsSaving = true) }
+    _ui.update { it.copy(busy = true) }
     scope.launch {
       runCatching { api.wordSharing(id, next) }.onFailure {
-        _ui.update { s -> s.copy(wordsError = "Не удалось сохранить выбор. Попробуйте ещё раз.") }
+        _ui.update { s -> s.copy(notice = "Не удалось сохранить выбор. Попробуйте ещё раз.") }
       }
       // wordsSaving is cleared after success or failure, and the quiet reload then picks up the
       // saved consent.
-      _ui.update { it.copy(wordsSaving = false) }
+      _ui.update { it.copy(busy = false) }
       load(quiet = true)
     }
   }
@@ -110,7 +110,7 @@ class MapFlow(
     val id = pairId() ?: return
     scope.launch {
       runCatching { api.sharingPause(id, false) }.onFailure {
-        _ui.update { s -> s.copy(wordsError = "Не удалось вернуть совместные шаги. Попробуйте ещё раз.") }
+        _ui.update { s -> s.copy(notice = "Не удалось вернуть совместные шаги. Попробуйте ещё раз.") }
       }
       // This is a full load, so the spinner shows and errors get text.
       load()
@@ -118,7 +118,7 @@ class MapFlow(
   }
 
   // Clearing wordsError lets a notice appear once.
-  fun noticeShown() = _ui.update { it.copy(wordsError = null) }
+  fun noticeShown() = _ui.update { it.copy(notice = null) }
 
   fun reset() {
     // Replaces the whole state with defaults, dropping loaded data, the offer and any errors.

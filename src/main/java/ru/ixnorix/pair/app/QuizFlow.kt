@@ -46,7 +46,7 @@ class QuizFlow(
      */
     fun open(notice: String? = null) {
         val id = pairId() ?: return
-        _ui.value = QuizUi(stage = QuizStage.LOADING, opened = true)
+        _ui.value = QuizUi(stage = QuizStage.LOADING, requested = true)
         scope.launch {
             try {
                 val round = api.quiz(id)
@@ -58,7 +58,7 @@ class QuizFlow(
                     answers = answers,
                     saved = round.mine,
                     notice = notice,
-                    opened = true,
+                    requested = true,
                 )
             } catch (_: PairOfflineError) {
                 // With round left null, choose and next return early until open succeeds.
@@ -90,7 +90,7 @@ class QuizFlow(
         if (round.sent || state.busy) return
 
         val current = state.answers[question.id] ?: QuizAnswer()
-        val next = if (self) current.copy(self = option) else current.copy(partner = option)
+        val next = if (self) current.copy(self = option) else current.copy(guess = option)
         // Optimistic: the tap is reflected at once, then confirmed against the server.
         _ui.update { it.copy(answers = it.answers + (question.id to next), notice = null) }
 

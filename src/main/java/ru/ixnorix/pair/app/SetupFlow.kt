@@ -163,7 +163,7 @@ class SetupFlow(
                 partnerName = pair.partnerDisplayName,
                 partnerGender = pair.partnerGender ?: savedGender,
                 pairCode = pair.pairCode.orEmpty(),
-                inviteExpiresAt = pair.inviteExpiresAt,
+                inviteExpires = pair.inviteExpiresAt,
             )
         // Both requests run one after the other in a single coroutine; the access request runs
         // even if onboarding fails.
@@ -221,7 +221,7 @@ class SetupFlow(
         if (sinceS == null && status == null && living == null && children == null) return
         // One request carries all four fields, with absent ones as null. On failure nothing
         // changes and REVIEW stays on screen.
-        runCatching { api.onboardingPair(pairId, OnboardingPairRequest(since = sinceS, status = status, living = living, children = children)) }
+        runCatching { api.onboardingPair(pairId, OnboardingPairRequest(togetherSince = sinceS, status = status, living = living, children = children)) }
             .onSuccess {
                 // Checked again after the request, because the user may have left REVIEW while it
                 // ran.
@@ -248,7 +248,7 @@ class SetupFlow(
         PairAnalytics.report("onb_view", mapOf("step" to step.name.lowercase()))
         // Clears the error, the confirm dialog and the saving flag, so none of them carries over
         // from the previous step.
-        _ui.update { it.copy(step = step, error = null, confirmOpen = false, saving = false) }
+        _ui.update { it.copy(step = step, error = null, confirmOpen = false, busy = false) }
     }
 
     /** Следующий шаг, с ветками и правилами пропуска. Если шаги кончились — завершаем. */
@@ -349,7 +349,7 @@ class SetupFlow(
      */
     private fun save(block: suspend (String) -> Unit) {
         val pairId = _ui.value.pairId
-        _ui.update { it.copy(saving = true, error = null) }
+        _ui.update { it.copy(busy = true, error = null) }
         scope.launch {
             try {
                 block(pairId)
@@ -365,7 +365,7 @@ class SetupFlow(
                 val code = (e as? PairApiError)?.code
                 _ui.update {
                     it.copy(
-                        saving = false,
+                        busy = false,
                         error =
                             when (code) {
                                 "date_in_future" -> "Эта дата ещё не наступила."
@@ -417,7 +417,7 @@ class SetupFlow(
         // Stored zero-padded, e.g. (2021, 3, 7) becomes "2021-03-07", the same form that start and
         // prefill parse back.
         prefs.edit().putString(KEY_LAST_SINCE, "%04d-%02d-%02d".format(year, month, day)).apply()
-        save { pid -> api.onboardingPair(pid, OnboardingPairRequest(since = "%04d-%02d-%02d".format(year, month, day))) }
+        save { pid -> api.onboardingPair(pid, OnboardingPairRequest(togetherSince = "%04d-%02d-%02d".format(year, month, day))) }
     }
 
     fun status(value: String) {
@@ -488,19 +488,19 @@ class SetupFlow(
         // Unlike save, success ends setup through finish instead of advance, after storing the
         // access the server returns.
         val pairId = _ui.value.pairId
-        _ui.update { it.copy(saving = true, error = null) }
+        _ui.update { it.copy(busy = true, error = null) }
         scope.launch {
             try {
                 val t = api.startTogetherTrial(pairId)
                 PairAnalytics.report("onb_trial_start")
-                _ui.update { it.copy(saving = false, confirmOpen = false, access = t) }
+                _ui.update { it.copy(busy = false, confirmOpen = false, access = t) }
                 finish()
             } catch (e: CancellationException) {
                 throw e
             } catch (e: Exception) {
                 _ui.update {
                     it.copy(
-                        saving = false,
+                        busy = false,
                         error =
                             if ((e as? PairApiError)?.code == "together_trial_used") {
                                 "Пробный период уже был в вашей паре."

@@ -45,23 +45,22 @@ class TalkFlow(
         // The whole state is replaced rather than copied, so chapter, topic, busy and errors from
         // an earlier session are cleared while the loaded data and the new recommendation are
         // kept.
-        _ui.value = TalkUi(stage = TalkStage.LOADING, data = _ui.value.data, recommended = recommended, loading = true)
+        _ui.value = TalkUi(stage = TalkStage.LOADING, data = _ui.value.data, recommended = recommended, requested = true)
         scope.launch {
             try {
                 val data = api.talk(id)
                 // When v6Talk is false the talk cannot run here, so data is dropped and a fixed
                 // error is shown with done left false.
                 if (!data.v6Talk) {
-                    _ui.update { it.copy(stage = TalkStage.ERROR, done = false, data = null, stageError = "Этот Разговор пока открывается только на сайте talks.example.") }
+                    _ui.update { it.copy(stage = TalkStage.ERROR, offline = false, data = null, error = "Этот Разговор пока открывается только на сайте talks.example.") }
                 } else {
                     _ui.update { it.copy(stage = TalkStage.CHECK, data = data) }
                 }
             } catch (e: PairApiError) {
                 closedByServer(e)
             } catch (_: PairOfflineError) {
-                // Offline sets done to true, which also turns next() into a no-op until the state
-                // is replaced.
-                _ui.update { it.copy(stage = TalkStage.ERROR, stageError = "Нет соединения. Проверьте интернет и попробуйте ещё раз.", done = true) }
+                // Offline sets the offline flag until the state is replaced.
+                _ui.update { it.copy(stage = TalkStage.ERROR, error = "Нет соединения. Проверьте интернет и попробуйте ещё раз.", offline = true) }
             }
         }
     }
@@ -73,8 +72,8 @@ class TalkFlow(
         _ui.update {
             it.copy(
                 stage = TalkStage.ERROR,
-                done = false,
-                stageError = when (error.status) {
+                offline = false,
+                error = when (error.status) {
                     409 -> message ?: "Разговор откроется вместе с Картой пары."
                     402 -> "Разговор открывается вместе с Картой пары: купите разбор для двоих в Карте или оформите «Вдвоём» на год."
                     else -> "Разговор не загрузился. Попробуйте ещё раз."
@@ -103,14 +102,14 @@ class TalkFlow(
 
     fun keepPrivate() {
         val id = pairId() ?: return
-        _ui.update { it.copy(busy = true, actionError = null) }
+        _ui.update { it.copy(busy = true, notice = null) }
         scope.launch {
             try {
                 api.sharingPause(id)
-                _ui.update { it.copy(busy = false, state = "private") }
+                _ui.update { it.copy(busy = false, closed = "private") }
                 onPrivate()
             } catch (_: Exception) {
-                _ui.update { it.copy(busy = false, actionError = "Не удалось сохранить паузу. Попробуйте ещё раз.") }
+                _ui.update { it.copy(busy = false, notice = "Не удалось сохранить паузу. Попробуйте ещё раз.") }
             }
         }
     }
@@ -120,17 +119,17 @@ class TalkFlow(
         // The busy check stops a second tap from posting another topic while one is still in
         // flight.
         if (_ui.value.busy) return
-        _ui.update { it.copy(busy = true, actionError = null) }
+        _ui.update { it.copy(busy = true, notice = null) }
         scope.launch {
             try {
                 val result = api.talkTopic(id, topicId)
                 // A new topic always starts at chapter 0. The local data copy takes the topic and
                 // the member progress that the server returned, with no reload.
-                _ui.update { it.copy(stage = TalkStage.CHAPTER, topicId = topicId, chapter = 0, busy = false, data = it.data?.copy(topicId = topicId, memberProgress = result.memberProgress)) }
+                _ui.update { it.copy(stage = TalkStage.CHAPTER, topicId = topicId, chapter = 0, busy = false, data = it.data?.copy(selectedTopicId = topicId, memberProgress = result.memberProgress)) }
             } catch (_: PairOfflineError) {
-                _ui.update { it.copy(busy = false, actionError = "Нет соединения. Проверьте интернет и попробуйте ещё раз.") }
+                _ui.update { it.copy(busy = false, notice = "Нет соединения. Проверьте интернет и попробуйте ещё раз.") }
             } catch (error: PairApiError) {
-                if (error.status == 409 || error.status == 402) closedByServer(error) else _ui.update { it.copy(busy = false, actionError = "Не удалось выбрать тему. Попробуйте ещё раз.") }
+                if (error.status == 409 || error.status == 402) closedByServer(error) else _ui.update { it.copy(busy = false, notice = "Не удалось выбрать тему. Попробуйте ещё раз.") }
             }
         }
     }
@@ -163,13 +162,13 @@ class TalkFlow(
         if (current.busy) return
         // Clamping makes a finished talk, whose chapter is 5, save position 4. The state becomes
         // pause only after the server accepts.
-        save(current.chapter.coerceAtMost(4), "paused") { _ui.update { it.copy(state = "pause") } }
+        save(current.chapter.coerceAtMost(4), "paused") { _ui.update { it.copy(closed = "pause") } }
     }
 
     private fun save(position: Int, state: String, then: () -> Unit) {
         // Without a pair id nothing is sent and busy is never set, so then never runs.
         val id = pairId() ?: return
-        _ui.update { it.copy(busy = true, actionError = null) }
+        _ui.update { it.copy(busy = true, notice = null) }
         scope.launch {
             try {
                 val progress = api.talkProgress(id, position, state)
@@ -183,13 +182,13 @@ class TalkFlow(
                 if (error is PairApiError && (error.status == 409 || error.status == 402)) {
                     closedByServer(error)
                 } else {
-                    _ui.update { it.copy(busy = false, actionError = "Не удалось сохранить шаг. Вы остаётесь на этом экране. Проверьте соединение и повторите действие.") }
+                    _ui.update { it.copy(busy = false, notice = "Не удалось сохранить шаг. Вы остаётесь на этом экране. Проверьте соединение и повторите действие.") }
                 }
             }
         }
     }
 
     // Clears the state that keepPrivate or pause set, once the UI has reacted to it.
-    fun closedShown() { _ui.update { it.copy(state = null) } }
+    fun closedShown() { _ui.update { it.copy(closed = null) } }
     fun reset() { _ui.value = TalkUi() }
 }

@@ -65,13 +65,13 @@ class TestFlow(
      */
     fun load(quiet: Boolean = false, then: (() -> Unit)? = null) {
         val pair = pairId() ?: return
-        if (!quiet) _ui.update { it.copy(busy = true, loadError = null) }
+        if (!quiet) _ui.update { it.copy(busy = true, error = null) }
         scope.launch {
             try {
                 val q = api.detailedQuestionnaire(pair)
                 val schema = q.schema
                 if (q.version != "pair_detailed_70_two_axes_v6" || schema == null) {
-                    _ui.update { TestUi(questionnaire = q, stage = TestStage.LEGACY, selfSubmitted = q.selfSubmitted) }
+                    _ui.update { TestUi(questionnaire = q, stage = TestStage.LEGACY, submitted = q.selfSubmitted) }
                     return@launch
                 }
                 // A missing or corrupt local draft becomes null, leaving chooseDraft to pick from
@@ -88,19 +88,19 @@ class TestFlow(
                 // is not open yet and the selection is not locked.
                 _ui.update {
                     it.copy(
-                        busy = false, loadError = null, questionnaire = q,
+                        busy = false, error = null, questionnaire = q,
                         stage = if (sphere.selfConsented && !sphere.collecting && !sphere.selectionLocked) TestStage.SENSITIVE_WAIT else TestStage.INTRO,
                         answers = answers,
                         index = (draft?.questionIndex ?: 0).coerceIn(0, (count - 1).coerceAtLeast(0)),
-                        revision = draft?.revision ?: 0, conflict = null, selfSubmitted = q.selfSubmitted,
+                        revision = draft?.revision ?: 0, conflict = null, submitted = q.selfSubmitted,
                     )
                 }
                 then?.invoke()
             } catch (error: PairApiError) {
                 // A quiet reload that fails keeps the current screen and shows no error.
-                _ui.update { it.copy(busy = false, loadError = if (quiet) null else loadError(error)) }
+                _ui.update { it.copy(busy = false, error = if (quiet) null else loadError(error)) }
             } catch (_: PairOfflineError) {
-                _ui.update { it.copy(busy = false, loadError = if (quiet) null else "Нет соединения. Проверьте интернет и попробуйте ещё раз.") }
+                _ui.update { it.copy(busy = false, error = if (quiet) null else "Нет соединения. Проверьте интернет и попробуйте ещё раз.") }
             }
         }
     }
@@ -118,13 +118,13 @@ class TestFlow(
     fun setConsent(checked: Boolean) {
         val pair = pairId() ?: return
         val questionnaire = _ui.value.questionnaire ?: return
-        _ui.update { it.copy(inProgress = true, actionError = null) }
+        _ui.update { it.copy(busy = true, notice = null) }
         scope.launch {
             try {
                 api.sensitiveConsent(pair, checked, questionnaire.sensitiveDomain.consentDocument)
                 val q = api.detailedQuestionnaire(pair)
-                _ui.update { it.copy(inProgress = false, questionnaire = q) }
-            } catch (_: Exception) { _ui.update { it.copy(actionError = "Не удалось сохранить выбор. Попробуйте ещё раз.", inProgress = false) } }
+                _ui.update { it.copy(busy = false, questionnaire = q) }
+            } catch (_: Exception) { _ui.update { it.copy(notice = "Не удалось сохранить выбор. Попробуйте ещё раз.", busy = false) } }
         }
     }
 
@@ -136,13 +136,13 @@ class TestFlow(
     fun start(skipSphere: Boolean = false) {
         val pair = pairId() ?: return
         if (_ui.value.busy) return
-        _ui.update { it.copy(actionError = null, inProgress = true) }
+        _ui.update { it.copy(notice = null, busy = true) }
         scope.launch {
             try {
                 val fresh = api.detailedQuestionnaire(pair)
                 val sphere = fresh.sensitiveDomain
                 if (!skipSphere && sphere.selfConsented && !sphere.collecting && !sphere.selectionLocked) {
-                    _ui.update { it.copy(inProgress = false, questionnaire = fresh, stage = TestStage.SENSITIVE_WAIT) }
+                    _ui.update { it.copy(busy = false, questionnaire = fresh, stage = TestStage.SENSITIVE_WAIT) }
                     return@launch
                 }
                 api.detailedStart(pair)
@@ -161,16 +161,16 @@ class TestFlow(
                     val first = if (seed.isNotEmpty() && current.index == 0) V6Rules.firstOpen(screens, seed.keys) else current.index
                     current.copy(
                         questionnaire = q, answers = answers, index = first.coerceIn(0, (screens.size - 1).coerceAtLeast(0)),
-                        stage = TestStage.SCREEN, inProgress = false,
+                        stage = TestStage.SCREEN, busy = false,
                     )
                 }
                 // Seeded answers are saved right away, so the draft contains them before the user
                 // edits anything.
                 if (seed.isNotEmpty()) changed()
             } catch (error: PairApiError) {
-                _ui.update { it.copy(inProgress = false, actionError = if (error.code == "partner_test_requires_purchase") "Тест для Карты пары откроется после покупки разбора для двоих - купить может любой из вас. Вопрос дня и колоды уже доступны." else "Не получилось начать. Попробуйте ещё раз.") }
+                _ui.update { it.copy(busy = false, notice = if (error.code == "partner_test_requires_purchase") "Тест для Карты пары откроется после покупки разбора для двоих - купить может любой из вас. Вопрос дня и колоды уже доступны." else "Не получилось начать. Попробуйте ещё раз.") }
             } catch (_: PairOfflineError) {
-                _ui.update { it.copy(inProgress = false, actionError = "Нет соединения. Проверьте интернет и попробуйте ещё раз.") }
+                _ui.update { it.copy(busy = false, notice = "Нет соединения. Проверьте интернет и попробуйте ещё раз.") }
             }
         }
     }
@@ -196,7 +196,7 @@ class TestFlow(
         val screen = current.screens.getOrNull(current.index) ?: return
         val answers = V6Rules.clean(schema, current.answers + (itemId to value))
         val auto = V6Rules.autoAdvance(screen)
-        _ui.update { it.copy(answers = answers, autoAdvance = auto) }
+        _ui.update { it.copy(answers = answers, justAnswered = auto) }
         changed()
         if (auto) {
             advanceJob?.cancel()
@@ -208,7 +208,7 @@ class TestFlow(
         }
     }
 
-    fun expandDecision() = _ui.update { it.copy(decisionExpanded = true) }
+    fun expandDecision() = _ui.update { it.copy(expandDecision = true) }
     /**
      * An incomplete screen blocks the move. Leaving the last screen goes to CHECK and resets
      * intimacyChecked; only moving between screens triggers a save.
@@ -217,8 +217,8 @@ class TestFlow(
         val current = _ui.value
         val screen = current.screens.getOrNull(current.index) ?: return
         if (!V6Rules.complete(screen, current.answers)) return
-        if (current.index < current.screens.lastIndex) _ui.update { it.copy(index = it.index + 1, autoAdvance = false, decisionExpanded = false) }.also { changed() }
-        else _ui.update { it.copy(stage = TestStage.CHECK, autoAdvance = false, intimacyChecked = false) }
+        if (current.index < current.screens.lastIndex) _ui.update { it.copy(index = it.index + 1, justAnswered = false, expandDecision = false) }.also { changed() }
+        else _ui.update { it.copy(stage = TestStage.CHECK, justAnswered = false, intimacyChecked = false) }
     }
 
     /**
@@ -229,13 +229,13 @@ class TestFlow(
     fun back(): Boolean {
         advanceJob?.cancel()
         return when (_ui.value.stage) {
-            TestStage.SCREEN -> if (_ui.value.index == 0) _ui.update { it.copy(stage = TestStage.INTRO, autoAdvance = false) } else _ui.update { it.copy(index = it.index - 1, autoAdvance = false, decisionExpanded = false) }.also { changed() }
+            TestStage.SCREEN -> if (_ui.value.index == 0) _ui.update { it.copy(stage = TestStage.INTRO, justAnswered = false) } else _ui.update { it.copy(index = it.index - 1, justAnswered = false, expandDecision = false) }.also { changed() }
             TestStage.CHECK, TestStage.CHECK_UNSURE, TestStage.CHECK_SUPPORT -> _ui.update { it.copy(stage = TestStage.SCREEN, intimacyChecked = false) }
             else -> return false
         }.let { true }
     }
 
-    fun pause() { advanceJob?.cancel(); _ui.update { it.copy(stage = TestStage.INTRO, autoAdvance = false) } }
+    fun pause() { advanceJob?.cancel(); _ui.update { it.copy(stage = TestStage.INTRO, justAnswered = false) } }
     /**
      * With C6_satisfaction answered, the first call shows CHECK again with intimacyChecked set;
      * the next call finds intimacyCheck false and submits.
@@ -256,7 +256,7 @@ class TestFlow(
     fun keepPrivate() {
         val pair = pairId() ?: return
         val mustDeclineSphere = intimacyCheck
-        _ui.update { it.copy(inProgress = true, actionError = null) }
+        _ui.update { it.copy(busy = true, notice = null) }
         scope.launch {
             try {
                 saveJob?.join()
@@ -269,9 +269,9 @@ class TestFlow(
                     }
                 }
                 api.sharingPause(pair)
-                _ui.update { it.copy(inProgress = false) }
+                _ui.update { it.copy(busy = false) }
                 submit()
-            } catch (_: Exception) { _ui.update { it.copy(inProgress = false, actionError = "Не удалось сохранить паузу. Попробуйте ещё раз; совместная отправка не выполнена.") } }
+            } catch (_: Exception) { _ui.update { it.copy(busy = false, notice = "Не удалось сохранить паузу. Попробуйте ещё раз; совместная отправка не выполнена.") } }
         }
     }
 
@@ -291,7 +291,7 @@ class TestFlow(
     }
 
     private fun localDraft(current: TestUi) = DetailedDraft(
-        questionnaire = current.questionnaire?.version.orEmpty(),
+        version = current.questionnaire?.version.orEmpty(),
         revision = current.revision, questionIndex = current.index, answers = current.answers,
     )
 
@@ -345,18 +345,18 @@ class TestFlow(
     fun submit() {
         val pair = pairId() ?: return
         val questionnaire = _ui.value.questionnaire ?: return
-        _ui.update { it.copy(inProgress = true, actionError = null) }
+        _ui.update { it.copy(busy = true, notice = null) }
         scope.launch {
             try {
                 saveJob?.join()
                 api.submitDetailed(pair, DetailedSubmitRequest(questionnaire.version, answers = _ui.value.answers))
                 prefs.edit().remove(draftKey(pair)).apply()
-                _ui.value = TestUi(questionnaire = questionnaire.copy(draft = null, selfSubmitted = true), selfSubmitted = true)
+                _ui.value = TestUi(questionnaire = questionnaire.copy(draft = null, selfSubmitted = true), submitted = true)
                 onSubmitted()
             } catch (error: PairApiError) {
-                if (error.status == 409 && error.code == "stale_questionnaire") { prefs.edit().remove(draftKey(pair)).apply(); _ui.value = TestUi(actionError = "Тест обновился - начните его заново, пожалуйста."); load() }
-                else _ui.update { it.copy(stage = TestStage.SCREEN, inProgress = false, actionError = "Не удалось отправить ответы. Они сохранены: проверьте соединение и попробуйте ещё раз.") }
-            } catch (_: PairOfflineError) { _ui.update { it.copy(stage = TestStage.SCREEN, inProgress = false, actionError = "Нет соединения. Ответы сохранены - отправьте, когда появится сеть.") } }
+                if (error.status == 409 && error.code == "stale_questionnaire") { prefs.edit().remove(draftKey(pair)).apply(); _ui.value = TestUi(notice = "Тест обновился - начните его заново, пожалуйста."); load() }
+                else _ui.update { it.copy(stage = TestStage.SCREEN, busy = false, notice = "Не удалось отправить ответы. Они сохранены: проверьте соединение и попробуйте ещё раз.") }
+            } catch (_: PairOfflineError) { _ui.update { it.copy(stage = TestStage.SCREEN, busy = false, notice = "Нет соединения. Ответы сохранены - отправьте, когда появится сеть.") } }
         }
     }
 

@@ -162,18 +162,18 @@ class TogetherFlow(
                 // refreshQuote or a cancel replaces it.
                 val order = api.createOrder(
                     OrderRequest(
-                        pairPublicId = pairPublicId,
+                        pairId = pairPublicId,
                         sku = quote.sku,
                         idempotencyKey = current.key,
                         quoteToken = quote.quoteToken,
-                        acceptedOffer = true,
-                        acceptedOfferVersion = offer.version,
-                        acceptedOfferSha256 = offer.sha256,
-                        acceptedRefundPolicyVersion = refund.version,
-                        acceptedRefundPolicySha256 = refund.sha256,
-                        expectedAmount = quote.amountKopecks,
-                        expectedDays = quote.accessDays,
-                        customerEmail = email.trim(),
+                        offerAccepted = true,
+                        offerVersion = offer.version,
+                        offerSha256 = offer.sha256,
+                        refundVersion = refund.version,
+                        refundSha256 = refund.sha256,
+                        expectedAmountKopecks = quote.amountKopecks,
+                        expectedAccessDays = quote.accessDays,
+                        receiptEmail = email.trim(),
                     ),
                 )
                 // The id is stored before the payment page opens, so if the app restarts during
@@ -334,14 +334,14 @@ class TogetherFlow(
     /** Убирает показанное сообщение. */
     fun noticeShown() {
         // Clears only the top-level error, which also holds the promo success note.
-        _ui.update { it.copy(error = null) }
+        _ui.update { it.copy(notice = null) }
     }
 
     /** Запускает пробный период «Вдвоём» для текущей пары. */
     fun startTrial(then: () -> Unit) {
         val pairPublicId = pairId() ?: return
         if (_ui.value.busy) return
-        _ui.update { it.copy(busy = true, error = null) }
+        _ui.update { it.copy(busy = true, notice = null) }
         scope.launch {
             try {
                 val state = api.startTogetherTrial(pairPublicId)
@@ -365,9 +365,9 @@ class TogetherFlow(
                 // the real state. Connection failures leave access as it was.
                 _ui.update {
                     it.copy(
-                        access = if (code != null) it.access?.copy(active = false) else it.access,
+                        access = if (code != null) it.access?.copy(status = "free") else it.access,
                         busy = false,
-                        error = message,
+                        notice = message,
                     )
                 }
                 if (code != null) load()
@@ -380,7 +380,7 @@ class TogetherFlow(
         val pairPublicId = pairId() ?: return
         // Blank codes are ignored, and the code is trimmed before it is sent.
         if (_ui.value.busy || code.isBlank()) return
-        _ui.update { it.copy(busy = true, error = null) }
+        _ui.update { it.copy(busy = true, notice = null) }
         scope.launch {
             try {
                 val state = api.applyPromo(pairPublicId, code.trim())
@@ -393,7 +393,7 @@ class TogetherFlow(
                 val note = "Промокод принят: «Вдвоём» открыта$untilSuffix."
                 // The success note goes into error, the same field failures use, and noticeShown
                 // clears it.
-                _ui.update { it.copy(busy = false, access = state, error = note) }
+                _ui.update { it.copy(busy = false, access = state, notice = note) }
                 then()
             } catch (error: CancellationException) {
                 throw error
@@ -403,7 +403,7 @@ class TogetherFlow(
                 _ui.update {
                     it.copy(
                         busy = false,
-                        error = when (code2) {
+                        notice = when (code2) {
                             "promo_used" -> "Этот промокод уже использован в вашей паре или одним из вас."
                             "promo_unknown" -> "Такого промокода нет. Проверьте, как он написан."
                             "together_account_required" ->

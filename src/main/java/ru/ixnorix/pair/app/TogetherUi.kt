@@ -8,4 +8,6 @@ data class TogetherUi(
     val busy: Boolean = false,
     val notice: String? = null,
     val checkout: Checkout? = null,
+    /** С какого дня пара вместе. */
+    val since: String? = null,
 )

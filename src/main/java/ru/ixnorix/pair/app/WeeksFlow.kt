@@ -91,7 +91,7 @@ class WeeksFlow(
         val data = _ui.value.data ?: return
         // An unknown id, or data whose weeks is null, returns without changing any state.
         val week = data.weeks?.firstOrNull { it.id == id } ?: return
-        _ui.update { it.copy(open = id, message = null) }
+        _ui.update { it.copy(open = id, notice = null) }
         // A week is started only when open is true and state is "new"; every other case just
         // refreshes.
         if (week.open && week.state == "new") {
@@ -118,7 +118,7 @@ class WeeksFlow(
     }
 
     /** Закрыть открытую программу — назад к списку. */
-    fun close() = _ui.update { it.copy(open = null, message = null) }
+    fun close() = _ui.update { it.copy(open = null, notice = null) }
 
     /**
      * Общая обёртка «действие → прочитать обзор». Ошибки API ([PairApiError.code])
@@ -128,21 +128,21 @@ class WeeksFlow(
     private fun call(request: suspend () -> WeeksOverview) {
         // While busy is set, a second action is dropped instead of queued.
         if (_ui.value.busy) return
-        _ui.update { it.copy(busy = true, message = null) }
+        _ui.update { it.copy(busy = true, notice = null) }
         scope.launch {
             try {
                 val weeks = request()
                 // A returned overview means the section exists, so available is set back to true.
                 _ui.update { it.copy(data = weeks, available = true, busy = false) }
             } catch (e: PairOfflineError) {
-                _ui.update { it.copy(busy = false, message = "Нет соединения. Попробуйте ещё раз.") }
+                _ui.update { it.copy(busy = false, notice = "Нет соединения. Попробуйте ещё раз.") }
             } catch (error: PairApiError) {
                 val message = when (error.code) {
                     "week_day_tomorrow" -> "Следующий день откроется завтра."
                     "week_locked" -> "Эта неделя открывается с подпиской «Вдвоём»."
                     else -> "Не получилось сохранить. Попробуйте ещё раз."
                 }
-                _ui.update { it.copy(busy = false, message = message) }
+                _ui.update { it.copy(busy = false, notice = message) }
                 // Only API errors trigger a quiet reload of the list to match the server; the
                 // offline branch does not reload.
                 load(quiet = true)
