@@ -1,1 +1,0 @@
-package ru.ixnorix.pair.app

@@ -1,0 +1,65 @@
+package ru.ixnorix.pair.app
+
+import android.content.Intent
+import androidx.compose.ui.node.RootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.text.AnnotatedString
+import androidx.test.core.app.ApplicationProvider
+import java.util.concurrent.TimeUnit
+import org.robolectric.Robolectric
+import org.robolectric.shadows.ShadowLooper
+import ru.ixnorix.pair.stubs.StubServer
+import ru.ixnorix.pair.views
+
+val app: android.app.Application get() = ApplicationProvider.getApplicationContext()
+
+/**
+ * AppActivity started as Android starts it, driven through its Compose semantics tree (see the
+ * build recipe's BuildActivityTest): texts on screen, taps on clickable nodes, text typed into
+ * fields. Waits let the main looper and the calls to the stand-in server (stubs/) run.
+ */
+class AppDriver(intent: Intent = Intent(app, AppActivity::class.java)) {
+    init { StubServer.ensureStarted() }
+    val controller = Robolectric.buildActivity(AppActivity::class.java, intent).setup()
+    val activity: AppActivity get() = controller.get()
+
+    private fun root() = views(activity.window.decorView).filterIsInstance<RootForTest>().first()
+    private fun all(n: SemanticsNode): List<SemanticsNode> = listOf(n) + n.children.flatMap(::all)
+    private fun labels(n: SemanticsNode) = n.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } +
+        n.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty()
+
+    fun texts(): List<String> = all(root().semanticsOwner.unmergedRootSemanticsNode).flatMap { labels(it) }
+
+    /** Runs the looper (16 ms frames) and lets network threads work until [done], at most 15 s. */
+    fun waitFor(what: String, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 15_000
+        while (true) {
+            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS)
+            if (done()) return
+            check(System.currentTimeMillis() < end) { "no $what; on screen: ${texts()}" }
+            Thread.sleep(5)
+        }
+    }
+
+    fun shows(text: String) = texts().any { text in it }
+    fun see(vararg text: String) = text.forEach { t -> waitFor("«$t»") { shows(t) } }
+
+    private fun node(label: String, action: androidx.compose.ui.semantics.SemanticsPropertyKey<*>): SemanticsNode {
+        var found: SemanticsNode? = null
+        waitFor("«$label» to act on") {
+            found = all(root().semanticsOwner.rootSemanticsNode).firstOrNull { n -> n.config.getOrNull(action) != null && label in labels(n) }
+            found != null
+        }
+        return found!!
+    }
+
+    fun tap(label: String) { node(label, SemanticsActions.OnClick).config[SemanticsActions.OnClick].action!!.invoke() }
+    fun type(label: String, value: String) {
+        node(label, SemanticsActions.SetText).config[SemanticsActions.SetText].action!!.invoke(AnnotatedString(value))
+    }
+
+    fun open(intent: Intent) { controller.newIntent(intent) }
+}
