@@ -1,0 +1,4 @@
+package ru.ixnorix.pair.app.ui
+
+/** Грань: нормаль и список угловых точек */
+private class Face(val normal: FloatArray, val corners: List<FloatArray>)
