@@ -89,9 +89,7 @@ class QuestionnaireApi {
         on("POST", "api/start") { c, _ -> start(c) }
         on("GET", "api/items/{}") { c, a ->
             session(c, a[0])
-            JsonObject(items.filterKeys { it != "scales" }.mapValues { (key, value) ->
-                if (key == "likert") jv(items.list("likert").map { j("id" to it.str("id"), "text" to it.str("text")) }) else value
-            })
+            JsonObject(items + ("likert" to jv(items.list("likert").map { j("id" to it.str("id"), "text" to it.str("text")) })))
         }
         on("POST", "api/submit/{}") { c, a -> submit(session(c, a[0]), c.body) }
         on("GET", "api/report/{}") { c, a -> report(session(c, a[0])) }
