@@ -7,6 +7,7 @@ import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
+import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ApplicationProvider
 import java.util.concurrent.TimeUnit
 import org.robolectric.Robolectric
@@ -22,8 +23,13 @@ val app: android.app.Application get() = ApplicationProvider.getApplicationConte
  * fields. Waits let the main looper and the calls to the stand-in server (stubs/) run.
  */
 class AppDriver(intent: Intent = Intent(app, AppActivity::class.java)) {
-    init { StubServer.ensureStarted() }
-    val controller = Robolectric.buildActivity(AppActivity::class.java, intent).setup()
+    init {
+        StubServer.ensureStarted()
+        // AndroidViewModelFactory keeps its first Application in a static: one per process on a
+        // phone, but each Robolectric test has its own, so the next view model is made for this one.
+        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance").apply { isAccessible = true }.set(null, null)
+    }
+    val controller = Robolectric.buildActivity(AppActivity::class.java, intent).setup().also { started += it }
     val activity: AppActivity get() = controller.get()
 
     private fun root() = views(activity.window.decorView).filterIsInstance<RootForTest>().first()
@@ -33,13 +39,15 @@ class AppDriver(intent: Intent = Intent(app, AppActivity::class.java)) {
 
     fun texts(): List<String> = all(root().semanticsOwner.unmergedRootSemanticsNode).flatMap { labels(it) }
 
-    /** Runs the looper (16 ms frames) and lets network threads work until [done], at most 15 s. */
+    /** Runs the looper (50 ms at a time) and lets network threads work until [done], at most 15 s. */
     fun waitFor(what: String, done: () -> Boolean) {
         val end = System.currentTimeMillis() + 15_000
         while (true) {
-            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS)
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS)
+            // Robolectric draws no frames: lay out as a frame would, so lazy lists compose their items.
+            root().measureAndLayoutForTest()
             if (done()) return
-            check(System.currentTimeMillis() < end) { "no $what; on screen: ${texts()}" }
+            check(System.currentTimeMillis() < end) { "no $what; on screen: ${texts()} " + ViewModelProvider(activity)[AppViewModel::class.java].screen.value }
             Thread.sleep(5)
         }
     }
@@ -62,4 +70,18 @@ class AppDriver(intent: Intent = Intent(app, AppActivity::class.java)) {
     }
 
     fun open(intent: Intent) { controller.newIntent(intent) }
+
+    companion object {
+        private val started = mutableListOf<org.robolectric.android.controller.ActivityController<AppActivity>>()
+
+        /**
+         * Ends the started activities and lets the looper run dry, as a test's end must: Compose's
+         * dispatcher lives on across tests and would keep waiting for work dropped with the queue.
+         */
+        fun finish() {
+            started.forEach { runCatching { it.pause().stop().destroy() } }
+            started.clear()
+            repeat(40) { ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS) }
+        }
+    }
 }
