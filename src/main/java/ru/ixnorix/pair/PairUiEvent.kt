@@ -3,7 +3,7 @@ package ru.ixnorix.pair
 /**
  * One-shot UI events.
  */
-internal sealed interface PairUiEvent {
+sealed interface PairUiEvent {
     /** Asks the UI to share [text]. */
     data class ShareInvite(val text: String) : PairUiEvent
 

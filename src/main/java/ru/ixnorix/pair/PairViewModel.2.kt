@@ -181,7 +181,7 @@ private fun JsonObject.toIndividualReportUi(expiresAt: String?): IndividualRepor
             ?.let { "Ваш базовый паттерн: $it." }
             ?: "Личный профиль готов.",
         sections = sections,
-        actions = reportDataActions(expiresAt),
+        dataActions = reportDataActions(expiresAt),
     )
 }
 
@@ -282,7 +282,7 @@ private fun JsonObject.toCoupleReportUi(expiresAt: String?): IndividualReportUiS
         title = "Карта вашей пары",
         summary = text("disclaimer") ?: "Общий отчёт готов.",
         sections = sections,
-        actions = reportDataActions(expiresAt),
+        dataActions = reportDataActions(expiresAt),
     )
 }
 
@@ -303,7 +303,7 @@ private fun JsonObject.toPartnerCard(id: String): ReportCardUi {
  */
 private fun reportDataActions(expiresAt: String?): DataActionsUiState {
     return DataActionsUiState(
-        retentionNotice = expiresAt
+        autoDeleteLabel = expiresAt
             ?.let { "Автоудаление — не позднее $it UTC." },
     )
 }
@@ -362,18 +362,18 @@ private fun formatScore(value: Double): String {
  * for a null message. Any other exception maps to a generic retry text, so unexpected error
  * details never reach the UI.
  */
-internal fun userMessage(error: Exception): String {
-    if (error is PairApiException) {
-        return error.message ?: "Pair временно недоступен."
+internal fun Exception.userMessage(): String {
+    if (this is PairApiException) {
+        return message ?: "Pair временно недоступен."
     }
-    if (error is ActiveSessionExistsException) {
+    if (this is ActiveSessionExistsException) {
         return "Предыдущая сессия ещё активна в приложении."
     }
-    if (error is PrivacyContractChangedException) {
-        return error.message ?: "Условия обработки данных обновились."
+    if (this is PrivacyContractChangedException) {
+        return message ?: "Условия обработки данных обновились."
     }
-    if (error is AuthConfigurationException) {
-        return error.message ?: "Безопасный вход временно недоступен."
+    if (this is AuthConfigurationException) {
+        return message ?: "Безопасный вход временно недоступен."
     }
     return "Не получилось выполнить действие. Повторите попытку."
 }

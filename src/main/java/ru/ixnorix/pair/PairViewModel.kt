@@ -85,7 +85,7 @@ class PairViewModel(
     private val authRepository: AuthRepository = DefaultAuthRepository(apiClient, authVault),
     private val repository: PairRepository = DefaultPairRepository(
         api = apiClient,
-        sessionVault = InMemorySessionVault(),
+        vault = InMemorySessionVault(),
         authVault = authVault,
     ),
 ) : ViewModel() {
@@ -151,13 +151,13 @@ class PairViewModel(
         ),
         StatusCallbacks(
             ::refreshReport,
-            ::restart,
+            ::resetToHome,
             ::resetToHome,
         ),
         ReportCallbacks(
             ::exportSession,
-            { updateDataActions { it.copy(deleteConfirmVisible = true) } },
-            { updateDataActions { it.copy(deleteConfirmVisible = false) } },
+            { updateDataActions { it.copy(showDeleteConfirmation = true) } },
+            { updateDataActions { it.copy(showDeleteConfirmation = false) } },
             ::deleteSession,
             ::restart,
         ),
@@ -326,7 +326,7 @@ class PairViewModel(
         mutableState.value = PairAppUiState(
             LoadingUiState(
                 title = "Проверяем способ входа",
-                body = "Загружаем актуальные правила и настройки Pair.",
+                message = "Загружаем актуальные правила и настройки Pair.",
             ),
         )
         // Every path below either shows a screen or returns early after `isCurrent` fails. A reset
@@ -427,7 +427,7 @@ class PairViewModel(
                 journey = selectedJourney,
                 pairCode = pendingPairCode,
                 processingConsent = gateRequired,
-                ageConsent = gateRequired,
+                processingConsentAlreadyAccepted = gateRequired,
                 sensitiveDomainEnabled = authConfig?.sensitiveDomainEnabled ?: true,
                 analyticsConsent = PairAnalytics.isConsentGranted(),
             ),
@@ -642,7 +642,7 @@ class PairViewModel(
         launchOperation { generationAtStart ->
             try {
                 val status = authRepository.acceptances(
-                    ageAndTermsAccepted = screen.ageAndTermsAccepted,
+                    termsAccepted = screen.ageAndTermsAccepted,
                     processingAccepted = screen.processingAccepted,
                     termsVersion = requireNotNull(authConfig?.terms).version,
                     processingVersion = requireNotNull(authConfig?.processing).version,
@@ -739,7 +739,7 @@ class PairViewModel(
             HomeUiState(
                 pairCode = code,
                 canJoinPair = PAIR_CODE.matches(code),
-                errorMessage = if (code.isNotEmpty() && !PAIR_CODE.matches(code)) {
+                pairCodeError = if (code.isNotEmpty() && !PAIR_CODE.matches(code)) {
                     "Нужно ввести все 6 символов"
                 } else {
                     null
@@ -908,7 +908,7 @@ class PairViewModel(
         mutableState.value = PairAppUiState(
             LoadingUiState(
                 title = "Загружаем вопросы",
-                body = "Берём актуальный набор вопросов с Pair.",
+                message = "Берём актуальный набор вопросов с Pair.",
             ),
         )
         try {
@@ -999,12 +999,12 @@ class PairViewModel(
             QuizUiState(
                 question = LikertQuestionUi(
                     id = question.id,
-                    text = question.text,
-                    firstLabel = current.likertLabels.first(),
-                    lastLabel = current.likertLabels.last(),
+                    prompt = question.text,
+                    lowLabel = current.likertLabels.first(),
+                    highLabel = current.likertLabels.last(),
                 ),
                 questionNumber = index + 1,
-                totalQuestions = current.likert.size,
+                questionCount = current.likert.size,
                 selectedScore = answers[question.id],
                 progress = RuntimeProgressUi(
                     completedUnits = answers.size,
@@ -1042,9 +1042,9 @@ class PairViewModel(
         val domains = current.domains.map { domain ->
             DomainDecisionUi(
                 id = domain.id,
-                text = domain.text,
-                distributionSelection = domainDistributions[domain.id],
-                importanceSelection = domainImportances[domain.id],
+                title = domain.text,
+                distribution = domainDistributions[domain.id],
+                importance = domainImportances[domain.id],
             )
         }
         // Option values are label positions starting at 1. Progress treats every Likert question
@@ -1092,7 +1092,7 @@ class PairViewModel(
                 // the completeness check already matched the domain ids.
                 repository.submit(
                     QuestionnaireSubmission(
-                        likert = answers.toMap(),
+                        answers = answers.toMap(),
                         domains = current.domains.associate { domain ->
                             domain.id to DomainAnswer(
                                 distribution = checkNotNull(domainDistributions[domain.id]),
@@ -1190,7 +1190,7 @@ class PairViewModel(
                 mutableState.value = PairAppUiState(
                     individual.copy(
                         title = "Ваш личный результат готов",
-                        body = if (reportState.partnerState == WaitingPartnerState.PartnerUnavailable) {
+                        summary = if (reportState.partnerState == WaitingPartnerState.PartnerUnavailable) {
                             "Личный профиль сохранён; общий отчёт для этой пары уже не сформируется."
                         } else {
                             "Пока партнёр отвечает, можно изучить свой профиль и управлять своими данными."
@@ -1250,7 +1250,7 @@ class PairViewModel(
             // changing `waitingPollIntervalMs`.
             var intervalMs = waitingPollIntervalMs
             while (isActive && foreground && waitingForPartner) {
-                delay(intervalMs.jitteredPollDelay())
+                delay(jitteredPollDelay(intervalMs))
                 try {
                     // A successful poll re-renders the report and picks up any new server
                     // interval. A Ready or unavailable result clears `waitingForPartner` and ends
@@ -1311,8 +1311,8 @@ class PairViewModel(
             ErrorUiState(
                 title = "Сессия больше недоступна",
                 message = "Доступ завершён или сессия уже удалена. Начните новое прохождение.",
-                primaryAction = "На главную",
-                canRetry = false,
+                retryLabel = "На главную",
+                canGoHome = false,
             ),
         )
     }
@@ -1330,7 +1330,7 @@ class PairViewModel(
                 val exported = repository.export()
                 val event = PairUiEvent.SaveExport(
                     fileName = "pair-session-export.json",
-                    json = exported.toJson(),
+                    content = exported.toJson(),
                 )
                 // The event is stored before emitting, so it is still available through
                 // `takePendingExport` if no collector received it.
@@ -1355,7 +1355,7 @@ class PairViewModel(
         updateDataActions {
             it.copy(
                 isDeleting = true,
-                deleteConfirmVisible = true,
+                showDeleteConfirmation = true,
                 errorMessage = null,
             )
         }
@@ -1371,7 +1371,7 @@ class PairViewModel(
                 updateDataActions {
                     it.copy(
                         isDeleting = false,
-                        deleteConfirmVisible = false,
+                        showDeleteConfirmation = false,
                         errorMessage = error.userMessage(),
                     )
                 }

@@ -61,7 +61,7 @@ private fun LegalDocumentDto.toModel(): LegalDocumentInfo? {
     return LegalDocumentInfo(verifiedVersion, verifiedHash, verifiedUrl)
 }
 
-private fun AuthConfigResponseDto.toModel(): AuthConfig {
+internal fun AuthConfigResponseDto.toModel(): AuthConfig {
     // A value of 0 or 3651 throws.
     if (sessionDays !in 1..3650) throw PairApiException.ProtocolFailure(200)
     if (authRequired && !enabled) throw PairApiException.ProtocolFailure(200)
@@ -76,7 +76,7 @@ private fun AuthConfigResponseDto.toModel(): AuthConfig {
         enabled = enabled,
         authRequired = authRequired,
         sessionDays = sessionDays,
-        providers = AuthProviderInfo(phone = providers.phone.enabled, sber = providers.sber.enabled),
+        providers = AuthProviderInfo(phoneEnabled = providers.phone.enabled, sberMetadataAvailable = providers.sber.enabled),
         legalDocumentsReady = legalDocuments.ready,
         terms = terms,
         processing = processing,
@@ -84,7 +84,7 @@ private fun AuthConfigResponseDto.toModel(): AuthConfig {
     )
 }
 
-private fun PhoneStartResponseDto.toModel(): PhoneChallenge {
+internal fun PhoneStartResponseDto.toModel(): PhoneChallenge {
     // Any one failed check rejects the whole challenge. retryAfterSeconds must be 1 to 3600 and
     // phoneHint 1 to 32 characters.
     if (!CHALLENGE_ID.matches(challengeId) || expiresAt.isBlank() ||
@@ -95,8 +95,8 @@ private fun PhoneStartResponseDto.toModel(): PhoneChallenge {
     return PhoneChallenge(challengeId, expiresAt, retryAfterSeconds, phoneHint)
 }
 
-private fun AuthMeResponseDto.toModel(): AuthStatus = AuthStatus(
-    account = account.toSessionInfo(authSession.expiresAt),
+internal fun AuthMeResponseDto.toModel(): AuthStatus = AuthStatus(
+    session = account.toSessionInfo(authSession.expiresAt),
     termsAccepted = acceptances.terms,
     processingAccepted = acceptances.processing,
 )

@@ -22,7 +22,7 @@ class DefaultAuthRepository(
     private val api: PairApiClient = PairApiClient(),
     private val vault: InMemoryAuthVault = InMemoryAuthVault(),
 ) : AuthRepository {
-    override fun currentSession(): AuthSessionInfo = vault.currentSession()
+    override fun currentSession(): AuthSessionInfo? = vault.currentSession()
 
     override suspend fun config(): AuthConfig {
         val config = api.authConfig().toModel()
@@ -74,8 +74,8 @@ class DefaultAuthRepository(
             request = AcceptancesRequestDto(
                 termsAccepted = termsAccepted,
                 processingAccepted = processingAccepted,
-                termsDocumentVersion = termsVersion,
-                processingDocumentVersion = processingVersion,
+                termsVersion = termsVersion,
+                processingVersion = processingVersion,
             ),
         ).let { response ->
             AuthStatus(

@@ -83,7 +83,7 @@ internal fun QuestionnaireSubmission.validate() {
     }
 }
 
-private fun PrivacyResponseDto.toModel(): PrivacyInfo {
+internal fun PrivacyResponseDto.toModel(): PrivacyInfo {
     // Every privacy flag is copied as received; only the consent version and a retention of 1 to
     // 3650 days are checked.
     if (consentVersion.isBlank() || retentionDays !in 1..3650) {
@@ -125,13 +125,13 @@ internal fun StartResponseDto.toSecrets(): SessionSecrets {
         throw PairApiException.ProtocolFailure(200)
     }
     return SessionSecrets(
-        session = SessionInfo(sessionId, sessionRole, code, expiresAt),
+        info = SessionInfo(sessionId, sessionRole, code, expiresAt),
         accessToken = accessToken,
         managementToken = managementToken,
     )
 }
 
-private fun ItemsResponseDto.toModel(): Questionnaire {
+internal fun ItemsResponseDto.toModel(): Questionnaire {
     if (likert.isEmpty() || domains.isEmpty()) {
         throw PairApiException.ProtocolFailure(200)
     }
@@ -162,9 +162,9 @@ private fun ItemsResponseDto.toModel(): Questionnaire {
     )
 }
 
-internal fun DomainAnswer.toDto() = DomainAnswerDto(distribution = distribution, importance = importance)
+internal fun DomainAnswer.toDto() = DomainAnswerDto(dist = distribution, imp = importance)
 
-private fun ReportResponseDto.toModel(): ReportState {
+internal fun ReportResponseDto.toModel(): ReportState {
     // Only an explicit true means waiting; null or false falls through to Ready, which then needs
     // a report, while individual stays optional.
     if (waiting == true) {
@@ -179,7 +179,7 @@ private fun ReportResponseDto.toModel(): ReportState {
             else -> WaitingPartnerState.InviteAvailable
         }
         return ReportState.Waiting(
-            state = inviteState,
+            partnerState = inviteState,
             pairCode = code,
             pollAfterSeconds = (pollAfterSeconds ?: if (partnerJoined == true) 5L else 15L)
                 .coerceIn(5L, 60L),
@@ -192,7 +192,7 @@ private fun ReportResponseDto.toModel(): ReportState {
     )
 }
 
-private fun ExportResponseDto.toModel(): ExportPayload = ExportPayload(
+internal fun ExportResponseDto.toModel(): ExportPayload = ExportPayload(
     schemaVersion = schemaVersion,
     session = session.toModel(),
 )

@@ -15,7 +15,7 @@ import ru.ixnorix.pair.data.model.StartSessionInput
 interface PairRepository {
     suspend fun privacy(): PrivacyInfo
     suspend fun start(input: StartSessionInput): SessionInfo
-    fun currentSession(): SessionInfo
+    fun currentSession(): SessionInfo?
     suspend fun questionnaire(): Questionnaire
     suspend fun submit(submission: QuestionnaireSubmission)
     suspend fun report(): ReportState

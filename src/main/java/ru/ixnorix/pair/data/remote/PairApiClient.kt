@@ -57,10 +57,11 @@ import ru.ixnorix.pair.data.remote.dto.SubmitResponseDto
 
 /**
  * The base URL is checked at construction, so a bad one fails here rather than on the first call;
- * an injected httpClient is closed by close just like the default one.
+ * an injected httpClient is closed by close just like the default one. The default is the setting
+ * `pair.api.url` (a system property), else the production address.
  */
 public class PairApiClient(
-    baseUrl: String = PRODUCTION_BASE_URL,
+    baseUrl: String = System.getProperty("pair.api.url", PRODUCTION_BASE_URL),
     private val httpClient: HttpClient = createHttpClient()
 ) : AutoCloseable {
     private val root = baseUrl.trimEnd('/')

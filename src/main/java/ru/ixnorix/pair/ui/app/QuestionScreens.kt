@@ -144,7 +144,7 @@ fun DomainMapScreen(
 
         PairScreenTitle(
             title = "Теперь — как вы принимаете решения",
-            subtitle = "Кто, по-вашему, должен иметь последнее слово в каждой сфере — и насколько это важно? «Строго вместе» тоже полноценная позиция.",
+            body = "Кто, по-вашему, должен иметь последнее слово в каждой сфере — и насколько это важно? «Строго вместе» тоже полноценная позиция.",
         )
 
         // The completed count comes from state and is not recounted from the domains here. Seven
