@@ -88,8 +88,10 @@ class QuestionnaireApi {
         on("POST", "api/auth/logout") { c, _ -> auth(c); tokens.remove(c.header("X-Pair-Auth")); j("ok" to true) }
         on("POST", "api/start") { c, _ -> start(c) }
         on("GET", "api/items/{}") { c, a ->
-            session(c, a[0])
-            JsonObject(items + ("likert" to jv(items.list("likert").map { j("id" to it.str("id"), "text" to it.str("text")) })))
+            // Without the sensitive consent the sensitive domain is not asked.
+            val s = session(c, a[0])
+            JsonObject(items + ("likert" to jv(items.list("likert").map { j("id" to it.str("id"), "text" to it.str("text")) })) +
+                ("domains" to jv(items.list("domains").filter { s.consentSensitive || it.bool("sensitive") != true })))
         }
         on("POST", "api/submit/{}") { c, a -> submit(session(c, a[0]), c.body) }
         on("GET", "api/report/{}") { c, a -> report(session(c, a[0])) }

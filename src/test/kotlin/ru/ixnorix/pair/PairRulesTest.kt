@@ -5,8 +5,14 @@ import kotlinx.serialization.json.JsonObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
 
-/** The questionnaire's own rules: poll back-off bounds and the report mapping. */
+/**
+ * The questionnaire's own rules: poll back-off bounds and the report mapping. Under Robolectric:
+ * kotlin.random looks for android.os.Build, which only Robolectric can initialise.
+ */
+@RunWith(RobolectricTestRunner::class)
 class PairRulesTest {
     private fun json(text: String) = Json.parseToJsonElement(text) as JsonObject
 
