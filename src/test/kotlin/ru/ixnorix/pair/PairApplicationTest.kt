@@ -7,9 +7,15 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import ru.ixnorix.pair.analytics.PairAnalytics
 
+/**
+ * AppMetrica, once activated, stays bound to that test's Application for the rest of its sandbox:
+ * the extra instrumented package gives this process-start test a sandbox of its own.
+ */
 @RunWith(RobolectricTestRunner::class)
+@Config(instrumentedPackages = ["ru.ixnorix.pair.start"])
 class PairApplicationTest {
     private fun activated(): Boolean =
         PairAnalytics::class.java.getDeclaredField("activated").apply { isAccessible = true }.getBoolean(PairAnalytics)
