@@ -277,9 +277,8 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
      * UI flows that screens observe. start() launches resolveSession(), which picks Entry, Failed or
      * the signed-in path from the api.me() result and any stored invite code. The per-feature flow
      * objects share this view model's scope and read the current pair through pairId(), so they always
-     * follow whichever pair is open. TestFlow, GameFlow and QuizFlow each write their own field of the
-     * shared DecksUi state. switchPair() must clear all of this per-pair state before opening another
-     * pair.
+     * follow whichever pair is open. switchPair() must clear all of this per-pair state before opening
+     * another pair.
      */
     fun start() {
         // Sets Starting again before the check, so a second call to start() also shows the startup
@@ -1356,7 +1355,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
     /*
      * Ends the user's session, deletes the account or deletes the current pair, then sends the UI back
      * to a starting screen. Each action runs in viewModelScope and calls the server through api. It
-     * then clears the cookies, keys in the "pair_app" preferences and the flows the UI observes.
+     * then clears the cookies, keys in the "pair_app_settings" preferences and the flows the UI observes.
      * Offline and server errors go back to the caller as user-facing text.
      */
     /**

@@ -98,7 +98,7 @@ class MapFlow(
       runCatching { api.wordSharing(id, next) }.onFailure {
         _ui.update { s -> s.copy(notice = "Не удалось сохранить выбор. Попробуйте ещё раз.") }
       }
-      // wordsSaving is cleared after success or failure, and the quiet reload then picks up the
+      // busy is cleared after success or failure, and the quiet reload then picks up the
       // saved consent.
       _ui.update { it.copy(busy = false) }
       load(quiet = true)
@@ -117,7 +117,7 @@ class MapFlow(
     }
   }
 
-  // Clearing wordsError lets a notice appear once.
+  // Clearing notice lets a notice appear once.
   fun noticeShown() = _ui.update { it.copy(notice = null) }
 
   fun reset() {

@@ -333,7 +333,7 @@ class TogetherFlow(
 
     /** Убирает показанное сообщение. */
     fun noticeShown() {
-        // Clears only the top-level error, which also holds the promo success note.
+        // Clears only the top-level notice, which also holds the promo success note.
         _ui.update { it.copy(notice = null) }
     }
 
@@ -391,7 +391,7 @@ class TogetherFlow(
                 val untilDate = until?.let { TogetherRules.untilDate(it) }
                 val untilSuffix = untilDate?.let { " до $it" }.orEmpty()
                 val note = "Промокод принят: «Вдвоём» открыта$untilSuffix."
-                // The success note goes into error, the same field failures use, and noticeShown
+                // The success note goes into notice, the same field failures use, and noticeShown
                 // clears it.
                 _ui.update { it.copy(busy = false, access = state, notice = note) }
                 then()

@@ -2,7 +2,7 @@
  * Holds the screen state for a couple's weekly programs in one StateFlow and updates it from
  * network calls launched on the given scope. load fetches the week list, while open, mark and
  * restart send actions through call, which replaces the data with the overview the server returns.
- * busy guards actions and loading guards the list; error holds list failures and message holds
+ * busy guards actions and loading guards the list; error holds list failures and notice holds
  * action failures. Every public method first reads pairId and does nothing when it returns null.
  */
 package ru.ixnorix.pair.app
