@@ -1290,6 +1290,9 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
 
     fun todayHintShown() { _todayHint.value = false }
 
+    /** Подсказку закрыли, не открывая вопрос. */
+    fun dismissTodayHint() { _todayHint.value = false }
+
     // ── Setup ────────────────────────────────────────────────────────────────
 
     /** Загружает состояние пары и переключает на экран настройки. */
