@@ -5,6 +5,10 @@ import android.app.Notification
 import android.app.NotificationManager
 import android.content.Intent
 import android.os.Looper
+import android.webkit.CookieManager
+import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.runBlocking
+import kotlinx.serialization.json.JsonPrimitive
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -12,6 +16,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import ru.ixnorix.pair.app.net.PairAppApi
+import ru.ixnorix.pair.app.net.PairConsentRequest
+import ru.ixnorix.pair.stubs.StubServer
 
 /** Reminders as the system delivers them: alarms fired by AlarmManager and system broadcasts reach ReminderReceiver. */
 @RunWith(RobolectricTestRunner::class)
@@ -39,6 +46,49 @@ class RemindersTest {
         fire("ru.ixnorix.pair.app.REMINDER_DAILY")
         assertEquals(listOf("Новый вопрос дня"), titles())
         assertTrue(alarm("ru.ixnorix.pair.app.REMINDER_DAILY") != null)
+    }
+
+    /** A pair on the stand-in server whose partner answered today and sent a thought; this device is signed in as the other. */
+    private fun pairWithPartnerAhead(): String = runBlocking {
+        StubServer.ensureStarted()
+        val api = PairAppApi()
+        val (me, partner) = System.nanoTime().let { "me$it@pair.test" to "partner$it@pair.test" }
+        suspend fun signIn(email: String) {
+            CookieManager.getInstance().removeAllCookies(null)
+            api.verifyEmailCode(api.startEmailLogin(email).challengeId, StubServer.lastCode(email)!!)
+        }
+        val legal = api.catalog().legalDocuments!!
+        fun consent(gender: String, code: String? = null) = PairConsentRequest(gender, "Аня", ageConfirmed = true, termsAccepted = true,
+            processingAccepted = true, aiDisclosureAccepted = true, termsVersion = legal.terms!!.version!!, termsSha256 = legal.terms!!.sha256!!,
+            processingVersion = legal.personalDataConsent!!.version!!, processingSha256 = legal.personalDataConsent!!.sha256!!,
+            aiDisclosureVersion = legal.aiDisclosure!!.version!!, aiDisclosureSha256 = legal.aiDisclosure!!.sha256!!, pairCode = code)
+        signIn(partner)
+        val pair = api.createPair(consent("female"))
+        signIn(me)
+        api.joinPair(consent("male", pair.pairCode))
+        signIn(partner)
+        val spec = api.dailyToday(pair.pairId).question.answer
+        api.answerToday(pair.pairId, when (spec.type) { "scale" -> JsonPrimitive(3); "choice" -> JsonPrimitive(spec.options.first()); else -> JsonPrimitive("Хорошо") })
+        api.sendThought(pair.pairId)
+        signIn(me)
+        pair.pairId
+    }
+
+    @Test
+    fun checkPostsPartnerAnsweredAndThoughtsOnceAndUpdatesTheWidget() {
+        val pairId = pairWithPartnerAhead()
+        app.getSharedPreferences("pair_app_settings", 0).edit().putString("last_pair_id", pairId).apply()
+        Reminders.write(app, ReminderSettings(quietFrom = (ReminderRules.nowMinute() + 60) % 1440, quietTo = (ReminderRules.nowMinute() + 120) % 1440))
+        val receiver = shadowOf(app).registeredReceivers.first { it.broadcastReceiver is ReminderReceiver }.broadcastReceiver
+        repeat(2) {
+            app.getSystemService(NotificationManager::class.java)!!.cancelAll()
+            fire("ru.ixnorix.pair.app.REMINDER_CHECK")
+            shadowOf(shadowOf(receiver).originalPendingResult).future.get(15, TimeUnit.SECONDS)
+            idle()
+            assertEquals(if (it == 0) listOf("Партнёр ответил", "Партнёр думает о вас") else emptyList(), titles())
+        }
+        val widget = Widgets.read(app)
+        assertEquals(listOf(Widgets.pairToday(), false, true), listOf(widget.day, widget.meAnswered, widget.partnerAnswered))
     }
 
     @Test
