@@ -9,6 +9,7 @@ import androidx.compose.foundation.gestures.detectTapGestures
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.hapticfeedback.HapticFeedback
+import androidx.compose.ui.hapticfeedback.HapticFeedbackType
 import androidx.compose.ui.input.pointer.PointerInputEventHandler
 import androidx.compose.ui.input.pointer.PointerInputScope
 
@@ -48,4 +49,40 @@ private class CheckersTapHandler(
                 setCheckersScreenSelected(selected, -1)
         }
     }
+}
+
+/** The capture chain's square, or -1 outside a chain. */
+internal fun checkersScreenChain(chain: MutableIntState): Int = chain.intValue
+
+internal fun setCheckersScreenSelected(selected: MutableIntState, sq: Int) {
+    selected.intValue = sq
+}
+
+/**
+ * Plays one step as CheckersScreen's play does: a capture that can go on keeps the piece in the
+ * chain; otherwise the captured pieces leave the board and the move passes.
+ */
+internal fun checkersScreenPlay(
+    haptics: HapticFeedback,
+    board: MutableState<List<Int>>,
+    taken: MutableState<List<Int>>,
+    chain: MutableIntState,
+    selected: MutableIntState,
+    toMove: MutableIntState,
+    mv: CheckersRules.Step,
+) {
+    val nb = CheckersRules.apply(board.value, mv)
+    haptics.performHapticFeedback(
+        if (mv.captured >= 0) HapticFeedbackType.LongPress else HapticFeedbackType.TextHandleMove,
+    )
+    if (mv.captured >= 0) {
+        taken.value = taken.value + mv.captured
+        if (CheckersRules.captures(nb, mv.to, taken.value.toSet()).isNotEmpty()) {
+            board.value = nb; selected.intValue = mv.to; chain.intValue = mv.to
+            return
+        }
+    }
+    board.value = CheckersRules.removeTaken(nb, taken.value.toSet())
+    selected.intValue = -1; chain.intValue = -1; taken.value = emptyList()
+    toMove.intValue = 3 - toMove.intValue
 }
