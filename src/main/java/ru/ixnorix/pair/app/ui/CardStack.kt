@@ -39,6 +39,8 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableFloatState
+import androidx.compose.runtime.MutableIntState
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.ProvidableCompositionLocal
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
@@ -301,6 +303,28 @@ internal fun settle(
         scope.launch { drag.animateTo(0f, tween(200)) }
     }
 }
+
+/** settle for the drag handler of the card stack: the new top card goes into [index]. */
+internal fun settleCardStack(
+    drag: Animatable<Float, AnimationVector1D>,
+    scope: CoroutineScope,
+    width: MutableFloatState,
+    n: Int,
+    still: Boolean,
+    at: Int,
+    index: MutableIntState,
+) = settle(drag, scope, width, n, still, at) { index.intValue = it }
+
+/** settle for the deck's drag handler, whose width is a plain MutableState. */
+internal fun settleDeck(
+    drag: Animatable<Float, AnimationVector1D>,
+    at: Int,
+    n: Int,
+    scope: CoroutineScope,
+    width: MutableState<Float>,
+    still: Boolean,
+    onMove: (Int) -> Unit,
+) = settle(drag, scope, mutableFloatStateOf(width.value), n, still, at, onMove)
 
 /** Fill under the art; the dark look fades into it. */
 private val CardBottom = Color(0xFF0A0C1E)

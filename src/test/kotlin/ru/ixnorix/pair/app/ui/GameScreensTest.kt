@@ -100,6 +100,25 @@ class GameScreensTest {
     }
 
     @Test
+    fun durakAttackDefendAndDiscard() {
+        val deal = DurakRules.State(
+            deck = listOf(DurakRules.Card(3, 6), DurakRules.Card(0, 6)), trump = DurakRules.Card(0, 6),
+            hands = listOf(listOf(DurakRules.Card(1, 10), DurakRules.Card(2, 7)), listOf(DurakRules.Card(1, 12), DurakRules.Card(3, 8))),
+            attacker = 0,
+        )
+        show { DurakScreen(pair, {}, {}, preset = deal) }
+        click("10 червей")
+        seen("Передайте телефон")
+        click("Я Боря, показать карты")
+        click("Д червей")
+        click("Я Аня, показать карты")
+        click("Бито")
+        // The defender leads the next round.
+        click("Я Боря, показать карты")
+        seen("Боря: ваш ход")
+    }
+
+    @Test
     fun eruditWordIsPlacedAndScored() {
         show { EruditScreen(pair, {}, {}, preset = EruditRules.State(bag = "ЯЯЯ", racks = listOf("КОТАААА", "БББББББ"))) }
         val cell = { i: Int -> floatArrayOf(0.02f + (i % 11 + 0.5f) * 0.96f / 11, 0.02f + (i / 11 + 0.5f) * 0.96f / 11) }
