@@ -1,6 +1,7 @@
 package ru.ixnorix.pair.app.ui
 
 import android.os.SystemClock
+import android.provider.Settings
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
@@ -13,26 +14,48 @@ import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
+import ru.ixnorix.pair.app.GameSync
+import ru.ixnorix.pair.app.net.PairAppApi
+import ru.ixnorix.pair.app.net.PairConsentRequest
 import ru.ixnorix.pair.app.net.PairState
+import ru.ixnorix.pair.stubs.StubServer
 import ru.ixnorix.pair.ui.theme.app.PairAppTheme
 import ru.ixnorix.pair.ui.theme.app.ThemeMode
 
-/** Each one-phone game screen plays on input: taps through the semantics tree or on its board. */
+/** Each game screen plays on input: taps through the semantics tree or on its board. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
 class GameScreensTest {
     private val pair = PairState(pairId = "p1", displayName = "Аня", partnerDisplayName = "Боря", gender = "female", partnerGender = "male")
     private lateinit var activity: ComponentActivity
+    private var controller: ActivityController<ComponentActivity>? = null
+
+    /**
+     * Stops the screen (and so its polling) and lets the last answers land: a task left queued on
+     * the main looper when the test ends would leave Compose's main dispatcher waiting for good.
+     */
+    @After
+    fun close() {
+        controller?.pause()?.stop()
+        repeat(10) { idle(48); Thread.sleep(20) }
+    }
 
     private fun show(content: @Composable () -> Unit) {
-        activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        controller = Robolectric.buildActivity(ComponentActivity::class.java).setup()
+        activity = controller!!.get()
+        // Animations off, as in the system setting: the sea's endless waves would keep the looper busy.
+        Settings.Global.putFloat(activity.contentResolver, Settings.Global.ANIMATOR_DURATION_SCALE, 0f)
         activity.setContent { PairAppTheme(ThemeMode.DAWN) { content() } }
         idle()
     }
@@ -73,6 +96,53 @@ class GameScreensTest {
         idle()
     }
 
+    /** Idles the UI (and lets network answers land) until [part] is shown. */
+    private fun waitFor(part: String) {
+        repeat(150) { if (texts().any { part in it }) return; idle(100); Thread.sleep(10) }
+        seen(part)
+    }
+
+    /**
+     * Аня and Боря in one pair on the replacement server. The app keeps one cookie store, so one
+     * session is signed in at a time: [signIn] switches between them.
+     */
+    private class OnlinePair {
+        val api = PairAppApi()
+        val pairId: String
+
+        init {
+            StubServer.ensureStarted()
+            signIn(ANYA)
+            val created = runBlocking { api.createPair(consent("Аня", "female", null)) }
+            pairId = created.pairId
+            signIn(BORYA)
+            runBlocking { api.joinPair(consent("Боря", "male", created.pairCode)) }
+        }
+
+        fun signIn(email: String) = runBlocking {
+            api.verifyEmailCode(api.startEmailLogin(email).challengeId, StubServer.lastCode(email)!!)
+        }
+
+        fun sync(kind: String) = GameSync(api, pairId, kind)
+
+        private fun consent(name: String, gender: String, code: String?): PairConsentRequest {
+            val legal = runBlocking { api.catalog() }.legalDocuments!!
+            return PairConsentRequest(
+                gender = gender, displayName = name, ageConfirmed = true, termsAccepted = true,
+                processingAccepted = true, aiDisclosureAccepted = true,
+                termsVersion = legal.terms!!.version!!, termsSha256 = legal.terms.sha256!!,
+                processingVersion = legal.personalDataConsent!!.version!!, processingSha256 = legal.personalDataConsent.sha256!!,
+                aiDisclosureVersion = legal.aiDisclosure!!.version!!, aiDisclosureSha256 = legal.aiDisclosure.sha256!!,
+                pairCode = code,
+            )
+        }
+
+        companion object {
+            const val ANYA = "anya@example.com"
+            const val BORYA = "borya@example.com"
+        }
+    }
+
     @Test
     fun ticTacToeIsWon() {
         show { TicTacToeScreen(pair, {}, {}) }
@@ -101,12 +171,7 @@ class GameScreensTest {
 
     @Test
     fun durakAttackDefendAndDiscard() {
-        val deal = DurakRules.State(
-            deck = listOf(DurakRules.Card(3, 6), DurakRules.Card(0, 6)), trump = DurakRules.Card(0, 6),
-            hands = listOf(listOf(DurakRules.Card(1, 10), DurakRules.Card(2, 7)), listOf(DurakRules.Card(1, 12), DurakRules.Card(3, 8))),
-            attacker = 0,
-        )
-        show { DurakScreen(pair, {}, {}, preset = deal) }
+        show { DurakScreen(pair, {}, {}, preset = DURAK_DEAL) }
         click("10 червей")
         seen("Передайте телефон")
         click("Я Боря, показать карты")
@@ -116,6 +181,87 @@ class GameScreensTest {
         // The defender leads the next round.
         click("Я Боря, показать карты")
         seen("Боря: ваш ход")
+    }
+
+    @Test
+    fun detectiveCaseOpensForBothAndVotesMeet() {
+        val online = OnlinePair().apply { signIn(OnlinePair.ANYA) }
+        show { DetectiveScreen(pair.copy(pairId = online.pairId), online.sync("detective"), {}, {}) }
+        waitFor("Выберите дело")
+        click("Дело о синем конверте")
+        waitFor("Ваши улики")
+        // Боря's phone sees the case and votes.
+        online.signIn(OnlinePair.BORYA)
+        val partner = online.sync("detective")
+        runBlocking { partner.refresh() }
+        assertEquals(1, partner.game.value!!.me)
+        assertEquals("blue", DetectiveRules.fromJson(partner.game.value!!.state)!!.case)
+        runBlocking { partner.update { DetectiveRules.fromJson(it)?.let { s -> DetectiveRules.vote(s, 1, 1) }?.let(DetectiveRules::toJson) } }
+        online.signIn(OnlinePair.ANYA)
+        waitFor("версия: Боря")
+        click("Когда погас свет, в 21:10")
+        waitFor("Верно!")
+    }
+
+    @Test
+    fun minesweeperMineEndsTheGameForBoth() {
+        val online = OnlinePair().apply { signIn(OnlinePair.ANYA) }
+        show { MinesweeperScreen(pair.copy(pairId = online.pairId), online.sync("mines"), {}, {}) }
+        waitFor("Ваш ход")
+        click("Клетка 1-1")
+        waitFor("Ходит Боря")
+        online.signIn(OnlinePair.BORYA)
+        val partner = online.sync("mines")
+        runBlocking { partner.refresh() }
+        val seen = MinesRules.fromJson(partner.game.value!!.state)!!
+        assertTrue(0 in seen.opened[0])
+        runBlocking { partner.update { MinesRules.fromJson(it)?.let { s -> MinesRules.open(s, 1, s.mines[0]) }?.let(MinesRules::toJson) } }
+        online.signIn(OnlinePair.ANYA)
+        waitFor("Мина! Проиграли оба")
+    }
+
+    @Test
+    fun battleshipStartsWhenBothFleetsAreReady() {
+        val online = OnlinePair().apply { signIn(OnlinePair.ANYA) }
+        show { BattleshipScreen(pair.copy(pairId = online.pairId), online.sync("battleship"), {}, {}) }
+        waitFor("Расставьте флот")
+        click("Готов")
+        waitFor("Ждём, когда Боря расставит корабли")
+        online.signIn(OnlinePair.BORYA)
+        val partner = online.sync("battleship")
+        runBlocking {
+            partner.refresh()
+            partner.update { g ->
+                BattleshipRules.fromJson(g)!!.let { s ->
+                    assertEquals(BattleshipRules.FLEET.size, s.fleets[0].size)
+                    BattleshipRules.toJson(s.copy(fleets = listOf(s.fleets[0], BattleshipRules.randomFleet()), ready = listOf(true, true)))
+                }
+            }
+        }
+        online.signIn(OnlinePair.ANYA)
+        waitFor("Ваш выстрел")
+    }
+
+    @Test
+    fun durakOnlineMoveReachesThePartner() {
+        val online = OnlinePair().apply { signIn(OnlinePair.ANYA) }
+        show { DurakOnlineScreen(pair.copy(pairId = online.pairId), online.sync("durak"), {}, {}) }
+        waitFor("Раздать карты")
+        click("Раздать карты")
+        waitFor("колода: 24")
+        // Боря sees the deal and deals again with known cards, Аня leading.
+        online.signIn(OnlinePair.BORYA)
+        val partner = online.sync("durak")
+        runBlocking { partner.refresh() }
+        assertEquals(6, DurakRules.fromJson(partner.game.value!!.state!!).hands[1].size)
+        runBlocking { partner.write(DurakRules.toJson(DURAK_DEAL)) }
+        online.signIn(OnlinePair.ANYA)
+        waitFor("Аня: ваш ход")
+        click("10 червей")
+        waitFor("Боря отбивается")
+        online.signIn(OnlinePair.BORYA)
+        runBlocking { partner.refresh() }
+        assertEquals(DurakRules.Card(1, 10), DurakRules.fromJson(partner.game.value!!.state!!).table.single().attack)
     }
 
     @Test
@@ -145,5 +291,14 @@ class GameScreensTest {
         show { TruthOrDareBottle(BottleLook.CANDLES, pair, {}, {}) }
         click("Правда")
         seen("Готово, крутим снова")
+    }
+
+    private companion object {
+        /** Аня leads; Боря beats the ten of hearts with the queen. */
+        val DURAK_DEAL = DurakRules.State(
+            deck = listOf(DurakRules.Card(3, 6), DurakRules.Card(0, 6)), trump = DurakRules.Card(0, 6),
+            hands = listOf(listOf(DurakRules.Card(1, 10), DurakRules.Card(2, 7)), listOf(DurakRules.Card(1, 12), DurakRules.Card(3, 8))),
+            attacker = 0,
+        )
     }
 }
