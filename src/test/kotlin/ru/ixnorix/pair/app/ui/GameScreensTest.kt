@@ -257,6 +257,7 @@ class GameScreensTest {
         runBlocking { partner.write(DurakRules.toJson(DURAK_DEAL)) }
         online.signIn(OnlinePair.ANYA)
         waitFor("Аня: ваш ход")
+        waitFor("10 червей")
         click("10 червей")
         waitFor("Боря отбивается")
         online.signIn(OnlinePair.BORYA)
