@@ -11,7 +11,7 @@ import kotlinx.coroutines.delay
  * Every 30 s: refreshes the pair while not joined (Today or Profile tab);
  * refreshes daily silently every other tick while joined on Today.
  */
-private suspend fun homePollingLoop(
+internal suspend fun homePollingLoop(
   viewModel: AppViewModel,
   joinedNow: State<Boolean>,
   tabNow: State<Tab>,
