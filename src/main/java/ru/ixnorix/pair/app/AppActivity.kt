@@ -28,8 +28,11 @@ import androidx.activity.viewModels
 import androidx.compose.foundation.background
 import androidx.compose.foundation.gestures.detectTapGestures
 import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyListState
+import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -43,6 +46,7 @@ import androidx.compose.runtime.State
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
@@ -61,6 +65,7 @@ import androidx.lifecycle.repeatOnLifecycle
 import java.util.Calendar
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
+import kotlinx.serialization.json.JsonNull
 import ru.ixnorix.pair.analytics.PairAnalytics
 import ru.ixnorix.pair.app.net.DateIdea
 import ru.ixnorix.pair.app.net.DateInvite
@@ -68,25 +73,80 @@ import ru.ixnorix.pair.app.net.DatesOverview
 import ru.ixnorix.pair.app.net.DeckContent
 import ru.ixnorix.pair.app.net.PairDate
 import ru.ixnorix.pair.app.net.PairState
+import ru.ixnorix.pair.app.ui.ArchiveScreen
 import ru.ixnorix.pair.app.ui.Article
+import ru.ixnorix.pair.app.ui.ArticleScreen
+import ru.ixnorix.pair.app.ui.BattleshipScreen
+import ru.ixnorix.pair.app.ui.BottleLook
+import ru.ixnorix.pair.app.ui.CardGameScreen
+import ru.ixnorix.pair.app.ui.CatalogScreen
+import ru.ixnorix.pair.app.ui.CheckChoice
+import ru.ixnorix.pair.app.ui.CheckersScreen
+import ru.ixnorix.pair.app.ui.ContinueBand
 import ru.ixnorix.pair.app.ui.ContinueDismissals
 import ru.ixnorix.pair.app.ui.ContinueItem
+import ru.ixnorix.pair.app.ui.ContinueRules
+import ru.ixnorix.pair.app.ui.DateCardScreen
+import ru.ixnorix.pair.app.ui.DateConfirmedScreen
+import ru.ixnorix.pair.app.ui.DateInviteScreen
+import ru.ixnorix.pair.app.ui.DateReceivedScreen
 import ru.ixnorix.pair.app.ui.DateTodayCard
+import ru.ixnorix.pair.app.ui.DatesScreen
 import ru.ixnorix.pair.app.ui.DaysChip
 import ru.ixnorix.pair.app.ui.DaysStrip
+import ru.ixnorix.pair.app.ui.DeckScreen
+import ru.ixnorix.pair.app.ui.DeckTile
+import ru.ixnorix.pair.app.ui.DetectiveScreen
+import ru.ixnorix.pair.app.ui.DurakOnlineScreen
+import ru.ixnorix.pair.app.ui.DurakScreen
 import ru.ixnorix.pair.app.ui.EVENING_DECKS
+import ru.ixnorix.pair.app.ui.EruditScreen
+import ru.ixnorix.pair.app.ui.FavoritesScreen
+import ru.ixnorix.pair.app.ui.HangmanScreen
+import ru.ixnorix.pair.app.ui.HomeTabBar
+import ru.ixnorix.pair.app.ui.InviteScreen
+import ru.ixnorix.pair.app.ui.LibraryBlock
+import ru.ixnorix.pair.app.ui.LibraryScreen
 import ru.ixnorix.pair.app.ui.LinkButton
 import ru.ixnorix.pair.app.ui.LocalQuickExit
+import ru.ixnorix.pair.app.ui.MapActions
+import ru.ixnorix.pair.app.ui.MapScreen
+import ru.ixnorix.pair.app.ui.MinesweeperScreen
+import ru.ixnorix.pair.app.ui.MoodSheet
 import ru.ixnorix.pair.app.ui.MoodTodayCard
+import ru.ixnorix.pair.app.ui.MosaicActions
 import ru.ixnorix.pair.app.ui.NeutralScreen
+import ru.ixnorix.pair.app.ui.NotificationsScreen
+import ru.ixnorix.pair.app.ui.OnePhoneGameScreen
 import ru.ixnorix.pair.app.ui.PairBackground
+import ru.ixnorix.pair.app.ui.PairDatesScreen
 import ru.ixnorix.pair.app.ui.PartnerNudge
+import ru.ixnorix.pair.app.ui.PaywallScreen
+import ru.ixnorix.pair.app.ui.PhotoScreen
+import ru.ixnorix.pair.app.ui.ProfileScreen
+import ru.ixnorix.pair.app.ui.QuestionActions
+import ru.ixnorix.pair.app.ui.QuestionScreen
 import ru.ixnorix.pair.app.ui.QuizActions
+import ru.ixnorix.pair.app.ui.QuizScreen
+import ru.ixnorix.pair.app.ui.SafetyQuestionScreen
 import ru.ixnorix.pair.app.ui.SetupActions
 import ru.ixnorix.pair.app.ui.SetupScreen
 import ru.ixnorix.pair.app.ui.TalkActions
+import ru.ixnorix.pair.app.ui.TalkScreen
+import ru.ixnorix.pair.app.ui.TenderDiceScreen
+import ru.ixnorix.pair.app.ui.TestActions
+import ru.ixnorix.pair.app.ui.TestScreen
+import ru.ixnorix.pair.app.ui.ThinkScreen
+import ru.ixnorix.pair.app.ui.TicTacToeScreen
 import ru.ixnorix.pair.app.ui.TimeField
+import ru.ixnorix.pair.app.ui.TodayActions
 import ru.ixnorix.pair.app.ui.TodayHintBubble
+import ru.ixnorix.pair.app.ui.TodayScreen
+import ru.ixnorix.pair.app.ui.TogetherScreen
+import ru.ixnorix.pair.app.ui.TruthOrDareBottle
+import ru.ixnorix.pair.app.ui.WeScreen
+import ru.ixnorix.pair.app.ui.WeekScreen
+import ru.ixnorix.pair.app.ui.coverRes
 import ru.ixnorix.pair.app.ui.partnerName
 import ru.ixnorix.pair.app.ui.weekMarks
 import ru.ixnorix.pair.ui.theme.app.PairAppTheme
@@ -2390,3 +2450,455 @@ private fun <T> homeLambda52(state: MutableState<T>, value: T) { state.value = v
 private fun <T> homeLambda55(state: MutableState<T>, value: T) { state.value = value }
 private fun <T> homeLambda90(state: MutableState<T>, value: T) { state.value = value }
 private fun <T> homeLambda116(state: MutableState<T>, value: T) { state.value = value }
+
+/*
+ * Home: the pair's four tabs (Сегодня, Вместе, Мы, Профиль) with the overlay drawn over them. The
+ * overlay, the overlay to return to, the one waiting for the safety question and the keys the
+ * openers above remember are Home's own state; every tap goes through those openers and handlers
+ * or straight to the view model. While Home shows, HomePolling runs and each resume refreshes the
+ * day, dates, mood and a pending order.
+ */
+@Composable
+internal fun Home(
+    model: AppViewModel,
+    screen: AppScreen.Home,
+    onSafety: () -> Unit,
+    soon: () -> Unit,
+    onNeutral: () -> Unit,
+    onSecure: (Boolean) -> Unit,
+) {
+    val pair = screen.pair
+    val context = LocalContext.current
+    val scope = rememberCoroutineScope()
+    val clipboard = LocalClipboardManager.current
+    val lifecycle = LocalLifecycleOwner.current.lifecycle
+    val tab by model.tab.collectAsStateWithLifecycle()
+    val daily = model.daily.collectAsStateWithLifecycle()
+    val decks = model.decks.collectAsStateWithLifecycle()
+    val personal = model.personal.collectAsStateWithLifecycle()
+    val safety = model.safetyAnswered.collectAsStateWithLifecycle()
+    val settings = model.settings.collectAsStateWithLifecycle()
+    val reminders = model.reminders.collectAsStateWithLifecycle()
+    val together = model.together.ui.collectAsStateWithLifecycle()
+    val weeks = model.weeks.ui.collectAsStateWithLifecycle()
+    val dates = model.dates.ui.collectAsStateWithLifecycle()
+    val mood = model.mood.ui.collectAsStateWithLifecycle()
+    val map = model.map.ui.collectAsStateWithLifecycle()
+    val season by model.season.ui.collectAsStateWithLifecycle()
+    val memory by model.memory.collectAsStateWithLifecycle()
+    val pairSince by model.pairSince.collectAsStateWithLifecycle()
+    val myPairs by model.myPairs.collectAsStateWithLifecycle()
+    val photos by model.photos.collectAsStateWithLifecycle()
+    val todayHint by model.todayHint.collectAsStateWithLifecycle()
+    val joinedNotice by model.joinedNotice.collectAsStateWithLifecycle()
+    val showInvite by model.showInvite.collectAsStateWithLifecycle()
+    val openRequest by model.openRequest.collectAsStateWithLifecycle()
+    val askSafety by model.askSafety.collectAsStateWithLifecycle()
+    val deckRequest by model.deckRequest.collectAsStateWithLifecycle()
+
+    val overlay = rememberSaveable { mutableStateOf(Overlay.NONE) }
+    val pendingOverlay = rememberSaveable { mutableStateOf(Overlay.NONE) }
+    val backOverlay = rememberSaveable { mutableStateOf(Overlay.NONE) }
+    val mapReturn = rememberSaveable { mutableStateOf(Overlay.NONE) }
+    val datesReturn = rememberSaveable { mutableStateOf(Overlay.NONE) }
+    val pendingKey = rememberSaveable { mutableStateOf<String?>(null) }
+    val talkThread = rememberSaveable { mutableStateOf<String?>(null) }
+    val dateIdeaId = rememberSaveable { mutableStateOf<String?>(null) }
+    val dateInviteId = rememberSaveable { mutableStateOf<String?>(null) }
+    val receivedInvite = rememberSaveable { mutableStateOf(false) }
+    val showFavorites = rememberSaveable { mutableStateOf(false) }
+    val libraryOpen = rememberSaveable { mutableStateOf(false) }
+    val moodOpen = rememberSaveable { mutableStateOf(false) }
+    val openedArticle = remember { mutableStateOf<Article?>(null) }
+    val addingDate = remember { mutableStateOf(false) }
+    val addingCustom = remember { mutableStateOf(false) }
+    val editing = remember { mutableStateOf<PairDate?>(null) }
+    val moodLoaded = remember { mutableStateOf(false) }
+    val chipOpen = remember { createChipOpenState() }
+    val dismissals = remember { ContinueDismissals(context) }
+    val dismissed = remember { mutableStateOf(dismissals.read()) }
+    val list = rememberLazyListState()
+
+    DisposableEffect(Unit) { onSecure(true); HomeSecureDisposable(onSecure) }
+    DisposableEffect(lifecycle) { homeLambda175_0(lifecycle, model, personal, this) }
+    HomePolling(model, tab, pair.partnerJoined)
+    LaunchedEffect(pair.pairId) { model.loadDecks(); model.weeks.load(); model.dates.load(); model.season.load() }
+    LaunchedEffect(dates.value.data) { dates.value.data?.let { model.widgetStart(it); model.schedulePairDates(it) } }
+    LaunchedEffect(dates.value.confirmedInvite) {
+        dates.value.confirmedInvite?.let { setDateInviteId(dateInviteId, it.id); setOverlay(overlay, Overlay.DATE_CONFIRMED) }
+    }
+    LaunchedEffect(askSafety) { if (askSafety) { setOverlay(overlay, Overlay.SAFETY_B1); model.safetyAsked() } }
+    LaunchedEffect(showInvite) { if (showInvite) { setOverlay(overlay, Overlay.INVITE); model.inviteShown() } }
+    LaunchedEffect(deckRequest) {
+        deckRequest?.let { openDeckFromMenu(model, pendingKey, overlay, context, personal, safety, pendingOverlay, decks, backOverlay, together, it) }
+        if (deckRequest != null) model.requestDeck(null)
+    }
+    LaunchedEffect(openRequest) {
+        when (openRequest) {
+            "question" -> HomeSelectTodayTab(model, scope, list, daily, overlay)
+            "today" -> goToToday(model)
+            "pair_dates" -> openPairDatesFromTile(model, overlay, context, personal, safety, pendingOverlay)
+        }
+        if (openRequest != null) model.requestOpen(null)
+    }
+    // Сообщения потоков - коротким тостом, после чего поток забывает их.
+    val notices = listOf(daily.value.notice to model::noticeShown, together.value.notice to model.together::noticeShown,
+        dates.value.notice to model.dates::noticeShown, map.value.notice to model.map::noticeShown)
+    notices.forEach { (text, shown) ->
+        LaunchedEffect(text) { if (text != null) { Toast.makeText(context, text, Toast.LENGTH_SHORT).show(); shown() } }
+    }
+
+    val openMapNow = { openMapFromTile(pair, model, {}, personal, backOverlay, overlay, safety, context, pendingOverlay) }
+    val openInviteNow = { openInviteFromMenu(overlay, context, personal, safety, pendingOverlay) }
+    val openArchive = { model.loadArchive(); setReturnOverlay(backOverlay, overlay.value); setOverlay(overlay, Overlay.ARCHIVE) }
+    val openMood = { refreshMoodFromTile(model, moodLoaded, personal); moodOpen.value = true }
+    val unlocked = TogetherRules.open(together.value.access)
+    val actions = TodayActions(
+        onOpenQuestion = { openQuestionFromMenu(overlay) },
+        onThink = { openThinkFromMenu(overlay) },
+        onThoughtsSeen = model::markThoughtsSeen,
+        onInvite = { openInviteFromTile(overlay, context, personal, safety, pendingOverlay) },
+        onDeck = { openDeckFromMenu(model, pendingKey, overlay, context, personal, safety, pendingOverlay, decks, backOverlay, together, it) },
+        onAllDecks = { openCatalog(model, overlay) },
+        onRetry = { model.refreshDaily() },
+        onSoon = soon,
+        onEnterCode = model::enterPartnerCode,
+        onTogether = { HomeOpenPaywallAfterLoad(model, backOverlay, overlay) },
+        onTest = { openTestFromTile(pair, openMapNow, model, personal, backOverlay, overlay, safety, context, pendingOverlay) },
+        onContinueTest = { retakeTestFromTile(pair, openMapNow, model, personal, backOverlay, overlay, safety, context, pendingOverlay) },
+        onMap = openMapNow,
+        onShade = { openMapDetailsFromTile(pair, model, {}, personal, backOverlay, overlay, safety, context, pendingOverlay) },
+        onBuyMap = { buyMapFromCatalog(model, backOverlay, overlay) },
+        onAskPartner = { askPartnerToPayForMap(context) },
+        onPlayWho = { openGameFromTile(pendingKey, model, overlay, context, personal, safety, pendingOverlay) },
+        onTenderDice = { openTenderDice(overlay) }, onTicTacToe = { openTicTacToe(overlay) }, onHangman = { openHangman(overlay) },
+        onCheckers = { openCheckers(overlay) }, onDurak = { openDurak(overlay) }, onErudit = { openErudit(overlay) },
+        onBattleship = { openBattleship(overlay) }, onTruthOrDare = { openTruth(overlay) }, onMines = { openMines(overlay) },
+        onDetective = { openDetective(overlay) },
+    )
+    val mosaic = MosaicActions(
+        onDeck = { openForMeDeckFromHeader(model, pendingKey, overlay, context, personal, safety, pendingOverlay, decks, backOverlay, together) },
+        onGame = { openGameFromCatalog(pendingKey, model, overlay, context, personal, safety, pendingOverlay) },
+        onQuiz = { openQuizFromTile(model, overlay, context, personal, safety, pendingOverlay) },
+        onOnePhone = { openLightDeck(model, pendingKey, overlay, context, personal, safety, pendingOverlay, decks, backOverlay, together) },
+        onDateIdea = { openDateIdeaFromTile(dates.value.data, model, overlay, backOverlay, datesReturn, dateIdeaId, context, personal, safety, pendingOverlay, it.ifEmpty { null }) },
+        onPairDates = { openPairDatesFromMoodCard(model, overlay, context, personal, safety, pendingOverlay) },
+        onMood = openMood,
+        onThink = { openThinkFromTile(overlay) },
+        onInvite = openInviteNow,
+        onMap = { openMapOrTest(pair, model, {}, personal, backOverlay, overlay, safety, context, pendingOverlay) },
+        onTalk = { openTalkFromTile(model, talkThread, overlay, personal, safety, mapReturn, context, pendingOverlay) },
+    )
+
+    BackHandler(tab != Tab.TODAY && overlay.value == Overlay.NONE) { goToToday(model) }
+    Box(Modifier.fillMaxSize()) {
+        Column(Modifier.fillMaxSize()) {
+            Box(Modifier.weight(1f)) {
+                when (tab) {
+                    Tab.TODAY -> TodayScreen(
+                        pair, daily.value, list, actions, mosaic,
+                        decks.value.catalog?.categories?.flatMap { it.decks }?.map { DeckTile(it.id, coverRes(it.cover), it.title, it.cards, it.level, it.open) } ?: EVENING_DECKS,
+                        unlocked, onSafety,
+                        top = {
+                            joinedNotice?.let { (name, _) ->
+                                Box(Modifier.padding(horizontal = 16.dp, vertical = 4.dp)) {
+                                    CheckChoice("$name теперь с вами", "Ответы, игры и карта пары открыты вдвоём.", destructive = false, enabled = true, onTap = model::joinedSeen)
+                                }
+                            }
+                            if (todayHint) TodayHintSlot(pair, model, overlay, daily)
+                            val start = dates.value.data?.dates?.firstOrNull { it.kind == "start" }
+                            if (start != null) DaysChipContent(start, Calendar.getInstance(), chipOpen, settings, daily)
+                            else Box(Modifier.padding(horizontal = 16.dp, vertical = 4.dp)) {
+                                CheckChoice("С какого дня вы вместе?", "Укажите дату - появятся дни вместе и годовщины.", destructive = false, enabled = true) {
+                                    openPairDatesFromDateCard(model, overlay, context, personal, safety, pendingOverlay)
+                                }
+                            }
+                            MoodTodaySlot(pair, moodLoaded, model, personal, mood)
+                            dates.value.data?.let { DateTodaySlot(pair, it, dateInviteId, dateIdeaId, overlay) }
+                        },
+                        bottom = {
+                            ContinueBand(
+                                ContinueRules.items(decks.value.catalog, dismissed.value),
+                                onOpen = { openDeckFromContinue(model, pendingKey, overlay, context, personal, safety, pendingOverlay, decks, backOverlay, together, it.key) },
+                                onDismiss = { dismissContinueItem(dismissals, dismissed, it) },
+                            )
+                            LibraryBlock(onOpen = { HomeArticleChosen(openedArticle, libraryOpen, overlay, it) }, onAll = { HomeLibraryOpened(libraryOpen, overlay) })
+                        },
+                    )
+                    Tab.TOGETHER -> TogetherScreen(
+                        pair, together.value.access, weeks.value, dates.value, onSafety,
+                        onPaywall = { HomeOpenPaywallFromMenu(model, overlay, backOverlay) },
+                        onCatalog = { HomeLoadDecks(model); setOverlay(overlay, Overlay.CATALOG) },
+                        onWeek = { HomeOpenWeekFromMenu(pendingKey, model, weeks, overlay, backOverlay, context, personal, safety, pendingOverlay, it) },
+                        onDates = { HomeOpenDatesFromMenu(model, overlay, context, personal, safety, pendingOverlay) },
+                        onDateIdea = { HomeOpenDateIdeaFromMenu(dates.value.data, model, overlay, backOverlay, datesReturn, dateIdeaId, context, personal, safety, pendingOverlay, it) },
+                        onPairDates = { HomeOpenPairDatesFromMenu(model, overlay, context, personal, safety, pendingOverlay) },
+                        onQuiz = { HomeOpenQuizFromMenu(model, overlay, context, personal, safety, pendingOverlay) },
+                        onTalk = { HomeOpenTalkFromMenu(model, overlay, mapReturn, personal, safety, talkThread, context, pendingOverlay) },
+                        onLibrary = { HomeLibraryOpened(libraryOpen, overlay) },
+                    )
+                    Tab.WE -> WeScreen(pair, pairSince, memory, season, mood.value, onSafety, openArchive, openMood,
+                        onMap = { HomeOpenTestOrMap(pair, model, {}, personal, backOverlay, overlay, safety, context, pendingOverlay) })
+                    Tab.PROFILE -> ProfileScreen(
+                        pair, settings.value, personal.value, myPairs, together.value.access, onSafety, onNeutral,
+                        onSwitchPair = model::switchPair, onRename = model::rename, onPhoto = { HomeOpenPhoto(overlay) },
+                        onNotifications = { HomeOpenNotifications(overlay) }, onTheme = model::setTheme, onDaysStrip = model::setDaysStrip,
+                        onRings = model::setRingsAnimated, onPersonal = model::setPersonal,
+                        onPaywall = { openPaywall(model, overlay, backOverlay) }, onOffer = { openUrl(context, model.offerUrl()) },
+                        onSignOut = model::signOut, onDeleteAccount = { HomeDeleteAccount(model, context) }, onDeletePair = { HomeDeletePair(model, context) },
+                    )
+                }
+            }
+            HomeTabBar(tab) { if (it == Tab.TODAY && tab == Tab.TODAY) HomeSelectTodayTab(model, scope, list, daily, overlay) else model.selectTab(it) }
+        }
+        if (showFavorites.value) Box(Modifier.fillMaxSize().background(MaterialTheme.colorScheme.background)) {
+            BackHandler { showFavorites.value = false }
+            FavoritesScreen(decks.value, onDeck = { openDeckFromCatalog(model, pendingKey, overlay, context, personal, safety, pendingOverlay, decks, backOverlay, together, it) },
+                onClose = { showFavorites.value = false }, onSafety = onSafety)
+        }
+        if (moodOpen.value) {
+            BackHandler { HomeMoodShown(model, moodOpen) }
+            MoodSheet(mood.value, pair, onSave = { s, word, share -> HomeMoodSave(model, moodOpen, s, word, share) }, onRemove = { HomeMoodRemove(model, moodOpen) },
+                onPaywall = { HomeMoodPaywall(moodOpen, model, overlay, backOverlay) }, onClose = { HomeMoodShown(model, moodOpen) },
+                onSafety = { HomeInvokeAndHide(onSafety, moodOpen) })
+        }
+        if (overlay.value != Overlay.NONE) Box(Modifier.fillMaxSize().background(MaterialTheme.colorScheme.background)) {
+            BackHandler { setOverlay(overlay, Overlay.NONE) }
+            HomeOverlay(
+                model, pair, overlay, onSafety, soon, context, clipboard, daily, decks, personal, safety, reminders, together, dates, map,
+                pendingOverlay, backOverlay, mapReturn, datesReturn, pendingKey, talkThread, dateIdeaId, dateInviteId, receivedInvite,
+                showFavorites, libraryOpen, openedArticle, addingDate, addingCustom, editing, photos.me, openInviteNow, openArchive,
+            )
+        }
+    }
+}
+
+/** Окно поверх вкладок: по одному экрану на каждое значение Overlay. */
+@Composable
+private fun HomeOverlay(
+    model: AppViewModel, pair: PairState, overlay: MutableState<Overlay>, onSafety: () -> Unit, soon: () -> Unit,
+    context: Context, clipboard: androidx.compose.ui.platform.ClipboardManager,
+    daily: State<DailyUi>, decks: State<DecksUi>, personal: State<Boolean>, safety: State<Boolean>,
+    reminders: State<ReminderSettings>, together: State<TogetherUi>, dates: State<DatesUi>, map: State<MapUi>,
+    pendingOverlay: MutableState<Overlay>, backOverlay: MutableState<Overlay>, mapReturn: MutableState<Overlay>,
+    datesReturn: MutableState<Overlay>, pendingKey: MutableState<String?>, talkThread: MutableState<String?>,
+    dateIdeaId: MutableState<String?>, dateInviteId: MutableState<String?>, receivedInvite: MutableState<Boolean>,
+    showFavorites: MutableState<Boolean>, libraryOpen: MutableState<Boolean>, openedArticle: MutableState<Article?>,
+    addingDate: MutableState<Boolean>, addingCustom: MutableState<Boolean>, editing: MutableState<PairDate?>,
+    myPhoto: ByteArray?, openInviteNow: () -> Unit, openArchive: () -> Unit,
+) {
+    val close = { HomeCloseOverlay(overlay) }
+    val datesUi = dates.value
+    val invites = datesUi.data?.let { d -> listOfNotNull(d.incoming, d.outgoing) + d.upcoming }.orEmpty()
+    when (val shown = overlay.value) {
+        Overlay.NONE -> {}
+        Overlay.QUESTION -> {
+            val me = daily.value.day?.me?.reaction
+            QuestionScreen(daily.value, pair, QuestionActions(
+                onSoon = soon, onDraft = model::saveDraft, onInvite = openInviteNow,
+                onClose = { model.clearDailyError(); close() }, onSafety = onSafety, onAnswer = model::answer,
+                onReact = { model.react(it, me?.note) }, onNote = { model.react(me?.reaction, it) }, onArchive = openArchive,
+            ))
+        }
+        Overlay.ARCHIVE -> ArchiveScreen(daily.value, pair, { returnToBackOverlay(backOverlay, overlay) }, onSafety)
+        Overlay.THINK -> ThinkScreen(daily.value, pair, { HomeSendThought(model, overlay) }, model::setThoughtsMuted, close, onSafety)
+        Overlay.INVITE -> InviteScreen(
+            pair,
+            onShare = {
+                val code = pair.pairCode.orEmpty()
+                val text = "Приглашаю в «Пару» - приложение для нас двоих: вопрос дня, игры и свидания. " +
+                    "Ссылка: https://app.couples.example/app/join#join=$code · код пары $code"
+                runCatching {
+                    context.startActivity(Intent.createChooser(Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, text), "Пригласить партнёра"))
+                }
+                Reminders.scheduleInvite(context)
+                PairAnalytics.report("onb_invite_share")
+            },
+            onCopy = {
+                clipboard.setText(AnnotatedString(pair.pairCode.orEmpty()))
+                Toast.makeText(context, "Скопировано", Toast.LENGTH_SHORT).show()
+            },
+            onPaywall = { openPaywall(model, overlay, backOverlay) }, onClose = close, onSafety = onSafety,
+        )
+        Overlay.SAFETY_B1 -> SafetyQuestionScreen(
+            onAnswer = { homeLambda216_0(model, datesUi.data, onSafety, overlay, pendingOverlay, pair, {}, personal, backOverlay, safety, context, talkThread, pendingKey, it) },
+            onClose = { setPendingOverlay(pendingOverlay, Overlay.NONE); close() }, onSafety = onSafety,
+        )
+        Overlay.NOTIFICATIONS -> NotificationsScreen(
+            reminders.value, daily.value.day?.thoughts?.muted == true, { homeLambda222_0(context, reminders, model, it) },
+            { model.updateReminders(reminders.value.copy(partnerAnswered = it)) }, model::setThoughtsMuted, close, onSafety,
+        )
+        Overlay.CATALOG -> CatalogScreen(
+            decks.value, TogetherRules.open(together.value.access),
+            onDeck = { openDeckFromCatalog(model, pendingKey, overlay, context, personal, safety, pendingOverlay, decks, backOverlay, together, it) },
+            onFavorites = { model.loadFavorites(); homeLambda208_0({}, showFavorites, overlay, "★ Избранное") },
+            onBuyMap = { buyMapFromCatalog(model, backOverlay, overlay) }, onRetry = { HomeLoadDecks(model) },
+            onClose = { dismissSheet(overlay) }, onSafety = onSafety,
+        )
+        Overlay.DECK, Overlay.ONE_PHONE -> DeckScreen(
+            decks.value, model::moveCard, model::toggleFavorite,
+            onRetry = { model.deckErrorShown(); (decks.value.deck?.id ?: pendingKey.value)?.let { model.openDeck(it) } },
+            onClose = { if (shown == Overlay.DECK) closeDeckSheet(model, showFavorites, backOverlay, overlay) else closeCardsDeck(model, showFavorites, backOverlay, overlay) },
+            onSafety = onSafety,
+        )
+        Overlay.GAME -> {
+            val game by model.game.ui.collectAsStateWithLifecycle()
+            if (game.deck in GameFlow.ONE_PHONE_GAMES) {
+                OnePhoneGameScreen(game, { dismissGame(overlay) }, onSafety, { reloadGame(model) }, { openGamePaywall(model, backOverlay, overlay) })
+            } else {
+                CardGameScreen(game, model.game::move, { reloadGame(model) }, { openGamePackPaywall(model, backOverlay, overlay) }, { dismissGame(overlay) }, onSafety)
+            }
+        }
+        Overlay.PAYWALL -> PaywallScreen(
+            together.value,
+            onCheckout = { onStartCheckout(model, it) },
+            onPay = { email -> onPay(model, { url -> openUrl(context, url) }, email) },
+            onTrial = { onStartTrial(model) }, onPromo = { onApplyPromo(model, it) },
+            onCheckOrder = { model.together.checkOrder() }, onTestComplete = null, onOpenUrl = { openUrl(context, it) },
+            onCloseCheckout = { closeCheckout(model, backOverlay, overlay) }, onCatalog = { checkoutToCatalog(model, overlay) },
+            onProfile = { checkoutToProfile(model, overlay) }, onClose = { returnToBackOverlay(backOverlay, overlay) }, onSafety = onSafety,
+        )
+        Overlay.TEST -> {
+            val test by model.test.ui.collectAsStateWithLifecycle()
+            val t = model.test
+            TestScreen(test, TestActions(
+                onClose = close, onSafety = onSafety, onSoon = soon, onConsent = t::setConsent, onOpenDocument = { openUrl(context, it) },
+                onStart = { t.start() }, onSkipSphere = { t.start(skipSphere = true) }, onWithdrawSphere = t::withdrawSphere,
+                onRefresh = { t.load() }, onAnswer = { id, v -> t.answer(id, v ?: JsonNull) }, onNext = t::next,
+                onBack = { if (!t.back()) close() }, onPause = { saveAnswersAndPause(model, context, overlay) }, onExpand = t::expandDecision,
+                onCheckSafe = t::checkSafe, onCheckUnsure = t::checkUnsure, onCheckNo = t::checkNo, onKeepPrivate = t::keepPrivate,
+                onResolve = t::resolveConflict,
+            ))
+        }
+        Overlay.MAP, Overlay.SHADE -> {
+            val m = model.map
+            BackHandler { homeLambda225_0(model, map, overlay) }
+            MapScreen(map.value, pair, shown == Overlay.SHADE, MapActions(
+                onClose = { homeLambda225_0(model, map, overlay) }, onSafety = onSafety, onSoon = soon, onTab = m::setTab,
+                onNumbers = m::toggleNumbers, onToggle = m::toggle, onOwn = m::showOwn, onDomain = { m.openDomain(it) },
+                onWords = m::toggleWords, onResume = m::resumeSharing, onInvite = openInviteNow, onRefresh = { m.load() },
+                onTalk = { openTalk(model, overlay, mapReturn, personal, safety, talkThread, context, pendingOverlay, it) },
+                onBuyMap = { homeLambda162_0(model, backOverlay, overlay, it) },
+            ))
+        }
+        Overlay.TALK -> {
+            val talk by model.talk.ui.collectAsStateWithLifecycle()
+            val t = model.talk
+            val actions = TalkActions(
+                onClose = { setOverlay(overlay, mapReturn.value) }, onSafety = onSafety, onRetry = { t.open(talkThread.value) },
+                onCheckSafe = t::checkSafe, onCheckUnsure = t::checkUnsure, onCheckNo = t::checkNo, onKeepPrivate = t::keepPrivate,
+                onChoose = t::choose, onNext = t::next, onBack = { if (!t.back()) setOverlay(overlay, mapReturn.value) }, onPause = t::pause,
+                onTopics = t::topics, onMap = { openMapFromTile(pair, model, {}, personal, backOverlay, overlay, safety, context, pendingOverlay) },
+            )
+            BackHandler { talkBack(actions) }
+            TalkScreen(talk, actions)
+        }
+        Overlay.QUIZ -> {
+            val quiz by model.quiz.ui.collectAsStateWithLifecycle()
+            val q = model.quiz
+            val actions = QuizActions(close, onSafety, { q.open() }, q::choose, q::next, { if (!q.back()) close() }, soon)
+            BackHandler { quizBack(actions) }
+            QuizScreen(quiz, pair, actions)
+        }
+        Overlay.DATES -> DatesScreen(
+            datesUi,
+            onIdea = { HomeOpenDateIdeaFromMenu(datesUi.data, model, overlay, backOverlay, datesReturn, dateIdeaId, context, personal, safety, pendingOverlay, it) },
+            onFavorite = { homeLambda235_0(model, it) }, onInvite = { openDateInvite(dateInviteId, dateIdeaId, overlay, it) },
+            onPairDates = { HomeOpenPairDatesAgain(model, overlay, context, personal, safety, pendingOverlay) },
+            onPaywall = { openDatesPaywall(model, backOverlay, overlay) }, onRetry = { model.dates.load() },
+            onBack = { homeLambda233_0(model, dates, overlay) }, onSafety = onSafety,
+        )
+        Overlay.DATE_CARD -> DateCardScreen(
+            datesUi, dateIdeaId.value,
+            onInvite = { homeLambda236_0(pair, receivedInvite, overlay, context, personal, safety, pendingOverlay) },
+            onFavorite = { model.dates.favorite(it) }, onPaywall = { openPaywall(model, overlay, backOverlay) },
+            onBack = { homeLambda234_0(datesReturn, overlay) }, onSafety = onSafety,
+        )
+        Overlay.DATE_INVITE -> DateInviteScreen(
+            datesUi, dateIdeaId.value, pair, receivedInvite.value, { minutes, picked -> pickTime(context, minutes, picked) },
+            { idea, at, note -> datesUi.data?.let { homeLambda243_0(it, model, idea, receivedInvite, context, pair, overlay, at, note) } },
+            { homeLambda238_0(receivedInvite, overlay) }, onSafety,
+        )
+        Overlay.DATE_RECEIVED -> DateReceivedScreen(
+            datesUi, dateInviteId.value, pair, { acceptInvite(model, it) }, { postponeInvite(model, it, overlay) },
+            { (invites.firstOrNull { it.id == dateInviteId.value } ?: datesUi.data?.incoming)?.let { openInviteIdea(it, dateIdeaId, receivedInvite, overlay) } },
+            { dismissInviteSheet(overlay) }, onSafety,
+        )
+        Overlay.DATE_CONFIRMED -> {
+            val id = datesUi.confirmedInvite?.id ?: dateInviteId.value
+            val reminderOn = remember(id) { mutableStateOf(id?.let(model::dateReminder) ?: true) }
+            DateConfirmedScreen(
+                datesUi, dateInviteId.value, pair, isReminderOn(reminderOn), { invite, on -> toggleDateReminder(model, invite, reminderOn, on) },
+                { invite, idea -> if (idea != null) onAddInviteToCalendar(invite, idea, context) else addToCalendar(context, invite, null) },
+                { dismissConfirmation(model, overlay) }, onSafety,
+            )
+        }
+        Overlay.PAIR_DATES -> PairDatesScreen(
+            datesUi, pair, addingCustom.value, editing.value,
+            onAddStart = { startAddingDate(addingDate); pickDate(context, Calendar.getInstance()) { addStartDate(model, addingDate, it) } },
+            onAddCustom = { startAddingCustomDate(addingCustom) }, onCancelCustom = { cancelAddingCustomDate(addingCustom) },
+            onSaveCustom = { kind, title, day, month, year -> addCustomDate(model, addingCustom, kind, title, day, month, year) },
+            onEdit = { editPairDate(editing, it) }, onCalendar = { onAddPairDateToCalendar(context, it) },
+            onRemindWeek = { model.dates.remindWeek(it) }, onClose = { cancelDateEdit(editing); dismissDatesScreen(overlay) }, onSafety = onSafety,
+            editActions = { date -> DeleteDateText(date); DeleteDateButton(model, date, editing); KeepDateButton(editing) },
+        )
+        Overlay.PHOTO -> PhotoScreen(pair.displayName, partnerName(pair), myPhoto, null, close, model::setMyPhoto, close, model::deleteMyPhoto)
+        Overlay.LIBRARY -> LibraryScreen({ openArticle(openedArticle, overlay, it) }, { dismissLibrary(overlay) }, onSafety)
+        Overlay.ARTICLE -> openedArticle.value?.let { ArticleScreen(it, { closeArticle(libraryOpen, overlay) }, onSafety) }
+        Overlay.WEEK -> {
+            val weeks by model.weeks.ui.collectAsStateWithLifecycle()
+            WeekScreen(weeks, { closeWeeks(model, overlay) }, onSafety, { day, done -> markWeek(model, day, done) }, model.weeks::restart,
+                { openWeeksPaywall(model, backOverlay, overlay) })
+        }
+        else -> GameOverlay(model, pair, shown, close, onSafety)
+    }
+}
+
+/*
+ * Routes an Overlay value to one game screen and passes each screen the shared PairState plus the
+ * close and safety callbacks. Detective, mines, battleship and durak each ask the view model for a
+ * sync object under their own string key, so each game's sync stays separate.
+ */
+// Shows the chosen game full screen; networked games get a sync channel that is rebuilt when the pair changes.
+@Composable
+private fun GameOverlay(
+    model: AppViewModel,
+    state: PairState,
+    overlay: Overlay,
+    onClose: () -> Unit,
+    onSafety: () -> Unit,
+) {
+    // Runs before the branch, so it applies to whichever game is shown.
+    KeepScreenOnAndLocked()
+    // An Overlay with no case below falls to the empty else branch and draws nothing.
+    when (overlay) {
+        Overlay.TRUTH -> TruthOrDareBottle(BottleLook.CANDLES, state, onClose, onSafety)
+        Overlay.DETECTIVE -> {
+            // Keying remember on pairId keeps one sync across recompositions and calls gameSync
+            // again only when pairId differs.
+            val sync = remember(state.pairId) { model.gameSync("detective") }
+            DetectiveScreen(state, sync, onClose, onSafety)
+        }
+        Overlay.MINES -> {
+            val sync = remember(state.pairId) { model.gameSync("mines") }
+            MinesweeperScreen(state, sync, onClose, onSafety)
+        }
+        Overlay.BATTLESHIP -> {
+            val sync = remember(state.pairId) { model.gameSync("battleship") }
+            BattleshipScreen(state, sync, onClose, onSafety)
+        }
+        // Erudit, checkers, hangman, tic-tac-toe and dice get no sync object from the model.
+        Overlay.ERUDIT -> EruditScreen(state, onClose, onSafety)
+        Overlay.DURAK -> {
+            val sync = remember(state.pairId) { model.gameSync("durak") }
+            // gameSync can return null, and durak then falls back to the screen that takes no
+            // sync.
+            if (sync != null) DurakOnlineScreen(state, sync, onClose, onSafety) else DurakScreen(state, onClose, onSafety)
+        }
+        Overlay.CHECKERS -> CheckersScreen(state, onClose, onSafety)
+        Overlay.HANGMAN -> HangmanScreen(state, onClose, onSafety)
+        Overlay.TIC_TAC_TOE -> TicTacToeScreen(state, onClose, onSafety)
+        Overlay.TENDER_DICE -> TenderDiceScreen(state, onClose, onSafety)
+        else -> {}
+    }
+}
