@@ -38,6 +38,8 @@ class AppDriver(intent: Intent = Intent(app, AppActivity::class.java)) {
         val end = System.currentTimeMillis() + 15_000
         while (true) {
             ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS)
+            // Robolectric draws nothing, so Compose's layout pass (which lazy lists compose their items in) is run here.
+            root().measureAndLayoutForTest()
             if (done()) return
             check(System.currentTimeMillis() < end) { "no $what; on screen: ${texts()}" }
             Thread.sleep(5)

@@ -31,14 +31,12 @@ import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
-import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Switch
 import androidx.compose.material3.Text
-import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -377,7 +375,12 @@ internal fun ProfileScreen(
     var confirm by remember { mutableStateOf<String?>(null) }
     Column(Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(bottom = 16.dp)) {
         TabHead("Профиль", pair.displayName, onSafety)
-        Entry("Имя", pair.displayName.ifBlank { "Как вас называть?" }) { renaming = true }
+        if (!renaming) Entry("Имя", pair.displayName.ifBlank { "Как вас называть?" }) { renaming = true }
+        else Inline(ComposableSingletonsTabScreens.nameQuestionText, "Отмена", { renaming = false }) {
+            var name by remember { mutableStateOf(pair.displayName) }
+            OutlinedTextField(name, { name = it }, Modifier.fillMaxWidth(), label = ComposableSingletonsTabScreens.nameText, singleLine = true)
+            FilledButton("Сохранить", { renaming = false; onRename(name) }, Modifier.fillMaxWidth())
+        }
         Entry("Фото", "Его видите вы и ${partnerName(pair)}", onPhoto)
         Entry("Уведомления", "Вопрос дня, тихие часы, ответ партнёра", onNotifications)
         Entry(
@@ -408,29 +411,29 @@ internal fun ProfileScreen(
         Entry("Выйти", "Выйти из аккаунта на этом телефоне") { confirm = "out" }
         Entry("Удалить пару", "Ответы пары удалятся у вас двоих") { confirm = "pair" }
         Entry("Удалить аккаунт", "Аккаунт и все пары удалятся") { confirm = "account" }
+        confirm?.let { what ->
+            Inline(if (what == "out") ComposableSingletonsTabScreens.leaveAccountText else ({ Text(if (what == "pair") "Удалить пару?" else "Удалить аккаунт?") }), "Отмена", { confirm = null }) {
+                if (what == "out") ComposableSingletonsTabScreens.pairSavedText() else Text("Это нельзя отменить.")
+                FilledButton(if (what == "out") "Да, выйти" else "Да, удалить", {
+                    confirm = null
+                    when (what) { "out" -> onSignOut(); "pair" -> onDeletePair(); else -> onDeleteAccount() }
+                }, Modifier.fillMaxWidth())
+            }
+        }
     }
-    if (renaming) {
-        var name by remember { mutableStateOf(pair.displayName) }
-        AlertDialog(
-            onDismissRequest = { renaming = false },
-            title = ComposableSingletonsTabScreens.nameQuestionText,
-            text = { OutlinedTextField(name, { name = it }, label = ComposableSingletonsTabScreens.nameText, singleLine = true) },
-            confirmButton = { TextButton({ renaming = false; onRename(name) }) { Text("Сохранить") } },
-            dismissButton = { TextButton({ renaming = false }, content = ComposableSingletonsTabScreens.closeTextButtonContent) },
-        )
-    }
-    confirm?.let { what ->
-        AlertDialog(
-            onDismissRequest = { confirm = null },
-            title = when (what) { "out" -> ComposableSingletonsTabScreens.leaveAccountText; "pair" -> ({ Text("Удалить пару?") }); else -> ({ Text("Удалить аккаунт?") }) },
-            text = when (what) { "out" -> ComposableSingletonsTabScreens.pairSavedText; else -> ({ Text("Это нельзя отменить.") }) },
-            confirmButton = {
-                TextButton({ confirm = null; when (what) { "out" -> onSignOut(); "pair" -> onDeletePair(); else -> onDeleteAccount() } }) {
-                    Text(if (what == "out") "Выйти" else "Удалить")
-                }
-            },
-            dismissButton = { TextButton({ confirm = null }, content = ComposableSingletonsTabScreens.closeTextButtonContent) },
-        )
+}
+
+/** Вопрос прямо в списке: заголовок, содержимое и ссылка отмены. */
+@Composable
+private fun Inline(title: @Composable () -> Unit, cancel: String, onCancel: () -> Unit, content: @Composable () -> Unit) {
+    Column(
+        Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 4.dp).clip(RoundedCornerShape(24.dp))
+            .background(MaterialTheme.colorScheme.surfaceContainerHigh).padding(16.dp),
+        verticalArrangement = Arrangement.spacedBy(8.dp),
+    ) {
+        title()
+        content()
+        LinkButton(cancel, onCancel, Modifier.align(Alignment.CenterHorizontally))
     }
 }
 
