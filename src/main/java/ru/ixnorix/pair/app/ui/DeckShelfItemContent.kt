@@ -37,7 +37,7 @@ import androidx.compose.ui.unit.sp
  * scrim is the colour that the bottom gradient fades into, at 75% alpha.
  */
 @Composable
-private fun LazyItemScope.DeckShelfItemContent(
+internal fun LazyItemScope.DeckShelfItemContent(
     tile: DeckTile,
     onDeck: (String) -> Unit,
     unlocked: Boolean,
