@@ -118,7 +118,7 @@ internal fun ArchiveScreen(ui: DailyUi, pair: PairState, onBack: () -> Unit, onS
     ) {
         if (ui.archive.isEmpty()) PageBody("Здесь появятся вопросы, на которые вы ответили.")
         ui.archive.forEach { day ->
-            Text(RuText.shortDate(day.day), color = navy, fontSize = 13.sp)
+            Text(RuText.shortDate(day.day).ifBlank { day.day }, color = navy, fontSize = 13.sp)
             PageTitle(day.question.text)
             PageValue("Ваш ответ", shown(day.me.answer) ?: "Без ответа")
             day.partner?.let { PageValue("Ответ: $name", shown(it.answer) ?: if (it.answered) "Откроется после вашего ответа" else "Без ответа") }
