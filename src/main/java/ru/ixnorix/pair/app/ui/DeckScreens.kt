@@ -1,13 +1,11 @@
 /*
  * Overlay screens of the card decks: the catalog of decks and games, one open deck (swiped with
- * DeckDragHandler, its place kept by the view model), the favourite cards and the card game.
+ * DeckDragHandler and settleDeck, its place kept by the view model), the favourite cards and the card game.
  * Stateless: each shows what its state holds and reports taps.
  */
 package ru.ixnorix.pair.app.ui
 
 import androidx.compose.animation.core.Animatable
-import androidx.compose.animation.core.AnimationVector1D
-import androidx.compose.animation.core.tween
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
@@ -21,7 +19,6 @@ import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
@@ -34,9 +31,6 @@ import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import kotlin.math.abs
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.launch
 import ru.ixnorix.pair.app.DecksUi
 import ru.ixnorix.pair.app.GameUi
 import ru.ixnorix.pair.app.net.DeckSummary
@@ -89,30 +83,6 @@ internal fun FavoritesScreen(ui: DecksUi, onDeck: (String) -> Unit, onClose: () 
     }
 }
 
-/**
- * Ends a drag of the deck card: past a quarter of the width the deck moves one card (left drag →
- * next, right drag → previous) if there is one; the card then comes back to the centre.
- */
-internal fun settleDeck(
-    drag: Animatable<Float, AnimationVector1D>,
-    index: Int,
-    total: Int,
-    coroutineScope: CoroutineScope,
-    width: MutableState<Float>,
-    still: Boolean,
-    onMove: (Int) -> Unit,
-) {
-    val step = if (drag.value < 0f) 1 else -1
-    val moves = abs(drag.value) > width.value * 0.25f && index + step in 0 until total
-    coroutineScope.launch {
-        if (moves) {
-            if (!still) drag.animateTo(-step * width.value * 1.15f, tween(200))
-            onMove(step)
-            drag.snapTo(0f)
-        } else drag.animateTo(0f, tween(200))
-    }
-}
-
 @Composable
 internal fun DeckScreen(
     ui: DecksUi, onMove: (Int) -> Unit, onFavorite: (String) -> Unit, onRetry: () -> Unit,
@@ -130,7 +100,7 @@ internal fun DeckScreen(
     val card = deck.cards[index]
     val total = deck.cards.size
     val scope = rememberCoroutineScope()
-    val drag = remember(deck.id) { Animatable(0f) }
+    val drag = remember(index, total) { Animatable(0f) }
     val width = remember { mutableStateOf(1f) }
     val still = systemReducedMotion()
     OverlayPage(deck.title, "Карточка ${index + 1} из $total", Lead.CLOSE, onClose, onSafety, bottom = {
@@ -145,7 +115,7 @@ internal fun DeckScreen(
             Modifier.fillMaxWidth().heightIn(min = 280.dp)
                 .onSizeChanged { width.value = it.width.toFloat().coerceAtLeast(1f) }
                 .graphicsLayer { translationX = drag.value; rotationZ = drag.value * 6f / width.value }
-                .pointerInput(index, total, DeckDragHandler(drag, index, total, scope, width, still, onMove))
+                .pointerInput(index, total, DeckDragHandler(drag, index, total, scope, width, still) { onMove(it - index) })
                 .clip(RoundedCornerShape(32.dp)).background(tintColor(Tint.ROLES)).padding(24.dp),
             verticalArrangement = Arrangement.SpaceBetween,
         ) {
