@@ -82,6 +82,7 @@ class NativeApi {
     val today: String get() = LocalDate.now().toString()
 
     fun setPaid(pairId: String, on: Boolean) = synchronized(this) { rooms[pairId]?.paid = on }
+    fun setQuestion(pairId: String, id: String) = synchronized(this) { rooms[pairId]?.daily?.put(today, Daily(content.list("daily").first { it.str("id") == id })) }
 
     val routes = Routes(this).apply {
         authRoutes()

@@ -100,6 +100,11 @@ object StubServer {
         if (home != null) relay("setPaid", pairId, paid) else native.setPaid(pairId, paid)
     }
 
+    /** Tests only: today's question of a pair, by its id in content.json's daily list. */
+    @JvmStatic fun setQuestion(pairId: String, id: String) {
+        if (home != null) relay("setQuestion", pairId, id) else native.setQuestion(pairId, id)
+    }
+
     internal fun issued(key: String, code: String, link: String? = null) {
         codes[key.lowercase()] = code
         link?.let { links[key.lowercase()] = it }

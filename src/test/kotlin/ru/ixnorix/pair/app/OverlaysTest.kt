@@ -1,0 +1,78 @@
+package ru.ixnorix.pair.app
+
+import androidx.compose.ui.node.RootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.lifecycle.ViewModelProvider
+import kotlinx.serialization.json.JsonPrimitive
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import ru.ixnorix.pair.app.net.PairAppApi
+import ru.ixnorix.pair.stubs.StubServer
+import ru.ixnorix.pair.views
+
+/** The overlays Home shows, each job driven through AppActivity on a pair of the stand-in server. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h2400dp")
+class OverlaysTest {
+    private val AppDriver.model get() = ViewModelProvider(activity)[AppViewModel::class.java]
+
+    /** Taps the topmost (last drawn) clickable node with this label: an overlay above the tabs. */
+    private fun AppDriver.top(label: String, first: Boolean = false) {
+        fun all(n: SemanticsNode): List<SemanticsNode> = listOf(n) + n.children.flatMap(::all)
+        var found: SemanticsNode? = null
+        waitFor("«$label» to tap") {
+            val root = views(activity.window.decorView).filterIsInstance<RootForTest>().first().semanticsOwner.rootSemanticsNode
+            val hits = all(root).filter { n ->
+                n.config.getOrNull(SemanticsActions.OnClick) != null && label in n.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } +
+                    n.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty()
+            }
+            found = if (first) hits.firstOrNull() else hits.lastOrNull()
+            found != null
+        }
+        found!!.config[SemanticsActions.OnClick].action!!.invoke()
+    }
+
+    private fun home(partner: String = "Аня") = AppDriver().apply { see("Саша и $partner") }
+
+    @Test fun questionOfTheDay() {
+        val pair = StubPair()
+        StubServer.setQuestion(pair.pairId, "d1")
+        pair.asPartner { answerToday(pair.pairId, JsonPrimitive("Тоже гуляли")) }
+        val app = home()
+        app.tap("Ответить"); app.see("Что сегодня порадовало тебя больше всего?", "Аня уже ответил(а)")
+        // A draft is kept for the day: typed, closed, opened again.
+        app.type("Ваш ответ", "Гуляли у реки")
+        app.top("Закрыть"); app.tap("Ответить"); app.see("Ваш ответ")
+        assertEquals("Гуляли у реки", app.model.daily.value.draft)
+        assertEquals("Гуляли у реки", app.model.prefs.getString("daily_draft_${app.model.daily.value.day!!.day}", null))
+        app.top("Ответить"); app.see("Ответ: Аня", "Тоже гуляли")
+        app.top("❤️")
+        app.type("Пара слов к ответу", "Спасибо!"); app.top("Отправить записку")
+        app.waitFor("reaction") { pair.call { dailyToday(pair.pairId) }.me.reaction?.note == "Спасибо!" }
+        assertEquals("❤️", pair.call { dailyToday(pair.pairId) }.me.reaction?.reaction)
+        app.top("Прошлые вопросы"); app.see("Здесь появятся вопросы, на которые вы ответили.")
+    }
+
+    @Test fun offlineAnswerIsQueuedAndSentLater() {
+        val pair = StubPair()
+        StubServer.setQuestion(pair.pairId, "d3")
+        val app = home()
+        app.tap("Ответить"); app.see("Куда бы ты хотел поехать вдвоём?")
+        val field = AppViewModel::class.java.getDeclaredField("api").apply { isAccessible = true }
+        val online = field.get(app.model)
+        field.set(app.model, PairAppApi("https://127.0.0.1:1/native"))
+        app.top("К морю"); app.see("Нет сети: ответ сохранён на телефоне")
+        assertTrue(!pair.call { dailyToday(pair.pairId) }.me.answered)
+        field.set(app.model, online)
+        app.controller.pause().resume()
+        app.waitFor("queued answer sent") { pair.call { dailyToday(pair.pairId) }.me.answered }
+        assertEquals(JsonPrimitive("К морю"), pair.call { dailyToday(pair.pairId) }.me.answer)
+    }
+}
