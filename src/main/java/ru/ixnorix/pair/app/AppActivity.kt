@@ -2356,7 +2356,7 @@ private fun HomeCloseOverlay(overlay: MutableState<Overlay>) {
 
 /**
  * Пока экран в композиции, не даёт ему гаснуть и фиксирует ориентацию;
- * при уходе возвращает прежнюю ориентацию.
+ * при уходе снимает это и возвращает прежнюю ориентацию.
  */
 @Composable
 private fun KeepScreenOnAndLocked() {
@@ -2371,11 +2371,8 @@ private fun KeepScreenOnAndLocked() {
         val previousOrientation = activity.requestedOrientation
         activity.window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
         activity.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_LOCKED
-        onDispose {
-            // Only the orientation is restored here. The window flag added above is not cleared in
-            // this block.
-            activity.requestedOrientation = previousOrientation
-        }
+        // On leaving, the keep-screen-on flag is cleared and the previous orientation restored.
+        KeepScreenDisposable(activity, previousOrientation)
     }
 }
 
