@@ -64,4 +64,14 @@ class AppDriver(intent: Intent = Intent(app, AppActivity::class.java)) {
     }
 
     fun open(intent: Intent) { controller.newIntent(intent) }
+
+    /**
+     * Ends the activity and lets its last frames run. Call it after each test: Compose's frame
+     * dispatcher is static in the sandbox, and an activity left running waits for a frame that the
+     * next test never sends.
+     */
+    fun close() {
+        controller.pause().stop().destroy()
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+    }
 }

@@ -2,7 +2,6 @@ package ru.ixnorix.pair.app
 
 import androidx.compose.runtime.mutableStateOf
 import androidx.lifecycle.ViewModelProvider
-import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
@@ -16,7 +15,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 import ru.ixnorix.pair.app.net.PairAppApi
 import ru.ixnorix.pair.app.net.PairConsentRequest
@@ -79,11 +77,7 @@ class StubPair(partner: Boolean = true) {
 class HomeTest {
     private var driver: AppDriver? = null
 
-    /** Closes the activity and lets its last frames run: Compose's frame dispatcher outlives the test. */
-    @After fun close() {
-        driver?.controller?.pause()?.stop()?.destroy()
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
-    }
+    @After fun close() { driver?.close() }
 
     private fun home(pair: StubPair): AppDriver = AppDriver().also { driver = it }.apply { see("Вопрос дня", "Саша и ${if (pair.joined) "Аня" else "Партнёр"}") }
 
