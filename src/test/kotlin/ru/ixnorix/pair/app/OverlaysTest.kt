@@ -1,5 +1,9 @@
 package ru.ixnorix.pair.app
 
+import android.app.TimePickerDialog
+import android.content.ClipboardManager
+import android.content.DialogInterface
+import android.content.Intent
 import androidx.compose.ui.node.RootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
@@ -12,7 +16,10 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import ru.ixnorix.pair.app.net.PairAppApi
 import ru.ixnorix.pair.stubs.StubServer
 import ru.ixnorix.pair.views
@@ -74,5 +81,34 @@ class OverlaysTest {
         app.controller.pause().resume()
         app.waitFor("queued answer sent") { pair.call { dailyToday(pair.pairId) }.me.answered }
         assertEquals(JsonPrimitive("К морю"), pair.call { dailyToday(pair.pairId) }.me.answer)
+    }
+
+    @Test fun thoughtAndNotificationSettings() {
+        val pair = StubPair()
+        val app = home()
+        app.tap("Отправить «Думаю о вас»"); app.see("Без слов и без ответа — просто знак внимания.")
+        app.top("Отправить «Думаю о вас»")
+        app.waitFor("thought") { pair.asPartner { dailyToday(pair.pairId) }.thoughts?.receivedUnseen == 1 }
+        app.tap("Профиль"); app.tap("Уведомления"); app.see("Когда напоминать")
+        app.top("Партнёр ответил")
+        app.waitFor("setting") { !Reminders.read(app.model.getApplication()).partnerAnswered }
+        app.top("Вопрос дня")
+        (ShadowDialog.getLatestDialog() as TimePickerDialog).apply { updateTime(9, 30); getButton(DialogInterface.BUTTON_POSITIVE).performClick() }
+        app.see("Напомним в 9:30")
+        assertEquals(570, Reminders.read(app.model.getApplication()).dailyAt)
+        app.top("«Думаю о вас»")
+        app.waitFor("muted") { pair.call { dailyToday(pair.pairId) }.thoughts?.muted == true }
+    }
+
+    @Test fun invite() {
+        val pair = StubPair(partner = false)
+        val app = home("Партнёр")
+        app.tap("Пригласить"); app.see("Код приглашения", pair.code)
+        app.top("Скопировать код")
+        assertEquals("Скопировано", ShadowToast.getTextOfLatestToast())
+        assertEquals(pair.code, app.activity.getSystemService(ClipboardManager::class.java)!!.primaryClip!!.getItemAt(0).text.toString())
+        app.top("Поделиться приглашением")
+        val chooser = shadowOf(app.activity).nextStartedActivity
+        assertTrue(chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT)!!.contains("join#join=${pair.code}"))
     }
 }
