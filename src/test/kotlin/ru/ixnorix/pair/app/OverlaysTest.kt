@@ -111,4 +111,31 @@ class OverlaysTest {
         val chooser = shadowOf(app.activity).nextStartedActivity
         assertTrue(chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT)!!.contains("join#join=${pair.code}"))
     }
+
+    @Test fun catalogDeckFavouritesAndOnePhone() {
+        val pair = StubPair()
+        val app = home()
+        app.tap("Все"); app.see("Колоды и игры")
+        app.top("Лёгкие разговоры"); app.see("Какой день за последний месяц был самым хорошим?", "Карточка 1 из 5")
+        app.top("Дальше"); app.see("Что тебя сейчас смешит?")
+        app.waitFor("position") { pair.call { deck(pair.pairId, "light") }.position == 1 }
+        app.top("☆ В избранное"); app.see("★ В избранном")
+        app.waitFor("favourite") { pair.call { favoriteCards(pair.pairId) }.cards.any { it.id == "light-2" } }
+        app.top("Закрыть"); app.top("★ Избранное · 1"); app.see("Лёгкие разговоры")
+        assertEquals(listOf("light-2"), app.model.decks.value.favorites.map { it.id })
+        app.top("Назад"); app.tap("Один телефон"); app.see("Лёгкие разговоры", "Карточка 2 из 5")
+    }
+
+    @Test fun paywallQuoteOrderAndUnpaidStaysLocked() {
+        val pair = StubPair()
+        val app = home()
+        app.tap("Вместе"); app.tap("«Вдвоём»"); app.see("Всё для пары — вдвоём")
+        app.top("Оформить на год"); app.see("«Вдвоём» на год", "Оплатить 2 490 ₽")
+        app.type("Почта для чека", "sasha@pair.test"); app.top("Принимаю условия оферты и правила возврата")
+        app.top("Оплатить 2 490 ₽"); app.see("Оплата сейчас недоступна. Попробуйте позже.")
+        app.top("Назад")
+        app.tap("Сегодня"); app.tap("Все"); app.top("Глубже"); app.see("Всё для пары — вдвоём")
+        assertEquals(null, app.model.decks.value.deck)
+        assertEquals("free", pair.call { together(pair.pairId) }.status)
+    }
 }
