@@ -38,6 +38,8 @@ class AppDriver(intent: Intent = Intent(app, AppActivity::class.java)) {
         val end = System.currentTimeMillis() + 15_000
         while (true) {
             ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS)
+            // Robolectric draws nothing, so Compose's layout pass (which lazy lists compose their items in) is run here.
+            root().measureAndLayoutForTest()
             if (done()) return
             check(System.currentTimeMillis() < end) { "no $what; on screen: ${texts()}" }
             Thread.sleep(5)
@@ -62,4 +64,14 @@ class AppDriver(intent: Intent = Intent(app, AppActivity::class.java)) {
     }
 
     fun open(intent: Intent) { controller.newIntent(intent) }
+
+    /**
+     * Ends the activity and lets its last frames run. Call it after each test: Compose's frame
+     * dispatcher is static in the sandbox, and an activity left running waits for a frame that the
+     * next test never sends.
+     */
+    fun close() {
+        controller.pause().stop().destroy()
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+    }
 }
