@@ -23,19 +23,17 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLooper
-import ru.ixnorix.pair.product.ProductWebActivity
 
 @RunWith(StartProgram.ByArch::class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 class StartProgram {
     /**
-     * The starts, as Android makes them. Now: the launcher's target, the web shell, opened as
-     * MainActivity opens it. To come here once they compile: MainActivity itself (a launcher tap:
-     * ACTION_MAIN + CATEGORY_LAUNCHER; with pair.web.shell=false it shows the questionnaire) and
-     * AppActivity (its app link, a widget tap).
+     * The starts, as Android makes them. Now: a launcher tap on MainActivity (ACTION_MAIN +
+     * CATEGORY_LAUNCHER): it opens the web shell, or with pair.web.shell=false shows the
+     * questionnaire. To come here once it compiles: AppActivity (its app link, a widget tap).
      */
     private fun starts(app: Context) = listOf(
-        "launcher" to Intent(app, ProductWebActivity::class.java),
+        "launcher" to Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, MainActivity::class.java),
     )
 
     @Test

@@ -39,12 +39,12 @@ class AppDriver(intent: Intent = Intent(app, AppActivity::class.java)) {
 
     fun texts(): List<String> = all(root().semanticsOwner.unmergedRootSemanticsNode).flatMap { labels(it) }
 
-    /** Runs the looper (50 ms at a time) and lets network threads work until [done], at most 15 s. */
+    /** Runs the looper (16 ms frames) and lets network threads work until [done], at most 15 s. */
     fun waitFor(what: String, done: () -> Boolean) {
         val end = System.currentTimeMillis() + 15_000
         while (true) {
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS)
-            // Robolectric draws no frames: lay out as a frame would, so lazy lists compose their items.
+            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS)
+            // Robolectric draws nothing, so Compose's layout pass (which lazy lists compose their items in) is run here.
             root().measureAndLayoutForTest()
             if (done()) return
             check(System.currentTimeMillis() < end) { "no $what; on screen: ${texts()} " + ViewModelProvider(activity)[AppViewModel::class.java].screen.value }
@@ -71,17 +71,25 @@ class AppDriver(intent: Intent = Intent(app, AppActivity::class.java)) {
 
     fun open(intent: Intent) { controller.newIntent(intent) }
 
+    /**
+     * Ends the activity and lets its last frames run. Call it after each test: Compose's frame
+     * dispatcher is static in the sandbox, and an activity left running waits for a frame that the
+     * next test never sends.
+     */
+    fun close() {
+        started -= controller
+        controller.pause().stop().destroy()
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+    }
+
     companion object {
         private val started = mutableListOf<org.robolectric.android.controller.ActivityController<AppActivity>>()
 
-        /**
-         * Ends the started activities and lets the looper run dry, as a test's end must: Compose's
-         * dispatcher lives on across tests and would keep waiting for work dropped with the queue.
-         */
+        /** [close] for every activity a test started. */
         fun finish() {
             started.forEach { runCatching { it.pause().stop().destroy() } }
             started.clear()
-            repeat(40) { ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS) }
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
         }
     }
 }

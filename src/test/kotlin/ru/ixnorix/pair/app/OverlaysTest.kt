@@ -1,0 +1,141 @@
+package ru.ixnorix.pair.app
+
+import android.app.TimePickerDialog
+import android.content.ClipboardManager
+import android.content.DialogInterface
+import android.content.Intent
+import androidx.compose.ui.node.RootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.lifecycle.ViewModelProvider
+import kotlinx.serialization.json.JsonPrimitive
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import ru.ixnorix.pair.app.net.PairAppApi
+import ru.ixnorix.pair.stubs.StubServer
+import ru.ixnorix.pair.views
+
+/** The overlays Home shows, each job driven through AppActivity on a pair of the stand-in server. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h2400dp")
+class OverlaysTest {
+    private val AppDriver.model get() = ViewModelProvider(activity)[AppViewModel::class.java]
+
+    /** Taps the topmost (last drawn) clickable node with this label: an overlay above the tabs. */
+    private fun AppDriver.top(label: String, first: Boolean = false) {
+        fun all(n: SemanticsNode): List<SemanticsNode> = listOf(n) + n.children.flatMap(::all)
+        var found: SemanticsNode? = null
+        waitFor("«$label» to tap") {
+            val root = views(activity.window.decorView).filterIsInstance<RootForTest>().first().semanticsOwner.rootSemanticsNode
+            val hits = all(root).filter { n ->
+                n.config.getOrNull(SemanticsActions.OnClick) != null && label in n.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } +
+                    n.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty()
+            }
+            found = if (first) hits.firstOrNull() else hits.lastOrNull()
+            found != null
+        }
+        found!!.config[SemanticsActions.OnClick].action!!.invoke()
+    }
+
+    private fun home(partner: String = "Аня") = AppDriver().apply { see("Саша и $partner") }
+
+    @Test fun questionOfTheDay() {
+        val pair = StubPair()
+        StubServer.setQuestion(pair.pairId, "d1")
+        pair.asPartner { answerToday(pair.pairId, JsonPrimitive("Тоже гуляли")) }
+        val app = home()
+        app.tap("Ответить"); app.see("Что сегодня порадовало тебя больше всего?", "Аня уже ответил(а)")
+        // A draft is kept for the day: typed, closed, opened again.
+        app.type("Ваш ответ", "Гуляли у реки")
+        app.top("Закрыть"); app.tap("Ответить"); app.see("Ваш ответ")
+        assertEquals("Гуляли у реки", app.model.daily.value.draft)
+        assertEquals("Гуляли у реки", app.model.prefs.getString("daily_draft_${app.model.daily.value.day!!.day}", null))
+        app.top("Ответить"); app.see("Ответ: Аня", "Тоже гуляли")
+        app.top("❤️")
+        app.type("Пара слов к ответу", "Спасибо!"); app.top("Отправить записку")
+        app.waitFor("reaction") { pair.call { dailyToday(pair.pairId) }.me.reaction?.note == "Спасибо!" }
+        assertEquals("❤️", pair.call { dailyToday(pair.pairId) }.me.reaction?.reaction)
+        app.top("Прошлые вопросы"); app.see("Здесь появятся вопросы, на которые вы ответили.")
+    }
+
+    @Test fun offlineAnswerIsQueuedAndSentLater() {
+        val pair = StubPair()
+        StubServer.setQuestion(pair.pairId, "d3")
+        val app = home()
+        app.tap("Ответить"); app.see("Куда бы ты хотел поехать вдвоём?")
+        val field = AppViewModel::class.java.getDeclaredField("api").apply { isAccessible = true }
+        val online = field.get(app.model)
+        field.set(app.model, PairAppApi("https://127.0.0.1:1/native"))
+        app.top("К морю"); app.see("Нет сети: ответ сохранён на телефоне")
+        assertTrue(!pair.call { dailyToday(pair.pairId) }.me.answered)
+        field.set(app.model, online)
+        app.controller.pause().resume()
+        app.waitFor("queued answer sent") { pair.call { dailyToday(pair.pairId) }.me.answered }
+        assertEquals(JsonPrimitive("К морю"), pair.call { dailyToday(pair.pairId) }.me.answer)
+    }
+
+    @Test fun thoughtAndNotificationSettings() {
+        val pair = StubPair()
+        val app = home()
+        app.tap("Отправить «Думаю о вас»"); app.see("Без слов и без ответа — просто знак внимания.")
+        app.top("Отправить «Думаю о вас»")
+        app.waitFor("thought") { pair.asPartner { dailyToday(pair.pairId) }.thoughts?.receivedUnseen == 1 }
+        app.tap("Профиль"); app.tap("Уведомления"); app.see("Когда напоминать")
+        app.top("Партнёр ответил")
+        app.waitFor("setting") { !Reminders.read(app.model.getApplication()).partnerAnswered }
+        app.top("Вопрос дня")
+        (ShadowDialog.getLatestDialog() as TimePickerDialog).apply { updateTime(9, 30); getButton(DialogInterface.BUTTON_POSITIVE).performClick() }
+        app.see("Напомним в 9:30")
+        assertEquals(570, Reminders.read(app.model.getApplication()).dailyAt)
+        app.top("«Думаю о вас»")
+        app.waitFor("muted") { pair.call { dailyToday(pair.pairId) }.thoughts?.muted == true }
+    }
+
+    @Test fun invite() {
+        val pair = StubPair(partner = false)
+        val app = home("Партнёр")
+        app.tap("Пригласить"); app.see("Код приглашения", pair.code)
+        app.top("Скопировать код")
+        assertEquals("Скопировано", ShadowToast.getTextOfLatestToast())
+        assertEquals(pair.code, app.activity.getSystemService(ClipboardManager::class.java)!!.primaryClip!!.getItemAt(0).text.toString())
+        app.top("Поделиться приглашением")
+        val chooser = shadowOf(app.activity).nextStartedActivity
+        assertTrue(chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT)!!.contains("join#join=${pair.code}"))
+    }
+
+    @Test fun catalogDeckFavouritesAndOnePhone() {
+        val pair = StubPair()
+        val app = home()
+        app.tap("Все"); app.see("Колоды и игры")
+        app.top("Лёгкие разговоры"); app.see("Какой день за последний месяц был самым хорошим?", "Карточка 1 из 5")
+        app.top("Дальше"); app.see("Что тебя сейчас смешит?")
+        app.waitFor("position") { pair.call { deck(pair.pairId, "light") }.position == 1 }
+        app.top("☆ В избранное"); app.see("★ В избранном")
+        app.waitFor("favourite") { pair.call { favoriteCards(pair.pairId) }.cards.any { it.id == "light-2" } }
+        app.top("Закрыть"); app.top("★ Избранное · 1"); app.see("Лёгкие разговоры")
+        assertEquals(listOf("light-2"), app.model.decks.value.favorites.map { it.id })
+        app.top("Назад"); app.tap("Один телефон"); app.see("Лёгкие разговоры", "Карточка 2 из 5")
+    }
+
+    @Test fun paywallQuoteOrderAndUnpaidStaysLocked() {
+        val pair = StubPair()
+        val app = home()
+        app.tap("Вместе"); app.tap("«Вдвоём»"); app.see("Всё для пары — вдвоём")
+        app.top("Оформить на год"); app.see("«Вдвоём» на год", "Оплатить 2 490 ₽")
+        app.type("Почта для чека", "sasha@pair.test"); app.top("Принимаю условия оферты и правила возврата")
+        app.top("Оплатить 2 490 ₽"); app.see("Оплата сейчас недоступна. Попробуйте позже.")
+        app.top("Назад")
+        app.tap("Сегодня"); app.tap("Все"); app.top("Глубже"); app.see("Всё для пары — вдвоём")
+        assertEquals(null, app.model.decks.value.deck)
+        assertEquals("free", pair.call { together(pair.pairId) }.status)
+    }
+}
