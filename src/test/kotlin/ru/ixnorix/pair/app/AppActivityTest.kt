@@ -207,7 +207,7 @@ class AppActivityTest {
         d.see("Как вы узнали о «Паре»?"); d.tap("Из поиска")
         d.see("Пять минут в день"); d.tap("Дальше")
         // the stand-in offers no trial: the wizard ends without its paywall and the pair stays unpaid
-        d.see("«Пара»")
+        d.see("Аня и Партнёр")
         d.waitFor("access") { d.vm.together.ui.value.access != null }
         assertEquals("free", d.vm.together.ui.value.access!!.status)
     }
@@ -276,7 +276,7 @@ class AppActivityTest {
     fun safetyHubQuickExitLeavesANeutralScreenWithoutSecureFlag() {
         someone("Аня")
         val d = AppDriver()
-        d.see("«Пара»")
+        d.see("Аня и Партнёр")
         assertTrue(d.activity.window.attributes.flags and WindowManager.LayoutParams.FLAG_SECURE != 0)
         d.tap("Безопасность")
         d.see("Вы в безопасности?", "Колода «Для меня»")

@@ -1,6 +1,8 @@
 package ru.ixnorix.pair.app
 
 import android.content.Intent
+import android.view.Choreographer
+import androidx.compose.ui.platform.AndroidUiDispatcher
 import androidx.compose.ui.node.RootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
@@ -10,6 +12,7 @@ import androidx.compose.ui.text.AnnotatedString
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ApplicationProvider
 import java.util.concurrent.TimeUnit
+import kotlin.coroutines.ContinuationInterceptor
 import org.robolectric.Robolectric
 import org.robolectric.shadows.ShadowLooper
 import ru.ixnorix.pair.stubs.StubServer
@@ -28,6 +31,13 @@ class AppDriver(intent: Intent = Intent(app, AppActivity::class.java)) {
         // AndroidViewModelFactory keeps its first Application in a static: one per process on a
         // phone, but each Robolectric test has its own, so the next view model is made for this one.
         ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance").apply { isAccessible = true }.set(null, null)
+        // Compose's main dispatcher is static too and keeps the first test's Choreographer. When a
+        // test ends with a frame or a dispatch pending, Robolectric drops the message and the flags
+        // that say "scheduled" stay set: no frame would come again. Cleared here, as a new process has them.
+        val ui = AndroidUiDispatcher.Main[ContinuationInterceptor] as AndroidUiDispatcher
+        Choreographer::class.java.getDeclaredField("mFrameScheduled").apply { isAccessible = true }.setBoolean(ui.choreographer, false)
+        for (flag in listOf("scheduledTrampolineDispatch", "scheduledFrameDispatch"))
+            AndroidUiDispatcher::class.java.getDeclaredField(flag).apply { isAccessible = true }.setBoolean(ui, false)
     }
     val controller = Robolectric.buildActivity(AppActivity::class.java, intent).setup().also { started += it }
     val activity: AppActivity get() = controller.get()
