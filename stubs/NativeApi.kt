@@ -79,7 +79,7 @@ class NativeApi {
     private val rooms = mutableMapOf<String, Room>()
     private val quotes = mutableMapOf<String, JsonObject>()
     val content get() = StubServer.content
-    val today: String get() = LocalDate.now().toString()
+    val today: String get() = LocalDate.now(java.time.ZoneOffset.ofHours(3)).toString() // the pair's day runs on GMT+3, as the app's widgets count it
 
     fun setPaid(pairId: String, on: Boolean) = synchronized(this) { rooms[pairId]?.paid = on }
     fun setQuestion(pairId: String, id: String) = synchronized(this) { rooms[pairId]?.daily?.put(today, Daily(content.list("daily").first { it.str("id") == id })) }
