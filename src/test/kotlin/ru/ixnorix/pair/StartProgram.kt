@@ -11,6 +11,11 @@ import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.net.Uri
+import androidx.compose.ui.node.RootForTest
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
 import androidx.test.core.app.ApplicationProvider
 import java.io.File
 import java.util.concurrent.TimeUnit
@@ -23,6 +28,9 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLooper
+import ru.ixnorix.pair.app.AppActivity
+import ru.ixnorix.pair.app.Widgets
+import ru.ixnorix.pair.stubs.StubServer
 
 @RunWith(StartProgram.ByArch::class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -30,10 +38,13 @@ class StartProgram {
     /**
      * The starts, as Android makes them. Now: a launcher tap on MainActivity (ACTION_MAIN +
      * CATEGORY_LAUNCHER): it opens the web shell, or with pair.web.shell=false shows the
-     * questionnaire. To come here once it compiles: AppActivity (its app link, a widget tap).
+     * questionnaire; AppActivity from its app link and from a widget tap (the OPEN extra), against
+     * the replacement server in stubs/.
      */
     private fun starts(app: Context) = listOf(
         "launcher" to Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, MainActivity::class.java),
+        "app-link" to Intent(Intent.ACTION_VIEW, Uri.parse("https://app.couples.example/app")).setClass(app, AppActivity::class.java),
+        "widget" to Intent(app, AppActivity::class.java).putExtra(Widgets.EXTRA_OPEN, "today"),
     )
 
     @Test
@@ -44,15 +55,21 @@ class StartProgram {
     fun start() = start(png = false)
 
     private fun start(png: Boolean) {
+        StubServer.ensureStarted()
         if (!png) println("[start] no PNG: Robolectric's native graphics runtime has no build for ${System.getProperty("os.arch")}")
         for ((name, intent) in starts(ApplicationProvider.getApplicationContext())) {
             var activity = launch(intent)
             // an activity that hands on and finishes (as MainActivity does) is followed to what it opened
             while (activity.isFinishing) activity = launch(shadowOf(activity).nextStartedActivity ?: break)
-            repeat(5) { ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS) }
+            // a few frames, with time for the server's answers
+            repeat(150) { ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS); Thread.sleep(30) }
             println("[start] $name: ${activity.javaClass.name}")
             // Compose screens: print their semantics texts too (see the build recipe's BuildActivityTest)
             shownTexts(activity.window.decorView).forEach { println("  $it") }
+            views(activity.window.decorView).filterIsInstance<RootForTest>().forEach { root ->
+                root.measureAndLayoutForTest()
+                composeTexts(root.semanticsOwner.unmergedRootSemanticsNode).forEach { println("  $it") }
+            }
             if (png) {
                 val root = activity.window.decorView
                 val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
@@ -63,6 +80,9 @@ class StartProgram {
             }
         }
     }
+
+    private fun composeTexts(n: SemanticsNode): List<String> =
+        n.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } + n.children.flatMap(::composeTexts)
 
     private fun launch(intent: Intent): Activity =
         Robolectric.buildActivity(Class.forName(intent.component!!.className).asSubclass(Activity::class.java), intent)
