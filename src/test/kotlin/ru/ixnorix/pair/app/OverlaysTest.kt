@@ -20,6 +20,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import ru.ixnorix.pair.app.net.DraftSaveRequest
 import ru.ixnorix.pair.app.net.PairAppApi
 import ru.ixnorix.pair.stubs.StubServer
 import ru.ixnorix.pair.views
@@ -31,7 +32,7 @@ class OverlaysTest {
     private val AppDriver.model get() = ViewModelProvider(activity)[AppViewModel::class.java]
 
     /** Taps the topmost (last drawn) clickable node with this label: an overlay above the tabs. */
-    private fun AppDriver.top(label: String, first: Boolean = false) {
+    private fun AppDriver.top(label: String, first: Boolean = false, back: Int = 0) {
         fun all(n: SemanticsNode): List<SemanticsNode> = listOf(n) + n.children.flatMap(::all)
         var found: SemanticsNode? = null
         waitFor("«$label» to tap") {
@@ -40,7 +41,7 @@ class OverlaysTest {
                 n.config.getOrNull(SemanticsActions.OnClick) != null && label in n.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } +
                     n.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty()
             }
-            found = if (first) hits.firstOrNull() else hits.lastOrNull()
+            found = if (first) hits.firstOrNull() else hits.getOrNull(hits.size - 1 - back)
             found != null
         }
         found!!.config[SemanticsActions.OnClick].action!!.invoke()
@@ -137,5 +138,39 @@ class OverlaysTest {
         app.tap("Сегодня"); app.tap("Все"); app.top("Глубже"); app.see("Всё для пары — вдвоём")
         assertEquals(null, app.model.decks.value.deck)
         assertEquals("free", pair.call { together(pair.pairId) }.status)
+    }
+
+    /** Answers the test screen shown, item by item, with each item's first answer. */
+    private fun AppDriver.answerScreen() {
+        val ui = model.test.ui.value
+        val items = ui.screens[ui.index].items
+        items.forEachIndexed { i, item ->
+            val label = V6Rules.options(item).first().label
+            top(label, back = items.drop(i + 1).count { V6Rules.options(it).first().label == label })
+        }
+        if (!V6Rules.autoAdvance(ui.screens[ui.index])) top(if (ui.index == ui.screens.lastIndex) "Готово" else "Дальше")
+        waitFor("next screen") { model.test.ui.value.let { it.index != ui.index || it.stage != TestStage.SCREEN } }
+    }
+
+    @Test fun detailedTest() {
+        val pair = StubPair()
+        val app = home()
+        app.tap("Пройти тест"); app.see("Перед совместным шагом")
+        app.top("Да"); app.see("Как вы живёте вдвоём")
+        app.top("Учитывать сферу близости")
+        app.waitFor("consent") { pair.call { detailedQuestionnaire(pair.pairId) }.sensitiveDomain.selfConsented }
+        app.top("Начать"); app.see("Ждём решения партнёра")
+        app.top("Пройти без сферы близости"); app.waitFor("questions") { app.model.test.ui.value.stage == TestStage.SCREEN }
+        app.answerScreen()
+        app.waitFor("autosave") { pair.call { detailedQuestionnaire(pair.pairId) }.draft?.answers?.isNotEmpty() == true }
+        // Another device saves a draft meanwhile: the next autosave meets the conflict.
+        val server = pair.call { detailedQuestionnaire(pair.pairId) }.draft!!
+        pair.call { saveDetailedDraft(pair.pairId, DraftSaveRequest(server.version, baseRevision = server.revision, revision = server.revision + 1, questionIndex = 0, answers = emptyMap())) }
+        app.answerScreen(); app.see("Ответы изменились на другом устройстве")
+        app.top("Оставить ответы с этого телефона"); app.top("Продолжить")
+        app.waitFor("questions") { app.model.test.ui.value.stage == TestStage.SCREEN }
+        while (app.model.test.ui.value.stage == TestStage.SCREEN) app.answerScreen()
+        app.see("Перед отправкой"); app.top("Да"); app.see("Ваши ответы отправлены")
+        assertTrue(pair.call { detailedQuestionnaire(pair.pairId) }.selfSubmitted)
     }
 }
