@@ -10,6 +10,7 @@ import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.lifecycle.ViewModelProvider
+import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonPrimitive
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -20,6 +21,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import ru.ixnorix.pair.app.net.DetailedSubmitRequest
 import ru.ixnorix.pair.app.net.DraftSaveRequest
 import ru.ixnorix.pair.app.net.PairAppApi
 import ru.ixnorix.pair.stubs.StubServer
@@ -172,5 +174,37 @@ class OverlaysTest {
         while (app.model.test.ui.value.stage == TestStage.SCREEN) app.answerScreen()
         app.see("Перед отправкой"); app.top("Да"); app.see("Ваши ответы отправлены")
         assertTrue(pair.call { detailedQuestionnaire(pair.pairId) }.selfSubmitted)
+    }
+
+    /** Both partners send the detailed test through the client, each item with its first answer. */
+    private fun StubPair.bothSubmit() {
+        val send: suspend PairAppApi.() -> Unit = {
+            val q = detailedQuestionnaire(pairId)
+            val answers = mutableMapOf<String, JsonElement>()
+            (q.schema!!.statusItems + q.schema!!.items).forEach { if (V6Rules.visible(it, answers)) answers[it.id] = V6Rules.options(it).first().value }
+            submitDetailed(pairId, DetailedSubmitRequest(q.version, answers = answers))
+        }
+        call(send); asPartner(send)
+    }
+
+    @Test fun mapShadeAndTalk() {
+        val pair = StubPair()
+        pair.bothSubmit()
+        pair.call { sharingPause(pair.pairId, true) }
+        val app = home()
+        app.tap("Открыть карту"); app.see("Перед совместным шагом"); app.top("Да")
+        app.see("Совместные шаги на паузе"); app.top("Вернуть совместные шаги")
+        app.waitFor("sharing resumed") { !pair.call { map(pair.pairId, false) }.jointSharingPaused }
+        app.see("Общая карта"); app.top("Сферы"); app.top("Деньги")
+        app.see("Каждый ощущает, что решение чаще остаётся за ним"); app.top("Назад")
+        app.top("Только мои ответы"); app.see("Ваши ответы"); app.top("Назад"); app.see("Общая карта")
+        app.top("Слова"); app.top("Делиться словами с партнёром")
+        app.waitFor("words") { pair.call { map(pair.pairId, false) }.wordSharing.selfConsented }
+        app.top("Главное"); app.top("Деньги"); app.see("Перед Разговором")
+        app.top("Да"); app.top("Обсудить эту тему", first = true)
+        app.waitFor("topic") { pair.call { talk(pair.pairId) }.selectedTopicId == "money" }
+        // Back: chapter → topics → the map (talk was opened from it) → Today.
+        repeat(3) { app.activity.onBackPressedDispatcher.onBackPressed(); app.waitFor("back") { true } }
+        app.tap("Оттенки"); app.see("Оттенки карты")
     }
 }
