@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowToast
 import ru.ixnorix.pair.app.net.DetailedSubmitRequest
 import ru.ixnorix.pair.app.net.DraftSaveRequest
 import ru.ixnorix.pair.app.net.PairAppApi
+import ru.ixnorix.pair.app.net.QuizAnswer
 import ru.ixnorix.pair.stubs.StubServer
 import ru.ixnorix.pair.views
 
@@ -206,5 +207,26 @@ class OverlaysTest {
         // Back: chapter → topics → the map (talk was opened from it) → Today.
         repeat(3) { app.activity.onBackPressedDispatcher.onBackPressed(); app.waitFor("back") { true } }
         app.tap("Оттенки"); app.see("Оттенки карты")
+    }
+
+    @Test fun cardGameAndQuiz() {
+        val pair = StubPair()
+        val app = home()
+        app.tap("Кто из нас?"); app.see("Кто первым предложит мириться?", "Карточка 1 из 3")
+        app.top("Дальше"); app.see("Кто забудет ключи?")
+        app.waitFor("position") { pair.call { deck(pair.pairId, "who") }.position == 1 }
+        app.top("Закрыть"); app.tap("Вместе"); app.tap("Квиз")
+        app.waitFor("quiz") { app.model.quiz.ui.value.round != null }
+        app.model.quiz.ui.value.round!!.questions.forEach { q ->
+            app.see(q.text); app.top(q.options[0], first = true); app.top(q.options[0])
+            app.top(if (q == app.model.quiz.ui.value.round!!.questions.last()) "Отправить ответы" else "Дальше")
+        }
+        app.see("Ваши ответы отправлены")
+        pair.asPartner {
+            val round = quiz(pair.pairId)
+            round.questions.forEach { quizAnswer(pair.pairId, round.round, it.id, QuizAnswer(self = 0, guess = 1)) }
+            quizSend(pair.pairId, round.round)
+        }
+        app.top("Проверить"); app.see("Угадано 3 из 3")
     }
 }
