@@ -1,9 +1,11 @@
 package ru.ixnorix.pair.app
 
+import android.app.DatePickerDialog
 import android.app.TimePickerDialog
 import android.content.ClipboardManager
 import android.content.DialogInterface
 import android.content.Intent
+import android.provider.CalendarContract
 import androidx.compose.ui.node.RootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
@@ -21,6 +23,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import ru.ixnorix.pair.app.net.DateInviteRequest
 import ru.ixnorix.pair.app.net.DetailedSubmitRequest
 import ru.ixnorix.pair.app.net.DraftSaveRequest
 import ru.ixnorix.pair.app.net.PairAppApi
@@ -228,5 +231,43 @@ class OverlaysTest {
             quizSend(pair.pairId, round.round)
         }
         app.top("Проверить"); app.see("Угадано 3 из 3")
+    }
+
+    @Test fun datesIdeaInviteAnswerConfirmedCalendar() {
+        val pair = StubPair()
+        val app = home()
+        app.tap("Вместе"); app.tap("Идеи свиданий"); app.top("Пикник в парке"); app.see("Соберите еду и плед")
+        app.top("Пригласить на свидание"); app.see("Когда встретитесь?")
+        app.top("Пригласить"); app.waitFor("toast") { ShadowToast.getTextOfLatestToast() == "Приглашение отправлено." }
+        assertEquals("picnic", pair.asPartner { dates(pair.pairId) }.incoming?.ideaId)
+        val at = java.time.LocalDate.now().plusDays(2).atTime(20, 0).toString()
+        pair.asPartner { dateInvite(pair.pairId, DateInviteRequest("movie", at, "Жду!")) }
+        app.controller.pause().resume()
+        app.tap("Идеи свиданий"); app.top("Вас пригласили: Кино дома"); app.see("Аня зовёт вас на свидание")
+        app.top("Да, иду"); app.see("Вы и Аня идёте на свидание")
+        val invite = app.model.dates.ui.value.confirmedInvite!!
+        assertEquals("accepted", pair.asPartner { dates(pair.pairId) }.upcoming.single().status)
+        app.top("Напомнить накануне")
+        app.waitFor("reminder off") { !app.model.dateReminder(invite.id) }
+        app.top("Добавить в календарь")
+        val event = shadowOf(app.activity).nextStartedActivity
+        assertEquals(Intent.ACTION_INSERT, event.action)
+        assertEquals("Свидание: Кино дома", event.getStringExtra(CalendarContract.Events.TITLE))
+    }
+
+    @Test fun pairDatesAddRemoveRemind() {
+        val pair = StubPair()
+        val app = home()
+        app.tap("Даты пары"); app.top("Когда вы вместе?")
+        (ShadowDialog.getLatestDialog() as DatePickerDialog).apply { updateDate(2021, 2, 5); getButton(DialogInterface.BUTTON_POSITIVE).performClick() }
+        app.see("05.03.2021")
+        assertEquals(listOf("start"), pair.call { dates(pair.pairId) }.dates.map { it.kind })
+        app.top("Добавить дату")
+        app.type("Название", "День знакомства"); app.type("День", "12"); app.type("Месяц", "6"); app.top("Сохранить")
+        app.see("День знакомства")
+        app.top("День знакомства"); app.top("Удалить")
+        app.waitFor("removed") { pair.call { dates(pair.pairId) }.dates.none { it.title == "День знакомства" } }
+        app.top("Напоминать за неделю")
+        app.waitFor("remind off") { !pair.call { dates(pair.pairId) }.remindWeek }
     }
 }

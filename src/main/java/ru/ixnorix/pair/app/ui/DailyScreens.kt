@@ -118,7 +118,7 @@ internal fun ArchiveScreen(ui: DailyUi, pair: PairState, onBack: () -> Unit, onS
     ) {
         if (ui.archive.isEmpty()) PageBody("Здесь появятся вопросы, на которые вы ответили.")
         ui.archive.forEach { day ->
-            Text(RuText.shortDate(day.day).ifBlank { day.day }, color = navy, fontSize = 13.sp)
+            Text(shortDay(day.day), color = navy, fontSize = 13.sp)
             PageTitle(day.question.text)
             PageValue("Ваш ответ", shown(day.me.answer) ?: "Без ответа")
             day.partner?.let { PageValue("Ответ: $name", shown(it.answer) ?: if (it.answered) "Откроется после вашего ответа" else "Без ответа") }
@@ -172,7 +172,7 @@ internal fun InviteScreen(
         PageBody("Отправьте партнёру ссылку или код: после входа он или она окажется в вашей паре.")
         if (locked) PageBody("Приглашение в эту пару открывается с подпиской «Вдвоём».")
         else pair.pairCode?.let { PageValue("Код приглашения", it) }
-        pair.inviteExpiresAt?.let { at -> RuText.dayMonth(at)?.let { PageBody("Код действует до $it.") } }
+        pair.inviteExpiresAt?.let { PageBody("Код действует до ${shortDay(it)}.") }
     }
 }
 

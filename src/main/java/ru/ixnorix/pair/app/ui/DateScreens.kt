@@ -29,16 +29,15 @@ import java.util.Calendar
 import ru.ixnorix.pair.R
 import ru.ixnorix.pair.app.DateRules
 import ru.ixnorix.pair.app.DatesUi
-import ru.ixnorix.pair.app.RuNames
 import ru.ixnorix.pair.app.net.DateIdea
 import ru.ixnorix.pair.app.net.DateInvite
 import ru.ixnorix.pair.app.net.PairDate
 import ru.ixnorix.pair.app.net.PairState
 
-/** «12 мая, 19:00». */
+/** «12.05, 19:00». */
 private fun whenText(at: String): String {
     val c = DateRules.parse(at)
-    return "${DateRules.dayMonth(c[Calendar.DAY_OF_MONTH], c[Calendar.MONTH] + 1)}, %d:%02d".format(c[Calendar.HOUR_OF_DAY], c[Calendar.MINUTE])
+    return "%02d.%02d, %d:%02d".format(c[Calendar.DAY_OF_MONTH], c[Calendar.MONTH] + 1, c[Calendar.HOUR_OF_DAY], c[Calendar.MINUTE])
 }
 
 private fun ideaLine(idea: DateIdea) = listOfNotNull(
@@ -133,10 +132,10 @@ internal fun DateInviteScreen(
             Modifier.fillMaxWidth(), enabled = idea != null && !ui.busy,
         )
     }) {
-        PageTitle(if (otherDay) "Когда вам удобно?" else "Когда зовёте ${if (pair.partnerDisplayName.isBlank()) "партнёра" else RuNames.accusative(pair.partnerDisplayName, pair.partnerGender)}?")
+        PageTitle(if (otherDay) "Когда вам удобно?" else "Когда встретитесь? ${partnerName(pair)} получит приглашение")
         Row(Modifier.fillMaxWidth().horizontalScroll(rememberScrollState()), horizontalArrangement = Arrangement.spacedBy(6.dp)) {
             days.forEachIndexed { i, c ->
-                val label = when (i) { 0 -> "Сегодня"; 1 -> "Завтра"; else -> "${DateRules.WEEKDAYS_SHORT[c[Calendar.DAY_OF_WEEK] - 1]}, ${c[Calendar.DAY_OF_MONTH]}" }
+                val label = when (i) { 0 -> "Сегодня"; 1 -> "Завтра"; else -> "%02d.%02d".format(c[Calendar.DAY_OF_MONTH], c[Calendar.MONTH] + 1) }
                 if (i == day) FilledButton(label, { day = i }) else OutlineButton(label, { day = i })
             }
         }
@@ -186,7 +185,7 @@ internal fun DateConfirmedScreen(
             return@OverlayPage
         }
         val idea = ui.idea(invite.ideaId)
-        PageTitle(if (pair.partnerDisplayName.isBlank()) "Свидание назначено" else "Вы идёте на свидание с ${RuNames.instrumental(pair.partnerDisplayName, pair.partnerGender)}")
+        PageTitle("Вы и ${partnerName(pair)} идёте на свидание")
         PageValue(idea?.title ?: "Свидание", whenText(invite.at))
         PageSwitch("Напомнить накануне", null, reminderOn) { onReminder(invite, it) }
         OutlineButton("Добавить в календарь", { onCalendar(invite, idea) }, Modifier.fillMaxWidth())
@@ -217,7 +216,7 @@ internal fun PairDatesScreen(
             val years = DateRules.nextAnniversary(date, today)?.let { " · ${DateRules.years(it)}" }.orEmpty()
             CheckChoice(
                 date.title,
-                "${DateRules.dayMonth(date.day, date.month)}${date.year?.let { " $it" }.orEmpty()} · ${if (until == 0) "сегодня" else DateRules.inDays(until)}$years",
+                "${"%02d.%02d".format(date.day, date.month)}${date.year?.let { ".$it" }.orEmpty()} · ${if (until == 0) "сегодня" else DateRules.inDays(until)}$years",
                 destructive = false, enabled = !ui.busy,
             ) { onEdit(date) }
             if (editing?.id == date.id) editActions(date)

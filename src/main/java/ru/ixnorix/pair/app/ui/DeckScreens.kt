@@ -124,7 +124,7 @@ internal fun DeckScreen(
         }
         if (deck.id != "for-me") LinkButton(if (card.favorite) "★ В избранном" else "☆ В избранное", { onFavorite(card.id) })
         if (index == total - 1 && deck.nextRoundAt != null) {
-            PageBody("Новые карточки откроются ${RuText.dayMonth(deck.nextRoundAt) ?: "скоро"}.")
+            PageBody("Новые карточки откроются ${shortDay(deck.nextRoundAt)}.")
         }
     }
 }
@@ -167,6 +167,6 @@ internal fun CardGameScreen(
             )
         }
         if (ui.rounds > 0) PageBody("Открыто раундов: ${ui.roundsOpen} из ${ui.rounds}.")
-        if (at >= total) ui.nextRoundAt?.let { PageBody("Новый раунд откроется ${RuText.dayMonth(it) ?: "скоро"}.") }
+        if (at >= total) ui.nextRoundAt?.let { PageBody("Новый раунд откроется ${shortDay(it)}.") }
     }
 }
