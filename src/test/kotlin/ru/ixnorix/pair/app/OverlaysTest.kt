@@ -1,15 +1,18 @@
 package ru.ixnorix.pair.app
 
+import android.app.DatePickerDialog
 import android.app.TimePickerDialog
 import android.content.ClipboardManager
 import android.content.DialogInterface
 import android.content.Intent
+import android.provider.CalendarContract
 import androidx.compose.ui.node.RootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.lifecycle.ViewModelProvider
+import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonPrimitive
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -20,7 +23,11 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import ru.ixnorix.pair.app.net.DateInviteRequest
+import ru.ixnorix.pair.app.net.DetailedSubmitRequest
+import ru.ixnorix.pair.app.net.DraftSaveRequest
 import ru.ixnorix.pair.app.net.PairAppApi
+import ru.ixnorix.pair.app.net.QuizAnswer
 import ru.ixnorix.pair.stubs.StubServer
 import ru.ixnorix.pair.views
 
@@ -31,7 +38,7 @@ class OverlaysTest {
     private val AppDriver.model get() = ViewModelProvider(activity)[AppViewModel::class.java]
 
     /** Taps the topmost (last drawn) clickable node with this label: an overlay above the tabs. */
-    private fun AppDriver.top(label: String, first: Boolean = false) {
+    private fun AppDriver.top(label: String, first: Boolean = false, back: Int = 0) {
         fun all(n: SemanticsNode): List<SemanticsNode> = listOf(n) + n.children.flatMap(::all)
         var found: SemanticsNode? = null
         waitFor("«$label» to tap") {
@@ -40,7 +47,7 @@ class OverlaysTest {
                 n.config.getOrNull(SemanticsActions.OnClick) != null && label in n.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } +
                     n.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty()
             }
-            found = if (first) hits.firstOrNull() else hits.lastOrNull()
+            found = if (first) hits.firstOrNull() else hits.getOrNull(hits.size - 1 - back)
             found != null
         }
         found!!.config[SemanticsActions.OnClick].action!!.invoke()
@@ -137,5 +144,130 @@ class OverlaysTest {
         app.tap("Сегодня"); app.tap("Все"); app.top("Глубже"); app.see("Всё для пары — вдвоём")
         assertEquals(null, app.model.decks.value.deck)
         assertEquals("free", pair.call { together(pair.pairId) }.status)
+    }
+
+    /** Answers the test screen shown, item by item, with each item's first answer. */
+    private fun AppDriver.answerScreen() {
+        val ui = model.test.ui.value
+        val items = ui.screens[ui.index].items
+        items.forEachIndexed { i, item ->
+            val label = V6Rules.options(item).first().label
+            top(label, back = items.drop(i + 1).count { V6Rules.options(it).first().label == label })
+        }
+        if (!V6Rules.autoAdvance(ui.screens[ui.index])) top(if (ui.index == ui.screens.lastIndex) "Готово" else "Дальше")
+        waitFor("next screen") { model.test.ui.value.let { it.index != ui.index || it.stage != TestStage.SCREEN } }
+    }
+
+    @Test fun detailedTest() {
+        val pair = StubPair()
+        val app = home()
+        app.tap("Пройти тест"); app.see("Перед совместным шагом")
+        app.top("Да"); app.see("Как вы живёте вдвоём")
+        app.top("Учитывать сферу близости")
+        app.waitFor("consent") { pair.call { detailedQuestionnaire(pair.pairId) }.sensitiveDomain.selfConsented }
+        app.top("Начать"); app.see("Ждём решения партнёра")
+        app.top("Пройти без сферы близости"); app.waitFor("questions") { app.model.test.ui.value.stage == TestStage.SCREEN }
+        app.answerScreen()
+        app.waitFor("autosave") { pair.call { detailedQuestionnaire(pair.pairId) }.draft?.answers?.isNotEmpty() == true }
+        // Another device saves a draft meanwhile: the next autosave meets the conflict.
+        val server = pair.call { detailedQuestionnaire(pair.pairId) }.draft!!
+        pair.call { saveDetailedDraft(pair.pairId, DraftSaveRequest(server.version, baseRevision = server.revision, revision = server.revision + 1, questionIndex = 0, answers = emptyMap())) }
+        app.answerScreen(); app.see("Ответы изменились на другом устройстве")
+        app.top("Оставить ответы с этого телефона"); app.top("Продолжить")
+        app.waitFor("questions") { app.model.test.ui.value.stage == TestStage.SCREEN }
+        while (app.model.test.ui.value.stage == TestStage.SCREEN) app.answerScreen()
+        app.see("Перед отправкой"); app.top("Да"); app.see("Ваши ответы отправлены")
+        assertTrue(pair.call { detailedQuestionnaire(pair.pairId) }.selfSubmitted)
+    }
+
+    /** Both partners send the detailed test through the client, each item with its first answer. */
+    private fun StubPair.bothSubmit() {
+        val send: suspend PairAppApi.() -> Unit = {
+            val q = detailedQuestionnaire(pairId)
+            val answers = mutableMapOf<String, JsonElement>()
+            (q.schema!!.statusItems + q.schema!!.items).forEach { if (V6Rules.visible(it, answers)) answers[it.id] = V6Rules.options(it).first().value }
+            submitDetailed(pairId, DetailedSubmitRequest(q.version, answers = answers))
+        }
+        call(send); asPartner(send)
+    }
+
+    @Test fun mapShadeAndTalk() {
+        val pair = StubPair()
+        pair.bothSubmit()
+        pair.call { sharingPause(pair.pairId, true) }
+        val app = home()
+        app.tap("Открыть карту"); app.see("Перед совместным шагом"); app.top("Да")
+        app.see("Совместные шаги на паузе"); app.top("Вернуть совместные шаги")
+        app.waitFor("sharing resumed") { !pair.call { map(pair.pairId, false) }.jointSharingPaused }
+        app.see("Общая карта"); app.top("Сферы"); app.top("Деньги")
+        app.see("Каждый ощущает, что решение чаще остаётся за ним"); app.top("Назад")
+        app.top("Только мои ответы"); app.see("Ваши ответы"); app.top("Назад"); app.see("Общая карта")
+        app.top("Слова"); app.top("Делиться словами с партнёром")
+        app.waitFor("words") { pair.call { map(pair.pairId, false) }.wordSharing.selfConsented }
+        app.top("Главное"); app.top("Деньги"); app.see("Перед Разговором")
+        app.top("Да"); app.top("Обсудить эту тему", first = true)
+        app.waitFor("topic") { pair.call { talk(pair.pairId) }.selectedTopicId == "money" }
+        // Back: chapter → topics → the map (talk was opened from it) → Today.
+        repeat(3) { app.activity.onBackPressedDispatcher.onBackPressed(); app.waitFor("back") { true } }
+        app.tap("Оттенки"); app.see("Оттенки карты")
+    }
+
+    @Test fun cardGameAndQuiz() {
+        val pair = StubPair()
+        val app = home()
+        app.tap("Кто из нас?"); app.see("Кто первым предложит мириться?", "Карточка 1 из 3")
+        app.top("Дальше"); app.see("Кто забудет ключи?")
+        app.waitFor("position") { pair.call { deck(pair.pairId, "who") }.position == 1 }
+        app.top("Закрыть"); app.tap("Вместе"); app.tap("Квиз")
+        app.waitFor("quiz") { app.model.quiz.ui.value.round != null }
+        app.model.quiz.ui.value.round!!.questions.forEach { q ->
+            app.see(q.text); app.top(q.options[0], first = true); app.top(q.options[0])
+            app.top(if (q == app.model.quiz.ui.value.round!!.questions.last()) "Отправить ответы" else "Дальше")
+        }
+        app.see("Ваши ответы отправлены")
+        pair.asPartner {
+            val round = quiz(pair.pairId)
+            round.questions.forEach { quizAnswer(pair.pairId, round.round, it.id, QuizAnswer(self = 0, guess = 1)) }
+            quizSend(pair.pairId, round.round)
+        }
+        app.top("Проверить"); app.see("Угадано 3 из 3")
+    }
+
+    @Test fun datesIdeaInviteAnswerConfirmedCalendar() {
+        val pair = StubPair()
+        val app = home()
+        app.tap("Вместе"); app.tap("Идеи свиданий"); app.top("Пикник в парке"); app.see("Соберите еду и плед")
+        app.top("Пригласить на свидание"); app.see("Когда встретитесь?")
+        app.top("Пригласить"); app.waitFor("toast") { ShadowToast.getTextOfLatestToast() == "Приглашение отправлено." }
+        assertEquals("picnic", pair.asPartner { dates(pair.pairId) }.incoming?.ideaId)
+        val at = java.time.LocalDate.now().plusDays(2).atTime(20, 0).toString()
+        pair.asPartner { dateInvite(pair.pairId, DateInviteRequest("movie", at, "Жду!")) }
+        app.controller.pause().resume()
+        app.tap("Идеи свиданий"); app.top("Вас пригласили: Кино дома"); app.see("Аня зовёт вас на свидание")
+        app.top("Да, иду"); app.see("Вы и Аня идёте на свидание")
+        val invite = app.model.dates.ui.value.confirmedInvite!!
+        assertEquals("accepted", pair.asPartner { dates(pair.pairId) }.upcoming.single().status)
+        app.top("Напомнить накануне")
+        app.waitFor("reminder off") { !app.model.dateReminder(invite.id) }
+        app.top("Добавить в календарь")
+        val event = shadowOf(app.activity).nextStartedActivity
+        assertEquals(Intent.ACTION_INSERT, event.action)
+        assertEquals("Свидание: Кино дома", event.getStringExtra(CalendarContract.Events.TITLE))
+    }
+
+    @Test fun pairDatesAddRemoveRemind() {
+        val pair = StubPair()
+        val app = home()
+        app.tap("Даты пары"); app.top("Когда вы вместе?")
+        (ShadowDialog.getLatestDialog() as DatePickerDialog).apply { updateDate(2021, 2, 5); getButton(DialogInterface.BUTTON_POSITIVE).performClick() }
+        app.see("05.03.2021")
+        assertEquals(listOf("start"), pair.call { dates(pair.pairId) }.dates.map { it.kind })
+        app.top("Добавить дату")
+        app.type("Название", "День знакомства"); app.type("День", "12"); app.type("Месяц", "6"); app.top("Сохранить")
+        app.see("День знакомства")
+        app.top("День знакомства"); app.top("Удалить")
+        app.waitFor("removed") { pair.call { dates(pair.pairId) }.dates.none { it.title == "День знакомства" } }
+        app.top("Напоминать за неделю")
+        app.waitFor("remind off") { !pair.call { dates(pair.pairId) }.remindWeek }
     }
 }
