@@ -16,6 +16,7 @@ import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonPrimitive
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -53,7 +54,11 @@ class OverlaysTest {
         found!!.config[SemanticsActions.OnClick].action!!.invoke()
     }
 
-    private fun home(partner: String = "Аня") = AppDriver().apply { see("Саша и $partner") }
+    private var driver: AppDriver? = null
+
+    @After fun close() { driver?.close() }
+
+    private fun home(partner: String = "Аня") = AppDriver().also { driver = it }.apply { see("Саша и $partner") }
 
     @Test fun questionOfTheDay() {
         val pair = StubPair()
@@ -267,6 +272,7 @@ class OverlaysTest {
         app.see("День знакомства")
         app.top("День знакомства"); app.top("Удалить")
         app.waitFor("removed") { pair.call { dates(pair.pairId) }.dates.none { it.title == "День знакомства" } }
+        app.waitFor("saved") { !app.model.dates.ui.value.busy }
         app.top("Напоминать за неделю")
         app.waitFor("remind off") { !pair.call { dates(pair.pairId) }.remindWeek }
     }
