@@ -163,39 +163,6 @@ class OverlaysTest {
         waitFor("next screen") { model.test.ui.value.let { it.index != ui.index || it.stage != TestStage.SCREEN } }
     }
 
-    @Test fun detailedTest() {
-        val pair = StubPair()
-        val app = home()
-        app.tap("Пройти тест"); app.see("Перед совместным шагом")
-        app.top("Да"); app.see("Как вы живёте вдвоём")
-        app.top("Учитывать сферу близости")
-        app.waitFor("consent") { pair.call { detailedQuestionnaire(pair.pairId) }.sensitiveDomain.selfConsented }
-        app.top("Начать"); app.see("Ждём решения партнёра")
-        app.top("Пройти без сферы близости"); app.waitFor("questions") { app.model.test.ui.value.stage == TestStage.SCREEN }
-        app.answerScreen()
-        app.waitFor("autosave") { pair.call { detailedQuestionnaire(pair.pairId) }.draft?.answers?.isNotEmpty() == true }
-        // Another device saves a draft meanwhile: the next autosave meets the conflict.
-        val server = pair.call { detailedQuestionnaire(pair.pairId) }.draft!!
-        pair.call { saveDetailedDraft(pair.pairId, DraftSaveRequest(server.version, baseRevision = server.revision, revision = server.revision + 1, questionIndex = 0, answers = emptyMap())) }
-        app.answerScreen(); app.see("Ответы изменились на другом устройстве")
-        app.top("Оставить ответы с этого телефона"); app.top("Продолжить")
-        app.waitFor("questions") { app.model.test.ui.value.stage == TestStage.SCREEN }
-        while (app.model.test.ui.value.stage == TestStage.SCREEN) app.answerScreen()
-        app.see("Перед отправкой"); app.top("Да"); app.see("Ваши ответы отправлены")
-        assertTrue(pair.call { detailedQuestionnaire(pair.pairId) }.selfSubmitted)
-    }
-
-    /** Both partners send the detailed test through the client, each item with its first answer. */
-    private fun StubPair.bothSubmit() {
-        val send: suspend PairAppApi.() -> Unit = {
-            val q = detailedQuestionnaire(pairId)
-            val answers = mutableMapOf<String, JsonElement>()
-            (q.schema!!.statusItems + q.schema!!.items).forEach { if (V6Rules.visible(it, answers)) answers[it.id] = V6Rules.options(it).first().value }
-            submitDetailed(pairId, DetailedSubmitRequest(q.version, answers = answers))
-        }
-        call(send); asPartner(send)
-    }
-
     @Test fun mapShadeAndTalk() {
         val pair = StubPair()
         pair.bothSubmit()
