@@ -163,6 +163,17 @@ class OverlaysTest {
         waitFor("next screen") { model.test.ui.value.let { it.index != ui.index || it.stage != TestStage.SCREEN } }
     }
 
+    /** Both partners send the detailed test through the client, each item with its first answer. */
+    private fun StubPair.bothSubmit() {
+        val send: suspend PairAppApi.() -> Unit = {
+            val q = detailedQuestionnaire(pairId)
+            val answers = mutableMapOf<String, JsonElement>()
+            (q.schema!!.statusItems + q.schema!!.items).forEach { if (V6Rules.visible(it, answers)) answers[it.id] = V6Rules.options(it).first().value }
+            submitDetailed(pairId, DetailedSubmitRequest(q.version, answers = answers))
+        }
+        call(send); asPartner(send)
+    }
+
     @Test fun mapShadeAndTalk() {
         val pair = StubPair()
         pair.bothSubmit()
