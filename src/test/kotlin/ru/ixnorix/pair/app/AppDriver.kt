@@ -7,6 +7,10 @@ import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
+import androidx.compose.ui.platform.AndroidUiDispatcher
+import androidx.lifecycle.ViewModelProvider
+import kotlin.coroutines.ContinuationInterceptor
+import kotlin.coroutines.EmptyCoroutineContext
 import androidx.test.core.app.ApplicationProvider
 import java.util.concurrent.TimeUnit
 import org.robolectric.Robolectric
@@ -22,7 +26,10 @@ val app: android.app.Application get() = ApplicationProvider.getApplicationConte
  * fields. Waits let the main looper and the calls to the stand-in server (stubs/) run.
  */
 class AppDriver(intent: Intent = Intent(app, AppActivity::class.java)) {
-    init { StubServer.ensureStarted() }
+    init {
+        StubServer.ensureStarted()
+        freshStart()
+    }
     val controller = Robolectric.buildActivity(AppActivity::class.java, intent).setup()
     val activity: AppActivity get() = controller.get()
 
@@ -64,4 +71,30 @@ class AppDriver(intent: Intent = Intent(app, AppActivity::class.java)) {
     }
 
     fun open(intent: Intent) { controller.newIntent(intent) }
+
+    /**
+     * Ends the activity and runs what it left on the main looper. Call it after each test: Compose's
+     * one-per-JVM AndroidUiDispatcher otherwise keeps a callback that Robolectric's looper reset
+     * drops, and no later test in the JVM recomposes (it stays on its first frame). The view-model
+     * factory's one-per-JVM instance is dropped too: it holds the first test's Application, whose
+     * preferences the next tests' view models would otherwise share.
+     */
+    fun close() {
+        controller.pause().stop().destroy()
+        ShadowLooper.idleMainLooper()
+        freshStart()
+    }
+
+    /** Undoes what an earlier test left in those two one-per-JVM objects (see [close]). */
+    private fun freshStart() {
+        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance").apply { isAccessible = true }.set(null, null)
+        val ui = AndroidUiDispatcher.Main[ContinuationInterceptor] as AndroidUiDispatcher
+        val stuck = AndroidUiDispatcher::class.java.getDeclaredField("scheduledTrampolineDispatch").apply { isAccessible = true }
+        if (stuck.getBoolean(ui)) {
+            stuck.setBoolean(ui, false)
+            AndroidUiDispatcher::class.java.getDeclaredField("scheduledFrameDispatch").apply { isAccessible = true }.setBoolean(ui, false)
+            ui.dispatch(EmptyCoroutineContext, Runnable {})
+            ShadowLooper.idleMainLooper()
+        }
+    }
 }

@@ -3,6 +3,7 @@ package ru.ixnorix.pair.app
 import android.app.DatePickerDialog
 import android.app.TimePickerDialog
 import android.content.ClipboardManager
+import android.graphics.Bitmap
 import android.content.DialogInterface
 import android.content.Intent
 import android.provider.CalendarContract
@@ -15,6 +16,7 @@ import androidx.lifecycle.ViewModelProvider
 import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonPrimitive
 import org.junit.Assert.assertEquals
+import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -23,6 +25,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import ru.ixnorix.pair.app.net.DateAnswerRequest
 import ru.ixnorix.pair.app.net.DateInviteRequest
 import ru.ixnorix.pair.app.net.DetailedSubmitRequest
 import ru.ixnorix.pair.app.net.DraftSaveRequest
@@ -53,7 +56,11 @@ class OverlaysTest {
         found!!.config[SemanticsActions.OnClick].action!!.invoke()
     }
 
-    private fun home(partner: String = "Аня") = AppDriver().apply { see("Саша и $partner") }
+    private var driver: AppDriver? = null
+
+    @After fun close() { driver?.close() }
+
+    private fun home(partner: String = "Аня") = AppDriver().also { driver = it }.apply { see("Саша и $partner") }
 
     @Test fun questionOfTheDay() {
         val pair = StubPair()
@@ -267,7 +274,38 @@ class OverlaysTest {
         app.see("День знакомства")
         app.top("День знакомства"); app.top("Удалить")
         app.waitFor("removed") { pair.call { dates(pair.pairId) }.dates.none { it.title == "День знакомства" } }
+        app.waitFor("saved") { !app.model.dates.ui.value.busy }
         app.top("Напоминать за неделю")
         app.waitFor("remind off") { !pair.call { dates(pair.pairId) }.remindWeek }
+    }
+
+    @Test fun weMoodWeekLibraryAndPhoto() {
+        val pair = StubPair()
+        val jpeg = java.io.ByteArrayOutputStream().also { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, it) }.toByteArray()
+        pair.call { uploadPhoto(pair.pairId, jpeg) }
+        val at = java.time.LocalDate.now().plusDays(2).atTime(20, 0).toString()
+        val invite = pair.asPartner { dateInvite(pair.pairId, DateInviteRequest("movie", at)) }.incoming ?: pair.call { dates(pair.pairId) }.incoming!!
+        pair.call { dateAnswer(pair.pairId, invite.id, DateAnswerRequest("yes")) }
+        val app = home()
+        app.tap("Мы"); app.see("Тёплые вечера", "Свидание: Кино дома")
+        app.tap("Отметить"); app.tap("Хорошо"); app.tap("Сохранить")
+        app.waitFor("mood") { pair.call { mood(pair.pairId) }.today?.state == "good" }
+        app.tap("Вместе"); app.tap("Неделя благодарности"); app.see("Спасибо за мелочь")
+        app.top("Готово")
+        app.waitFor("week day") { pair.call { weeks(pair.pairId) }.weeks.first { it.id == "thanks" }.passed == 1 }
+        app.activity.onBackPressedDispatcher.onBackPressed()
+        app.tap("Почитать"); app.see("материалов о том, как говорить и слышать"); app.top("Назад")
+        app.tap("Профиль"); app.tap("Фото"); app.top("Удалить фото")
+        app.waitFor("photo removed") { !pair.call { onboarding(pair.pairId) }.me.hasPhoto }
+    }
+
+    @Test fun safetyQuestionTurnsPersonalModeOn() {
+        StubPair()
+        val app = home()
+        app.tap("Пройти тест"); app.see("Перед совместным шагом")
+        app.top("Нет, опасаюсь реакции")
+        app.waitFor("personal mode") { app.model.personal.value }
+        app.tap("Пройти тест")
+        assertEquals("В личном режиме совместные шаги скрыты. Вернуть - в «Безопасности».", ShadowToast.getTextOfLatestToast())
     }
 }
