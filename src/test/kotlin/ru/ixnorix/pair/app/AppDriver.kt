@@ -81,7 +81,7 @@ class AppDriver(intent: Intent = Intent(app, AppActivity::class.java)) {
      */
     fun close() {
         controller.pause().stop().destroy()
-        ShadowLooper.idleMainLooper()
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
         freshStart()
     }
 
