@@ -1,18 +1,18 @@
 package ru.ixnorix.pair.app
 
 import android.content.Intent
+import android.view.Choreographer
+import androidx.compose.ui.platform.AndroidUiDispatcher
 import androidx.compose.ui.node.RootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
-import androidx.compose.ui.platform.AndroidUiDispatcher
 import androidx.lifecycle.ViewModelProvider
-import kotlin.coroutines.ContinuationInterceptor
-import kotlin.coroutines.EmptyCoroutineContext
 import androidx.test.core.app.ApplicationProvider
 import java.util.concurrent.TimeUnit
+import kotlin.coroutines.ContinuationInterceptor
 import org.robolectric.Robolectric
 import org.robolectric.shadows.ShadowLooper
 import ru.ixnorix.pair.stubs.StubServer
@@ -28,9 +28,18 @@ val app: android.app.Application get() = ApplicationProvider.getApplicationConte
 class AppDriver(intent: Intent = Intent(app, AppActivity::class.java)) {
     init {
         StubServer.ensureStarted()
-        freshStart()
+        // AndroidViewModelFactory keeps its first Application in a static: one per process on a
+        // phone, but each Robolectric test has its own, so the next view model is made for this one.
+        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance").apply { isAccessible = true }.set(null, null)
+        // Compose's main dispatcher is static too and keeps the first test's Choreographer. When a
+        // test ends with a frame or a dispatch pending, Robolectric drops the message and the flags
+        // that say "scheduled" stay set: no frame would come again. Cleared here, as a new process has them.
+        val ui = AndroidUiDispatcher.Main[ContinuationInterceptor] as AndroidUiDispatcher
+        Choreographer::class.java.getDeclaredField("mFrameScheduled").apply { isAccessible = true }.setBoolean(ui.choreographer, false)
+        for (flag in listOf("scheduledTrampolineDispatch", "scheduledFrameDispatch"))
+            AndroidUiDispatcher::class.java.getDeclaredField(flag).apply { isAccessible = true }.setBoolean(ui, false)
     }
-    val controller = Robolectric.buildActivity(AppActivity::class.java, intent).setup()
+    val controller = Robolectric.buildActivity(AppActivity::class.java, intent).setup().also { started += it }
     val activity: AppActivity get() = controller.get()
 
     private fun root() = views(activity.window.decorView).filterIsInstance<RootForTest>().first()
@@ -48,7 +57,7 @@ class AppDriver(intent: Intent = Intent(app, AppActivity::class.java)) {
             // Robolectric draws nothing, so Compose's layout pass (which lazy lists compose their items in) is run here.
             root().measureAndLayoutForTest()
             if (done()) return
-            check(System.currentTimeMillis() < end) { "no $what; on screen: ${texts()}" }
+            check(System.currentTimeMillis() < end) { "no $what; on screen: ${texts()} " + ViewModelProvider(activity)[AppViewModel::class.java].screen.value }
             Thread.sleep(5)
         }
     }
@@ -73,28 +82,24 @@ class AppDriver(intent: Intent = Intent(app, AppActivity::class.java)) {
     fun open(intent: Intent) { controller.newIntent(intent) }
 
     /**
-     * Ends the activity and runs what it left on the main looper. Call it after each test: Compose's
-     * one-per-JVM AndroidUiDispatcher otherwise keeps a callback that Robolectric's looper reset
-     * drops, and no later test in the JVM recomposes (it stays on its first frame). The view-model
-     * factory's one-per-JVM instance is dropped too: it holds the first test's Application, whose
-     * preferences the next tests' view models would otherwise share.
+     * Ends the activity and lets its last frames run. Call it after each test: Compose's frame
+     * dispatcher is static in the sandbox, and an activity left running waits for a frame that the
+     * next test never sends.
      */
     fun close() {
+        started -= controller
         controller.pause().stop().destroy()
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
-        freshStart()
     }
 
-    /** Undoes what an earlier test left in those two one-per-JVM objects (see [close]). */
-    private fun freshStart() {
-        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance").apply { isAccessible = true }.set(null, null)
-        val ui = AndroidUiDispatcher.Main[ContinuationInterceptor] as AndroidUiDispatcher
-        val stuck = AndroidUiDispatcher::class.java.getDeclaredField("scheduledTrampolineDispatch").apply { isAccessible = true }
-        if (stuck.getBoolean(ui)) {
-            stuck.setBoolean(ui, false)
-            AndroidUiDispatcher::class.java.getDeclaredField("scheduledFrameDispatch").apply { isAccessible = true }.setBoolean(ui, false)
-            ui.dispatch(EmptyCoroutineContext, Runnable {})
-            ShadowLooper.idleMainLooper()
+    companion object {
+        private val started = mutableListOf<org.robolectric.android.controller.ActivityController<AppActivity>>()
+
+        /** [close] for every activity a test started. */
+        fun finish() {
+            started.forEach { runCatching { it.pause().stop().destroy() } }
+            started.clear()
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
         }
     }
 }
