@@ -74,9 +74,9 @@ class OverlaysTest {
         assertEquals("Гуляли у реки", app.model.daily.value.draft)
         assertEquals("Гуляли у реки", app.model.prefs.getString("daily_draft_${app.model.daily.value.day!!.day}", null))
         app.top("Ответить"); app.see("Ответ: Аня", "Тоже гуляли")
-        app.top("❤️")
+        app.top("❤️"); app.waitFor("reaction") { app.model.daily.value.day?.me?.reaction?.reaction == "❤️" }
         app.type("Пара слов к ответу", "Спасибо!"); app.top("Отправить записку")
-        app.waitFor("reaction") { pair.call { dailyToday(pair.pairId) }.me.reaction?.note == "Спасибо!" }
+        app.waitFor("note") { pair.call { dailyToday(pair.pairId) }.me.reaction?.note == "Спасибо!" }
         assertEquals("❤️", pair.call { dailyToday(pair.pairId) }.me.reaction?.reaction)
         app.top("Прошлые вопросы"); app.see("Здесь появятся вопросы, на которые вы ответили.")
     }
