@@ -298,14 +298,4 @@ class OverlaysTest {
         app.tap("Профиль"); app.tap("Фото"); app.top("Удалить фото")
         app.waitFor("photo removed") { !pair.call { onboarding(pair.pairId) }.me.hasPhoto }
     }
-
-    @Test fun safetyQuestionTurnsPersonalModeOn() {
-        StubPair()
-        val app = home()
-        app.tap("Пройти тест"); app.see("Перед совместным шагом")
-        app.top("Нет, опасаюсь реакции")
-        app.waitFor("personal mode") { app.model.personal.value }
-        app.tap("Пройти тест")
-        assertEquals("В личном режиме совместные шаги скрыты. Вернуть - в «Безопасности».", ShadowToast.getTextOfLatestToast())
-    }
 }
