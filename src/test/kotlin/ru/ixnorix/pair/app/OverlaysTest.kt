@@ -3,6 +3,7 @@ package ru.ixnorix.pair.app
 import android.app.DatePickerDialog
 import android.app.TimePickerDialog
 import android.content.ClipboardManager
+import android.graphics.Bitmap
 import android.content.DialogInterface
 import android.content.Intent
 import android.provider.CalendarContract
@@ -24,6 +25,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import ru.ixnorix.pair.app.net.DateAnswerRequest
 import ru.ixnorix.pair.app.net.DateInviteRequest
 import ru.ixnorix.pair.app.net.DetailedSubmitRequest
 import ru.ixnorix.pair.app.net.DraftSaveRequest
@@ -72,9 +74,9 @@ class OverlaysTest {
         assertEquals("Гуляли у реки", app.model.daily.value.draft)
         assertEquals("Гуляли у реки", app.model.prefs.getString("daily_draft_${app.model.daily.value.day!!.day}", null))
         app.top("Ответить"); app.see("Ответ: Аня", "Тоже гуляли")
-        app.top("❤️")
+        app.top("❤️"); app.waitFor("reaction") { app.model.daily.value.day?.me?.reaction?.reaction == "❤️" }
         app.type("Пара слов к ответу", "Спасибо!"); app.top("Отправить записку")
-        app.waitFor("reaction") { pair.call { dailyToday(pair.pairId) }.me.reaction?.note == "Спасибо!" }
+        app.waitFor("note") { pair.call { dailyToday(pair.pairId) }.me.reaction?.note == "Спасибо!" }
         assertEquals("❤️", pair.call { dailyToday(pair.pairId) }.me.reaction?.reaction)
         app.top("Прошлые вопросы"); app.see("Здесь появятся вопросы, на которые вы ответили.")
     }
@@ -161,6 +163,28 @@ class OverlaysTest {
         }
         if (!V6Rules.autoAdvance(ui.screens[ui.index])) top(if (ui.index == ui.screens.lastIndex) "Готово" else "Дальше")
         waitFor("next screen") { model.test.ui.value.let { it.index != ui.index || it.stage != TestStage.SCREEN } }
+    }
+
+    @Test fun detailedTest() {
+        val pair = StubPair()
+        val app = home()
+        app.tap("Пройти тест"); app.see("Перед совместным шагом")
+        app.top("Да"); app.see("Как вы живёте вдвоём")
+        app.top("Учитывать сферу близости")
+        app.waitFor("consent") { pair.call { detailedQuestionnaire(pair.pairId) }.sensitiveDomain.selfConsented }
+        app.top("Начать"); app.see("Ждём решения партнёра")
+        app.top("Пройти без сферы близости"); app.waitFor("questions") { app.model.test.ui.value.stage == TestStage.SCREEN }
+        app.answerScreen()
+        app.waitFor("autosave") { pair.call { detailedQuestionnaire(pair.pairId) }.draft?.answers?.isNotEmpty() == true }
+        // Another device saves a draft meanwhile: the next autosave meets the conflict.
+        val server = pair.call { detailedQuestionnaire(pair.pairId) }.draft!!
+        pair.call { saveDetailedDraft(pair.pairId, DraftSaveRequest(server.version, baseRevision = server.revision, revision = server.revision + 1, questionIndex = 0, answers = emptyMap())) }
+        app.answerScreen(); app.see("Ответы изменились на другом устройстве")
+        app.top("Оставить ответы с этого телефона"); app.top("Продолжить")
+        app.waitFor("questions") { app.model.test.ui.value.stage == TestStage.SCREEN }
+        while (app.model.test.ui.value.stage == TestStage.SCREEN) app.answerScreen()
+        app.see("Перед отправкой"); app.top("Да"); app.see("Ваши ответы отправлены")
+        assertTrue(pair.call { detailedQuestionnaire(pair.pairId) }.selfSubmitted)
     }
 
     /** Both partners send the detailed test through the client, each item with its first answer. */
@@ -253,5 +277,25 @@ class OverlaysTest {
         app.waitFor("saved") { !app.model.dates.ui.value.busy }
         app.top("Напоминать за неделю")
         app.waitFor("remind off") { !pair.call { dates(pair.pairId) }.remindWeek }
+    }
+
+    @Test fun weMoodWeekLibraryAndPhoto() {
+        val pair = StubPair()
+        val jpeg = java.io.ByteArrayOutputStream().also { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, it) }.toByteArray()
+        pair.call { uploadPhoto(pair.pairId, jpeg) }
+        val at = java.time.LocalDate.now().plusDays(2).atTime(20, 0).toString()
+        val invite = pair.asPartner { dateInvite(pair.pairId, DateInviteRequest("movie", at)) }.incoming ?: pair.call { dates(pair.pairId) }.incoming!!
+        pair.call { dateAnswer(pair.pairId, invite.id, DateAnswerRequest("yes")) }
+        val app = home()
+        app.tap("Мы"); app.see("Тёплые вечера", "Свидание: Кино дома")
+        app.tap("Отметить"); app.tap("Хорошо"); app.tap("Сохранить")
+        app.waitFor("mood") { pair.call { mood(pair.pairId) }.today?.state == "good" }
+        app.tap("Вместе"); app.tap("Неделя благодарности"); app.see("Спасибо за мелочь")
+        app.top("Готово")
+        app.waitFor("week day") { pair.call { weeks(pair.pairId) }.weeks.first { it.id == "thanks" }.passed == 1 }
+        app.activity.onBackPressedDispatcher.onBackPressed()
+        app.tap("Почитать"); app.see("материалов о том, как говорить и слышать"); app.top("Назад")
+        app.tap("Профиль"); app.tap("Фото"); app.top("Удалить фото")
+        app.waitFor("photo removed") { !pair.call { onboarding(pair.pairId) }.me.hasPhoto }
     }
 }
