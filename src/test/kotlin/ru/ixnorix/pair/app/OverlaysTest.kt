@@ -6,7 +6,10 @@ import android.content.ClipboardManager
 import android.graphics.Bitmap
 import android.content.DialogInterface
 import android.content.Intent
+import android.os.SystemClock
 import android.provider.CalendarContract
+import android.provider.Settings
+import android.view.MotionEvent
 import androidx.compose.ui.node.RootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
@@ -14,6 +17,7 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.lifecycle.ViewModelProvider
 import kotlinx.serialization.json.JsonElement
+import java.util.concurrent.TimeUnit
 import kotlinx.serialization.json.JsonPrimitive
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -24,6 +28,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 import ru.ixnorix.pair.app.net.DateAnswerRequest
 import ru.ixnorix.pair.app.net.DateInviteRequest
@@ -31,6 +36,7 @@ import ru.ixnorix.pair.app.net.DetailedSubmitRequest
 import ru.ixnorix.pair.app.net.DraftSaveRequest
 import ru.ixnorix.pair.app.net.PairAppApi
 import ru.ixnorix.pair.app.net.QuizAnswer
+import ru.ixnorix.pair.app.ui.DurakRules
 import ru.ixnorix.pair.stubs.StubServer
 import ru.ixnorix.pair.views
 
@@ -54,6 +60,20 @@ class OverlaysTest {
             found != null
         }
         found!!.config[SemanticsActions.OnClick].action!!.invoke()
+    }
+
+    /** Drags the card showing [text] leftwards across most of the screen, as a finger does. */
+    private fun AppDriver.swipeLeft(text: String) {
+        fun all(n: SemanticsNode): List<SemanticsNode> = listOf(n) + n.children.flatMap(::all)
+        val root = views(activity.window.decorView).filterIsInstance<RootForTest>().first().semanticsOwner.unmergedRootSemanticsNode
+        val b = all(root).first { n -> n.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == text } }.boundsInWindow
+        val view = activity.window.decorView
+        val t = SystemClock.uptimeMillis()
+        fun touch(action: Int, step: Int) =
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + 16L * step, action, view.width * (0.8f - step / 12f), b.center.y, 0))
+        touch(MotionEvent.ACTION_DOWN, 0)
+        for (step in 1..9) { ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS); touch(MotionEvent.ACTION_MOVE, step) }
+        touch(MotionEvent.ACTION_UP, 9)
     }
 
     private var driver: AppDriver? = null
@@ -131,7 +151,7 @@ class OverlaysTest {
         val app = home()
         app.tap("Все"); app.see("Колоды и игры")
         app.top("Лёгкие разговоры"); app.see("Какой день за последний месяц был самым хорошим?", "Карточка 1 из 5")
-        app.top("Дальше"); app.see("Что тебя сейчас смешит?")
+        app.swipeLeft("Какой день за последний месяц был самым хорошим?"); app.see("Что тебя сейчас смешит?", "Карточка 2 из 5")
         app.waitFor("position") { pair.call { deck(pair.pairId, "light") }.position == 1 }
         app.top("☆ В избранное"); app.see("★ В избранном")
         app.waitFor("favourite") { pair.call { favoriteCards(pair.pairId) }.cards.any { it.id == "light-2" } }
@@ -279,7 +299,7 @@ class OverlaysTest {
         app.waitFor("remind off") { !pair.call { dates(pair.pairId) }.remindWeek }
     }
 
-    @Test fun weMoodWeekLibraryAndPhoto() {
+    @Test fun weMoodWeekLibraryArticleAndPhoto() {
         val pair = StubPair()
         val jpeg = java.io.ByteArrayOutputStream().also { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, it) }.toByteArray()
         pair.call { uploadPhoto(pair.pairId, jpeg) }
@@ -294,8 +314,27 @@ class OverlaysTest {
         app.top("Готово")
         app.waitFor("week day") { pair.call { weeks(pair.pairId) }.weeks.first { it.id == "thanks" }.passed == 1 }
         app.activity.onBackPressedDispatcher.onBackPressed()
-        app.tap("Почитать"); app.see("материалов о том, как говорить и слышать"); app.top("Назад")
+        app.tap("Почитать"); app.see("1 материал о том, как говорить и слышать")
+        app.top("Как слушать друг друга"); app.see("3 мин чтения", "•  Перескажите своими словами, что услышали."); app.top("Назад"); app.top("Назад")
         app.tap("Профиль"); app.tap("Фото"); app.top("Удалить фото")
         app.waitFor("photo removed") { !pair.call { onboarding(pair.pairId) }.me.hasPhoto }
+    }
+
+    /** Each game opens from the Today tab's row and closes back to it; durak deals online through the view model's GameSync. */
+    @Test @Config(qualifiers = "w1600dp-h3200dp")
+    fun gamesOpenFromTodayAndDurakDealsOnline() {
+        val pair = StubPair()
+        // Animations off, as in the system setting: the games' endless ones would keep the looper busy.
+        Settings.Global.putFloat(app.contentResolver, Settings.Global.ANIMATOR_DURATION_SCALE, 0f)
+        val app = home()
+        for ((tile, shown) in listOf(
+            "Кубики" to "Кубик нежности", "Крестики-нолики" to "Поле 3 на 3", "Виселица" to "Висельница", "Шашки" to "Доска шашек",
+            "Эрудит" to "Слова вдвоём на одном телефоне", "Морской бой" to "Расставьте флот", "Правда или действие" to "Положите телефон между собой",
+            "Сапёр" to "Одно поле на двоих", "Детектив" to "Выберите дело",
+        )) {
+            app.tap(tile); app.see(shown); app.top("Закрыть"); app.waitFor("$tile closed") { !app.shows(shown) }
+        }
+        app.tap("Дурак"); app.see("у каждого свой телефон"); app.top("Раздать карты")
+        app.waitFor("the deal on the partner's side") { pair.asPartner { game(pair.pairId, "durak") }.state?.let { DurakRules.fromJson(it).hands[1].size } == 6 }
     }
 }
