@@ -17,6 +17,7 @@ import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
 import java.util.Calendar
 import java.util.Locale
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -284,7 +285,9 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         // Sets Starting again before the check, so a second call to start() also shows the startup
         // state until resolveSession() finishes.
         _screen.value = AppScreen.Starting
-        viewModelScope.launch { resolveSession() }
+        // Posted rather than run at once: a join link that the activity hands on in the same onCreate
+        // (openInviteLink while Starting) is stored before resolveSession reads it.
+        viewModelScope.launch(Dispatchers.Main) { resolveSession() }
     }
 
     // Checks the stored session: a valid account continues to the pending invite or the signed-in flow;

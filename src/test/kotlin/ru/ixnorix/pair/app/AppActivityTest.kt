@@ -308,6 +308,10 @@ class AppActivityTest {
         d.open(view("https://app.couples.example/app#" + StubServer.lastLink(mail)!!.substringAfter('#')))
         d.see("Аня приглашает вас в пару")
         assertFalse(d.entry.busy)
+        // A cold start from the join link shows the preview too.
+        d.close()
+        app.getSharedPreferences("pair_app_settings", Context.MODE_PRIVATE).edit().remove(PENDING_INVITE_KEY).commit()
+        AppDriver(view("https://app.couples.example/app/join#join=$code")).see("Аня приглашает вас в пару")
     }
 
     @Test
