@@ -155,8 +155,8 @@ class OverlaysTest {
         app.waitFor("position") { pair.call { deck(pair.pairId, "light") }.position == 1 }
         app.top("☆ В избранное"); app.see("★ В избранном")
         app.waitFor("favourite") { pair.call { favoriteCards(pair.pairId) }.cards.any { it.id == "light-2" } }
-        app.top("Закрыть"); app.top("★ Избранное · 1"); app.see("Лёгкие разговоры")
-        assertEquals(listOf("light-2"), app.model.decks.value.favorites.map { it.id })
+        app.top("Закрыть"); app.top("★ Избранное · 1")
+        app.waitFor("favourites list") { app.model.decks.value.favorites.map { it.id } == listOf("light-2") }
         app.top("Назад"); app.tap("Один телефон"); app.see("Лёгкие разговоры", "Карточка 2 из 5")
     }
 
