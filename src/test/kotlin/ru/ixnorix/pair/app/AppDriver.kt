@@ -42,9 +42,9 @@ class AppDriver(intent: Intent = Intent(app, AppActivity::class.java)) {
     val controller = Robolectric.buildActivity(AppActivity::class.java, intent).setup().also { started += it }
     val activity: AppActivity get() = controller.get()
 
-    private fun root() = views(activity.window.decorView).filterIsInstance<RootForTest>().first()
-    private fun all(n: SemanticsNode): List<SemanticsNode> = listOf(n) + n.children.flatMap(::all)
-    private fun labels(n: SemanticsNode) = n.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } +
+    fun root() = views(activity.window.decorView).filterIsInstance<RootForTest>().first()
+    fun all(n: SemanticsNode): List<SemanticsNode> = listOf(n) + n.children.flatMap(::all)
+    fun labels(n: SemanticsNode) = n.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } +
         n.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty()
 
     fun texts(): List<String> = all(root().semanticsOwner.unmergedRootSemanticsNode).flatMap { labels(it) }

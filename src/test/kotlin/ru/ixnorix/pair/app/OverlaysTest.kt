@@ -10,10 +10,8 @@ import android.os.SystemClock
 import android.provider.CalendarContract
 import android.provider.Settings
 import android.view.MotionEvent
-import androidx.compose.ui.node.RootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
-import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.lifecycle.ViewModelProvider
 import kotlinx.serialization.json.JsonElement
@@ -38,7 +36,6 @@ import ru.ixnorix.pair.app.net.PairAppApi
 import ru.ixnorix.pair.app.net.QuizAnswer
 import ru.ixnorix.pair.app.ui.DurakRules
 import ru.ixnorix.pair.stubs.StubServer
-import ru.ixnorix.pair.views
 
 /** The overlays Home shows, each job driven through AppActivity on a pair of the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
@@ -48,14 +45,9 @@ class OverlaysTest {
 
     /** Taps the topmost (last drawn) clickable node with this label: an overlay above the tabs. */
     private fun AppDriver.top(label: String, first: Boolean = false, back: Int = 0) {
-        fun all(n: SemanticsNode): List<SemanticsNode> = listOf(n) + n.children.flatMap(::all)
         var found: SemanticsNode? = null
         waitFor("«$label» to tap") {
-            val root = views(activity.window.decorView).filterIsInstance<RootForTest>().first().semanticsOwner.rootSemanticsNode
-            val hits = all(root).filter { n ->
-                n.config.getOrNull(SemanticsActions.OnClick) != null && label in n.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } +
-                    n.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty()
-            }
+            val hits = all(root().semanticsOwner.rootSemanticsNode).filter { n -> n.config.getOrNull(SemanticsActions.OnClick) != null && label in labels(n) }
             found = if (first) hits.firstOrNull() else hits.getOrNull(hits.size - 1 - back)
             found != null
         }
@@ -64,9 +56,7 @@ class OverlaysTest {
 
     /** Drags the card showing [text] leftwards across most of the screen, as a finger does. */
     private fun AppDriver.swipeLeft(text: String) {
-        fun all(n: SemanticsNode): List<SemanticsNode> = listOf(n) + n.children.flatMap(::all)
-        val root = views(activity.window.decorView).filterIsInstance<RootForTest>().first().semanticsOwner.unmergedRootSemanticsNode
-        val b = all(root).first { n -> n.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == text } }.boundsInWindow
+        val b = all(root().semanticsOwner.unmergedRootSemanticsNode).first { n -> text in labels(n) }.boundsInWindow
         val view = activity.window.decorView
         val t = SystemClock.uptimeMillis()
         fun touch(action: Int, step: Int) =
