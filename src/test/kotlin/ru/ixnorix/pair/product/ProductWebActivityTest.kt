@@ -59,9 +59,14 @@ class ProductWebActivityTest {
         assertEquals(ProductWebNavigationPolicy.START_URL, shadowOf(web(shell)).lastLoadedUrl)
         assertTrue(web(shell).settings.javaScriptEnabled && web(shell).settings.domStorageEnabled)
         assertEquals(listOf(s(R.string.product_brand), s(R.string.product_tagline), s(R.string.product_loading)), texts(shell))
-        // an app link to one of the product's pages opens that page
-        val link = "https://secondary.example/app/pulse"
-        val linked = launch(Intent(Intent.ACTION_VIEW, Uri.parse(link), app, ProductWebActivity::class.java))
+        // an app link to one of the product's pages resolves to the shell, which opens that page
+        val link = "https://primary.example/app/pulse"
+        fun resolve(url: String) = app.packageManager.resolveActivity(
+            Intent(Intent.ACTION_VIEW, Uri.parse(url)).addCategory(Intent.CATEGORY_BROWSABLE), 0)?.activityInfo
+        val target = resolve(link)!!
+        assertEquals(ProductWebActivity::class.java.name, target.name)
+        assertNull(resolve("https://primary.example/app/pulse/deeper"))
+        val linked = launch(Intent(Intent.ACTION_VIEW, Uri.parse(link)).setClassName(target.packageName, target.name))
         assertEquals(link, shadowOf(web(linked)).lastLoadedUrl)
     }
 
