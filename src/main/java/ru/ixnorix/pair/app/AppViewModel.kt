@@ -1629,6 +1629,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
                 hidden = false,
             )
         }
+        Reminders.read(getApplication()).takeIf { it.fired }?.let { Reminders.write(getApplication(), it.copy(fired = false)) }
     }
 
     fun widgetStart(data: DatesOverview) {

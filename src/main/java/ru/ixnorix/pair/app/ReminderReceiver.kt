@@ -27,6 +27,8 @@ class ReminderReceiver : BroadcastReceiver() {
         // Settings are read once before dispatch. The check branch's coroutine keeps using this
         // snapshot even if the settings change while the request is in flight.
         val s = Reminders.read(context)
+        // After a quick exit (fired) nothing is posted, as in personal mode.
+        val personal = Reminders.personal(context) || s.fired
         // A broadcast without an action is ignored, and an unmatched action falls through with no
         // effect.
         when (intent.action ?: return) {
@@ -36,7 +38,7 @@ class ReminderReceiver : BroadcastReceiver() {
                 return
             }
             "ru.ixnorix.pair.app.REMINDER_PAIR_DATE" -> {
-                if (!Reminders.personal(context) && Reminders.hasPair(context)) {
+                if (!personal && Reminders.hasPair(context)) {
                     Reminders.notify(context, 4,
                         "Через неделю - важная дата пары",
                         "Идея свидания и вопросы к дате - в «Паре».")
@@ -44,7 +46,7 @@ class ReminderReceiver : BroadcastReceiver() {
                 return
             }
             "ru.ixnorix.pair.app.REMINDER_DATE" -> {
-                if (!Reminders.personal(context) && Reminders.hasPair(context)) {
+                if (!personal && Reminders.hasPair(context)) {
                     Reminders.notify(context, 3,
                         "Завтра свидание",
                         "Загляните в «Пару», чтобы ничего не забыть.")
@@ -54,7 +56,7 @@ class ReminderReceiver : BroadcastReceiver() {
             "ru.ixnorix.pair.app.REMINDER_CHECK" -> {
                 // Personal mode skips the network check entirely. Without a stored pair id there
                 // is nothing to query.
-                if (Reminders.personal(context)) return
+                if (personal) return
                 val prefs = context.getSharedPreferences("pair_app_settings", Context.MODE_PRIVATE)
                 val code = prefs.getString("last_pair_id", null) ?: return
                 // goAsync keeps the broadcast alive after onReceive returns. The finish call in
@@ -120,7 +122,7 @@ class ReminderReceiver : BroadcastReceiver() {
                 // During quiet hours the daily notice is deferred instead of marked, so it can be
                 // retried later. After a posted notice, or when the day is already marked or
                 // personal mode is on, the next alarm is scheduled.
-                if (!Reminders.personal(context) && !Reminders.markedToday(context, "daily_notified")) {
+                if (!personal && !Reminders.markedToday(context, "daily_notified")) {
                     if (ReminderRules.quiet(ReminderRules.nowMinute(), s)) {
                         Reminders.deferDaily(context)
                     } else {
@@ -137,7 +139,7 @@ class ReminderReceiver : BroadcastReceiver() {
             "ru.ixnorix.pair.app.REMINDER_INVITE" -> {
                 // The invite reminder requires non-personal mode, a pair, and a partner who has
                 // not joined yet.
-                if (!Reminders.personal(context) && Reminders.hasPair(context) &&
+                if (!personal && Reminders.hasPair(context) &&
                     !Reminders.partnerJoined(context)) {
                     Reminders.notify(context, 5,
                         "Напомните партнёру о приглашении",

@@ -2,10 +2,12 @@ package ru.ixnorix.pair.app
 
 import android.Manifest
 import android.app.Activity
+import android.app.NotificationManager
 import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
+import android.os.Looper
 import android.view.WindowManager
 import android.webkit.CookieManager
 import androidx.lifecycle.ViewModelProvider
@@ -284,9 +286,15 @@ class AppActivityTest {
         d.see("Погода")
         assertEquals(0, d.activity.window.attributes.flags and WindowManager.LayoutParams.FLAG_SECURE)
         assertTrue(Reminders.read(app).fired)
+        // after the quick exit a reminder alarm posts nothing, until Home shows the day again
+        app.sendBroadcast(Intent(app, ReminderReceiver::class.java).setAction("ru.ixnorix.pair.app.REMINDER_DATE"))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(0, shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.size)
         d.activity.onBackPressedDispatcher.onBackPressed()
         assertTrue(d.activity.isFinishing)
         assertTrue(shadowOf(d.activity).nextStartedActivity.hasCategory(Intent.CATEGORY_HOME))
+        d.close()
+        AppDriver().waitFor("reminders back on") { !Reminders.read(app).fired }
     }
 
     @Test
