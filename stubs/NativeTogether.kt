@@ -56,7 +56,7 @@ internal fun NativeApi.togetherRoutes(routes: Routes) = with(routes) {
         j("ok" to true)
     }
     pair("GET", "daily/archive") { _, m, _ ->
-        val start = LocalDate.now()
+        val start = LocalDate.parse(today)
         j("days" to (1..30).map { start.minusDays(it.toLong()).toString() }.filter { m.pair.daily[it]?.answers?.isNotEmpty() == true }.map { dailyDay(m, it) },
             "archive_days" to 30, "days_together" to daysTogether(m.pair, today))
     }
