@@ -2751,7 +2751,7 @@ private fun HomeOverlay(
             onCheckout = { onStartCheckout(model, it) },
             onPay = { email -> onPay(model, { url -> openUrl(context, url) }, email) },
             onTrial = { onStartTrial(model) }, onPromo = { onApplyPromo(model, it) },
-            onCheckOrder = { model.together.checkOrder() }, onTestComplete = null, onOpenUrl = { openUrl(context, it) },
+            onCheckOrder = { model.together.checkOrder() }, onTestComplete = model.together::testComplete, onOpenUrl = { openUrl(context, it) },
             onCloseCheckout = { closeCheckout(model, backOverlay, overlay) }, onCatalog = { checkoutToCatalog(model, overlay) },
             onProfile = { checkoutToProfile(model, overlay) }, onClose = { returnToBackOverlay(backOverlay, overlay) }, onSafety = onSafety,
         )
@@ -2788,6 +2788,13 @@ private fun HomeOverlay(
                 onTopics = t::topics, onMap = { openMapFromTile(pair, model, {}, personal, backOverlay, overlay, safety, context, pendingOverlay) },
             )
             BackHandler { talkBack(actions) }
+            // A pause or a private choice closes the talk back to where it came from.
+            LaunchedEffect(talk.closed) {
+                if (talk.closed == null) return@LaunchedEffect
+                setOverlay(overlay, mapReturn.value)
+                talk.data?.pauseText?.takeIf { it.isNotBlank() }?.let { Toast.makeText(context, it, Toast.LENGTH_LONG).show() }
+                t.closedShown()
+            }
             TalkScreen(talk, actions)
         }
         Overlay.QUIZ -> {

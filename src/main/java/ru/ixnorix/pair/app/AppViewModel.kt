@@ -1536,7 +1536,9 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
                         quiet && ui.day?.day == received.day -> ui.draft
                         else -> prefs.getString(draftKey(received.day), ui.draft).orEmpty()
                     }
-                    ui.copy(day = merged, draft = draft, loading = false, offline = false, notice = null)
+                    // A queued answer that was just sent (or dropped) is no longer pending on screen either.
+                    ui.copy(day = merged, draft = draft, loading = false, offline = false, notice = null,
+                        pending = ui.pending && pending == null, pendingAnswer = ui.pendingAnswer.takeIf { pending == null })
                 }
             } catch (e: PairOfflineError) {
                 if (!quiet) _daily.update {

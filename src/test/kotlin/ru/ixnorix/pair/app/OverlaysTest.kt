@@ -105,6 +105,7 @@ class OverlaysTest {
         app.controller.pause().resume()
         app.waitFor("queued answer sent") { pair.call { dailyToday(pair.pairId) }.me.answered }
         assertEquals(JsonPrimitive("К морю"), pair.call { dailyToday(pair.pairId) }.me.answer)
+        app.waitFor("offline note gone") { !app.model.daily.value.pending && !app.shows("Нет сети: ответ сохранён на телефоне") }
     }
 
     @Test fun thoughtAndNotificationSettings() {
@@ -224,6 +225,14 @@ class OverlaysTest {
         app.top("Главное"); app.top("Деньги"); app.see("Перед Разговором")
         app.top("Да"); app.top("Обсудить эту тему", first = true)
         app.waitFor("topic") { pair.call { talk(pair.pairId) }.selectedTopicId == "money" }
+        // Pause: saved on the server, the talk closes back to the map with its pause text.
+        app.top("Пауза")
+        val talk = pair.call { talk(pair.pairId) }
+        app.waitFor("pause text") { ShadowToast.getTextOfLatestToast() == talk.pauseText && talk.pauseText.isNotEmpty() }
+        assertEquals("paused", pair.call { talk(pair.pairId) }.memberProgress.state)
+        app.top("Деньги"); app.see("Перед Разговором")
+        app.top("Да"); app.top("Обсудить эту тему", first = true)
+        app.waitFor("chapter") { app.model.talk.ui.value.stage == TalkStage.CHAPTER }
         // Back: chapter → topics → the map (talk was opened from it) → Today.
         repeat(3) { app.activity.onBackPressedDispatcher.onBackPressed(); app.waitFor("back") { true } }
         app.tap("Оттенки"); app.see("Оттенки карты")
@@ -260,7 +269,7 @@ class OverlaysTest {
         val at = java.time.LocalDate.now().plusDays(2).atTime(20, 0).toString()
         pair.asPartner { dateInvite(pair.pairId, DateInviteRequest("movie", at, "Жду!")) }
         app.controller.pause().resume()
-        app.tap("Идеи свиданий"); app.top("Вас пригласили: Кино дома"); app.see("Аня зовёт вас на свидание")
+        app.tap("Идеи свиданий"); app.top("Вас пригласили: Кино дома"); app.see("Аня зовёт вас на свидание", "«Жду!»")
         app.top("Да, иду"); app.see("Вы и Аня идёте на свидание")
         val invite = app.model.dates.ui.value.confirmedInvite!!
         assertEquals("accepted", pair.asPartner { dates(pair.pairId) }.upcoming.single().status)

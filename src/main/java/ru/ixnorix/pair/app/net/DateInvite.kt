@@ -14,4 +14,5 @@ data class DateInvite(
     val at: String,
     val status: String = "",
     @SerialName("from_me") val fromMe: Boolean = false,
+    val note: String? = null,
 )

@@ -346,12 +346,13 @@ fun CheckersScreen(
                         // than stale values.
                         detectTapGestures { off ->
                             if (winner != 0) return@detectTapGestures
-                            // The tap is mapped to a square by dividing the full width into eight
-                            // and clamping to 0..7; for example, width 800 and a tap at (250, 410)
-                            // give col 2, row 4, idx 34.
-                            val cell = size.width / 8f
-                            val col = (off.x / cell).toInt().coerceIn(0, 7)
-                            val row = (off.y / cell).toInt().coerceIn(0, 7)
+                            // The tap is mapped to a square of the board as it is drawn, inside a
+                            // 3% margin, and clamped to 0..7; for example, width 800 gives pad 24
+                            // and cell 94, so a tap at (250, 410) gives col 2, row 4, idx 34.
+                            val pad = size.width * 0.03f
+                            val cell = (size.width - pad * 2) / 8f
+                            val col = ((off.x - pad) / cell).toInt().coerceIn(0, 7)
+                            val row = ((off.y - pad) / cell).toInt().coerceIn(0, 7)
                             val idx = row * 8 + col
                             // Order matters here. Tapping a target plays the step first.
                             // Otherwise, outside a chain, tapping an own piece that has a step

@@ -166,6 +166,7 @@ internal fun DateReceivedScreen(
         idea?.let { IdeaCover(it) }
         PageTitle("${partnerName(pair)} зовёт вас на свидание")
         PageValue(idea?.title ?: "Свидание", whenText(invite.at))
+        invite.note?.let { PageBody("«$it»") }
         idea?.let { PageBody(ideaLine(it)) }
         ui.notice?.let { PageNotice(it) }
     }

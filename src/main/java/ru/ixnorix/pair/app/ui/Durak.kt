@@ -386,9 +386,9 @@ private fun DurakBoardHand(
                             )
                         }
                     } else {
-                        // A card that cannot be played gets no click handler, so tapping
-                        // it never reaches onMove.
-                        null
+                        // A card that cannot be played takes its own tap and does nothing, so
+                        // the tap never reaches onMove nor the playable card under it.
+                        {}
                     },
                 )
             }

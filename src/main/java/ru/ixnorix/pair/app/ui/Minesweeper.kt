@@ -9,6 +9,7 @@ package ru.ixnorix.pair.app.ui
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.combinedClickable
+import androidx.compose.foundation.horizontalScroll
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -101,7 +102,7 @@ fun MinesweeperScreen(pair: PairState, sync: GameSync?, onClose: () -> Unit, onS
             verticalArrangement = Arrangement.spacedBy(12.dp),
         ) {
             // Оформление поля - у каждого своё.
-            Row(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
+            Row(Modifier.horizontalScroll(rememberScrollState()), horizontalArrangement = Arrangement.spacedBy(6.dp)) {
                 MinesSkin.entries.forEach { s ->
                     Text(
                         s.label,

@@ -325,7 +325,7 @@ internal fun WeScreen(
     Column(Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(bottom = 16.dp)) {
         TabHead("Мы", "${pair.displayName} и ${partnerName(pair)}" + (since?.let { " · вместе в «Паре» с $it" } ?: ""), onSafety)
         season.season?.let { s ->
-            Column(Modifier.fillMaxWidth().padding(16.dp).clip(RoundedCornerShape(24.dp)).seasonBackground(seasonLook(s.icon)).padding(16.dp)) {
+            Column(Modifier.fillMaxWidth().padding(16.dp).clip(RoundedCornerShape(24.dp)).seasonBackground(seasonLook(s.icon), alwaysLight = true).padding(16.dp)) {
                 Text(s.banner, color = Ink, fontSize = 18.sp, fontWeight = FontWeight.Bold)
                 if (s.bannerSub.isNotEmpty()) Text(s.bannerSub, color = Ink, fontSize = 14.sp)
             }

@@ -412,14 +412,15 @@ fun TicTacToeScreen(
                         // would keep the board and turn it first captured.
                         detectTapGestures { pos ->
                             if (finished) return@detectTapGestures
-                            // Taps map onto an even size×size grid across the whole box width, and
-                            // coerceIn keeps a tap exactly on the right or bottom edge inside the
-                            // last column or row. Example: a 900 px width on 3×3 gives step 300,
-                            // so a tap at (650, 120) lands in row 0, column 2, index 2.
-                            val step = size.width.toFloat() / mode.size
+                            // Taps map onto the size×size grid as it is drawn, inside a 5% margin,
+                            // and coerceIn keeps a tap on the margin inside the edge column or row.
+                            // Example: a 900 px width on 3×3 gives pad 45 and step 270, so a tap at
+                            // (650, 120) lands in row 0, column 2, index 2.
+                            val pad = size.width * 0.05f
+                            val step = (size.width - 2 * pad) / mode.size
                             val idx =
-                                ((pos.y / step).toInt()).coerceIn(0, mode.size - 1) * mode.size +
-                                    ((pos.x / step).toInt()).coerceIn(0, mode.size - 1)
+                                (((pos.y - pad) / step).toInt()).coerceIn(0, mode.size - 1) * mode.size +
+                                    (((pos.x - pad) / step).toInt()).coerceIn(0, mode.size - 1)
                             if (cells[idx] == 0) {
                                 // Writing a new list with the current player's number, then
                                 // setting last, triggers recomposition, win detection and the pop

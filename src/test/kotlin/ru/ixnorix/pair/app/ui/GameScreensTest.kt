@@ -96,6 +96,9 @@ class GameScreensTest {
         idle()
     }
 
+    /** The fraction of a board's side at [f] across cell [cell] of [n], drawn inside a margin of [pad]. */
+    private fun drawn(pad: Float, n: Int, cell: Int, f: Float) = pad + (cell + f) * (1 - 2 * pad) / n
+
     /** Idles the UI (and lets network answers land) until [part] is shown. */
     private fun waitFor(part: String) {
         repeat(150) { if (texts().any { part in it }) return; idle(100); Thread.sleep(10) }
@@ -151,6 +154,15 @@ class GameScreensTest {
         seen("Аня: 3 в ряд!")
     }
 
+    /** The board is drawn inside a 5% margin: a tap 15% inside the top-right cell of 9×9 takes that cell. */
+    @Test
+    fun ticTacToeEdgeTapTakesTheCellUnderIt() {
+        val cells = List(81) { i -> if (i in 4..7) 1 else if (i in 9..12) 2 else 0 }
+        show { TicTacToeScreen(pair, {}, {}, preset = TicTacToePreset(mode = 1, cells = cells, last = 12)) }
+        tap("Поле 9 на 9", drawn(0.05f, 9, 8, 0.15f), drawn(0.05f, 9, 0, 0.5f))
+        seen("Аня: 5 в ряд!")
+    }
+
     @Test
     fun hangmanGuessesAndLoses() {
         show { HangmanScreen(pair, {}, {}, preset = Triple("КОТ", emptySet(), "Про нас")) }
@@ -164,8 +176,9 @@ class GameScreensTest {
     fun checkersCaptureWins() {
         val board = MutableList(64) { CheckersRules.EMPTY }.also { it[42] = CheckersRules.MAN1; it[33] = CheckersRules.MAN2 }
         show { CheckersScreen(pair, {}, {}, preset = CheckersPreset(board)) }
-        tap("Доска шашек", (2 + 0.5f) / 8, (5 + 0.5f) / 8)
-        tap("Доска шашек", (0 + 0.5f) / 8, (3 + 0.5f) / 8)
+        tap("Доска шашек", drawn(0.03f, 8, 2, 0.5f), drawn(0.03f, 8, 5, 0.5f))
+        // the capture's target on the left edge, tapped 10% inside its right side
+        tap("Доска шашек", drawn(0.03f, 8, 0, 0.9f), drawn(0.03f, 8, 3, 0.5f))
         seen("Аня победила!")
     }
 
@@ -181,6 +194,23 @@ class GameScreensTest {
         // The defender leads the next round.
         click("Я Боря, показать карты")
         seen("Боря: ваш ход")
+    }
+
+    /** Hand cards overlap: a tap on the visible edge of a card that can't be played plays nothing. */
+    @Test
+    fun durakUnplayableCardTakesItsOwnTap() {
+        // shown sorted: the diamonds, then the ten of clubs (playable), then the jack of clubs on top of it
+        val hand = listOf(DurakRules.Card(3, 10), DurakRules.Card(3, 11)) + listOf(6, 7, 8, 9, 11, 13).map { DurakRules.Card(2, it) }
+        show {
+            DurakScreen(pair, {}, {}, preset = DURAK_DEAL.copy(
+                hands = listOf(hand, listOf(DurakRules.Card(1, 14), DurakRules.Card(0, 7))),
+                table = listOf(DurakRules.Pair2(DurakRules.Card(1, 10), DurakRules.Card(1, 12))),
+            ))
+        }
+        tap("В треф", 0.1f, 0.5f)
+        assertTrue(texts().none { "Передайте телефон" in it })
+        click("10 треф")
+        seen("Передайте телефон")
     }
 
     @Test
