@@ -286,8 +286,9 @@ class GameScreensTest {
         assertEquals(6, DurakRules.fromJson(partner.game.value!!.state!!).hands[1].size)
         runBlocking { partner.write(DurakRules.toJson(DURAK_DEAL)) }
         online.signIn(OnlinePair.ANYA)
+        // the known deal has two cards in the deck (the first deal had 24)
+        waitFor("колода: 2 ·")
         waitFor("Аня: ваш ход")
-        waitFor("10 червей")
         click("10 червей")
         waitFor("Боря отбивается")
         online.signIn(OnlinePair.BORYA)
