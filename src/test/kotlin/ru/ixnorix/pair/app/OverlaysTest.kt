@@ -214,7 +214,10 @@ class OverlaysTest {
         pair.bothSubmit()
         pair.call { sharingPause(pair.pairId, true) }
         val app = home()
+        // Each map load's answer replaces the last one shown: no load is left in flight before the resume.
+        app.waitFor("quiet map load") { app.model.map.ui.value.data != null }
         app.tap("Открыть карту"); app.see("Перед совместным шагом"); app.top("Да")
+        app.waitFor("map load") { !app.model.map.ui.value.loading }
         app.see("Совместные шаги на паузе"); app.top("Вернуть совместные шаги")
         app.waitFor("sharing resumed") { !pair.call { map(pair.pairId, false) }.jointSharingPaused }
         app.see("Общая карта"); app.top("Сферы"); app.top("Деньги")
