@@ -11,11 +11,13 @@ import android.os.Looper
 import android.view.WindowManager
 import android.webkit.CookieManager
 import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.viewModelScope
 import java.awt.image.BufferedImage
 import java.io.File
 import java.util.Calendar
 import javax.imageio.ImageIO
 import io.ktor.client.engine.okhttp.OkHttpEngine
+import kotlinx.coroutines.job
 import kotlinx.coroutines.runBlocking
 import okhttp3.OkHttpClient
 import org.junit.After
@@ -279,6 +281,10 @@ class AppActivityTest {
         someone("Аня")
         val d = AppDriver()
         d.see("Аня и Партнёр")
+        // Home's opening loads (its two daily loads among them) put the day back on the widget and
+        // clear `fired` as they land, so they land first: then only the view model's lasting
+        // together.ui collector is left running.
+        d.waitFor("Home's loads") { d.vm.viewModelScope.coroutineContext.job.children.count { it.isActive } == 1 }
         assertTrue(d.activity.window.attributes.flags and WindowManager.LayoutParams.FLAG_SECURE != 0)
         d.tap("Безопасность")
         d.see("Вы в безопасности?", "Колода «Для меня»")
