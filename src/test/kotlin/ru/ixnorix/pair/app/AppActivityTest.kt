@@ -170,6 +170,8 @@ class AppActivityTest {
         d.about("Борис", 1994)
         d.tap("Пропустить"); d.tap("Мужской"); d.tap("Присоединиться")
         d.see("Проверьте ответы о паре")
+        // the setup's opening loads (onboarding, then together) land before the date is edited
+        d.waitFor("the setup's loads") { d.vm.setup.ui.value.access != null }
         d.tap("Изменить")
         d.see("Когда вы вместе?")
         d.type("День", "7"); d.type("Месяц", "3"); d.type("Год", "2020"); d.tap("Дальше")
