@@ -1380,15 +1380,18 @@ class PairViewModel(
                 errorMessage = null,
             )
         }
+        val generationAtStart = flowGeneration
         viewModelScope.launch {
             try {
                 repository.deleteCurrentSession()
+                if (!isCurrent(generationAtStart)) return@launch
                 // After a server-side delete, flow state is reset with `clearCredentials` false.
                 // On failure the confirm closes and the error shows in the data actions.
                 resetLocalFlow(clearCredentials = false)
                 mutableEvents.emit(PairUiEvent.Message("Сессия удалена"))
             } catch (error: Exception) {
                 error.rethrowIfCancellation()
+                if (!isCurrent(generationAtStart)) return@launch
                 updateDataActions {
                     it.copy(
                         isDeleting = false,
