@@ -7,10 +7,12 @@
 package ru.ixnorix.pair.app
 
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import ru.ixnorix.pair.app.net.PairApiError
 import ru.ixnorix.pair.app.net.PairAppApi
@@ -23,6 +25,7 @@ class GameFlow(
 ) {
     private val _ui = MutableStateFlow(GameUi())
     val ui: StateFlow<GameUi> = _ui.asStateFlow()
+    private var loadJob: Job? = null
 
     fun load(deck: String = GAME_DECK) {
         val id = pairId() ?: return
@@ -31,7 +34,8 @@ class GameFlow(
         if (_ui.value.deck != deck || _ui.value.cards.isEmpty()) {
             _ui.value = GameUi(loading = true, deck = deck)
         }
-        scope.launch {
+        loadJob?.cancel()
+        loadJob = scope.launch {
             val next = try {
                 val content = api.deck(id, deck)
                 GameUi(
@@ -59,7 +63,7 @@ class GameFlow(
                     GameUi(error = "Игра сейчас недоступна. Попробуйте позже.", deck = deck)
                 }
             }
-            _ui.value = next
+            if (isActive) _ui.value = next
         }
     }
 
