@@ -255,7 +255,7 @@ class TestFlow(
      */
     fun keepPrivate() {
         val pair = pairId() ?: return
-        val mustDeclineSphere = intimacyCheck
+        val mustDeclineSphere = _ui.value.answers.containsKey("C6_satisfaction")
         _ui.update { it.copy(busy = true, notice = null) }
         scope.launch {
             try {
