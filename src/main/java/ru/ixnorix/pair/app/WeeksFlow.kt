@@ -74,7 +74,7 @@ class WeeksFlow(
                         // 404 — раздела на сервере нет: прячем блок.
                         available = if (e.status == 404) false else it.available,
                         loading = false,
-                        error = if (e.status == 404 || quiet) null
+                        error = if (e.status == 404) null else if (quiet) it.error
                         else "«Неделя вдвоём» сейчас недоступна. Попробуйте позже.",
                     )
                 }
