@@ -270,7 +270,7 @@ object Widgets {
         val views = RemoteViews(context.packageName, R.layout.widget_question)
         // Without a pair the state is always PERSONAL, whatever is stored.
         val state = if (hasPair(context)) WidgetRules.question(s, pairToday()) else QuestionWidget.PERSONAL
-        val now = Calendar.getInstance()
+        val now = Calendar.getInstance(TimeZone.getTimeZone("GMT+03:00"))
         // DAY_OF_WEEK runs from 1 (Sunday) to 7, so index 0 of WEEKDAYS_SHORT is Sunday's entry.
         val weekday = DateRules.WEEKDAYS_SHORT[now.get(Calendar.DAY_OF_WEEK) - 1]
         // Calendar.MONTH is zero-based, so 1 is added to pass months 1–12.
