@@ -65,6 +65,7 @@ import ru.ixnorix.pair.app.net.PairState
 import ru.ixnorix.pair.ui.theme.app.PairTokens
 import kotlin.math.PI
 import kotlin.math.cos
+import kotlin.math.floor
 import kotlin.math.sin
 
 /** «Морской бой»: рисованное море с сеткой, корабли, попадания и промахи;
@@ -115,8 +116,8 @@ private fun SeaBoard(
                 detectTapGestures { p ->
                     val pad = size.width * .04f
                     val cell = (size.width - 2 * pad) / 10
-                    val col = ((p.x - pad) / cell).toInt()
-                    val row = ((p.y - pad) / cell).toInt()
+                    val col = floor((p.x - pad) / cell).toInt()
+                    val row = floor((p.y - pad) / cell).toInt()
                     // A tap outside the 10×10 range is dropped; otherwise the row-major index goes
                     // to onShot.
                     if (row in 0..9 && col in 0..9) onShot(row * 10 + col)
@@ -492,7 +493,7 @@ fun BattleshipScreen(
                     // which sinks all of this player's ships.
                     OutlineButton("Сдаться", {
                         change(sync, scope) { g ->
-                            g.copy(shots = g.shots.toMutableList().apply { set(1 - me, g.fleets[me].flatten()) })
+                            g.copy(shots = g.shots.toMutableList().apply { set(1 - me, (g.shots[1 - me] + g.fleets[me].flatten()).distinct()) })
                         }
                     }, Modifier.weight(1f))
                 }
