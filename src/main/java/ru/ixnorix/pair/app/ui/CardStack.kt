@@ -297,7 +297,7 @@ internal fun settle(
     val dir = if (drag.value < 0f) 1 else -1
     // With a 400px width, a drag of -120px exceeds 100px, so the deck steps to the next card;
     // -80px springs back.
-    if (abs(drag.value) > width.floatValue * 0.25f) {
+    if (n > 1 && abs(drag.value) > width.floatValue * 0.25f) {
         go(n, drag, scope, still, at, width, dir, setTop)
     } else {
         scope.launch { drag.animateTo(0f, tween(200)) }
