@@ -194,6 +194,8 @@ fun CheckersScreen(
     // wins[0] belongs to player 1 and wins[1] to player 2; a new list is assigned on each change
     // so the state notices it.
     var wins by rememberSaveable { mutableStateOf(listOf(0, 0)) }
+    // Whether the current game's result has already been added to wins.
+    var winCounted by rememberSaveable { mutableStateOf(false) }
     // Выбранная шашка, начало серии взятий и битые в серии шашки.
     var selected by rememberSaveable { mutableIntStateOf(preset?.selected ?: -1) }
     // -1 means no capture chain is in progress; otherwise it is the square the chaining piece now
@@ -238,8 +240,11 @@ fun CheckersScreen(
     // Победа засчитывается в счёт побед.
     LaunchedEffect(winner) {
         // Fires when winner changes to a nonzero value; for example, winner 2 increments wins[1].
-        if (winner != 0 && preset == null) {
+        if (winner == 0) {
+            winCounted = false
+        } else if (preset == null && !winCounted) {
             wins = wins.toMutableList().also { it[winner - 1] = it[winner - 1] + 1 }
+            winCounted = true
         }
     }
 
