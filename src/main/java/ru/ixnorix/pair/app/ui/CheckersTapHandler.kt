@@ -12,6 +12,7 @@ import androidx.compose.ui.hapticfeedback.HapticFeedback
 import androidx.compose.ui.hapticfeedback.HapticFeedbackType
 import androidx.compose.ui.input.pointer.PointerInputEventHandler
 import androidx.compose.ui.input.pointer.PointerInputScope
+import kotlin.math.floor
 
 /** Maps a tap to a board square, then plays a target move or changes the selection. */
 private class CheckersTapHandler(
@@ -33,8 +34,8 @@ private class CheckersTapHandler(
             // 120 maps to column 1.
             val pad = size.width * 0.03f
             val cell = (size.width - pad * 2) / 8f
-            val cx = ((offset.x - pad) / cell).toInt()
-            val cy = ((offset.y - pad) / cell).toInt()
+            val cx = floor((offset.x - pad) / cell).toInt()
+            val cy = floor((offset.y - pad) / cell).toInt()
             if (cy !in 0..7 || cx !in 0..7) return@detectTapGestures
             // Squares are numbered row by row from the top-left, 0 to 63.
             val sq = cy * 8 + cx
