@@ -59,7 +59,8 @@ object DurakRules {
         val actor: Int get() = if (table.any { it.defence == null }) defender else attacker
 
         val over: Boolean
-            get() = deck.isEmpty() && (hands[0].isEmpty() || hands[1].isEmpty())
+            get() = deck.isEmpty() && table.none { it.defence == null } &&
+                (hands[0].isEmpty() || hands[1].isEmpty())
 
         /** 0/1 = loser index, -1 = no fool (yet). */
         val fool: Int
