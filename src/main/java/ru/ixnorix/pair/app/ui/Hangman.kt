@@ -62,7 +62,10 @@ import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.contentDescription
 import androidx.compose.ui.semantics.liveRegion
 import androidx.compose.ui.semantics.semantics
+import androidx.compose.ui.text.AnnotatedString
 import androidx.compose.ui.text.TextStyle
+import androidx.compose.ui.text.drawText
+import androidx.compose.ui.text.rememberTextMeasurer
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.input.KeyboardCapitalization
 import androidx.compose.ui.text.input.PasswordVisualTransformation
@@ -529,6 +532,8 @@ fun HangmanScreen(
 fun HangmanArt(modifier: Modifier = Modifier) {
     // The cover reuses feltHeart with fall 0, so all five hearts hang still; they are sized from
     // the width rather than the height, unlike the game garland.
+    val measurer = rememberTextMeasurer()
+    val ink = PairTokens.colors.brandNavy
     Canvas(modifier.background(Color(0xFFFFF3DC))) {
         // гирлянда над головами
         val top = size.height * 0.2f
@@ -569,6 +574,16 @@ fun HangmanArt(modifier: Modifier = Modifier) {
                 size = androidx.compose.ui.geometry.Size(cell, cell * 1.15f),
                 cornerRadius = CornerRadius(cell * 0.2f),
             )
+            if (ch.isNotEmpty()) {
+                val t = measurer.measure(
+                    AnnotatedString(ch),
+                    TextStyle(fontSize = (cell * 0.65f).toSp(), fontWeight = FontWeight.Bold, fontFamily = montserratFontFamily),
+                )
+                drawText(
+                    t, color = ink,
+                    topLeft = Offset(x + (cell - t.size.width) / 2f, y + (cell * 1.15f - t.size.height) / 2f),
+                )
+            }
             // черта под ячейкой
             drawLine(
                 Garland.copy(alpha = 0.7f), Offset(x, y + cell * 1.3f), Offset(x + cell, y + cell * 1.3f),
