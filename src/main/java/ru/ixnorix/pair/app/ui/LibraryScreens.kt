@@ -174,7 +174,8 @@ fun ArticleScreen(article: Article, onBack: () -> Unit, onSafety: () -> Unit) {
                     // A line wrapped entirely in "**" is styled like a "## " subheading. It is
                     // checked before the generic inline branch so it does not render as bold body
                     // text.
-                    raw.startsWith("**") && raw.endsWith("**") -> Text(raw.removeSurrounding("**"),
+                    raw.startsWith("**") && raw.endsWith("**") &&
+                        !raw.removeSurrounding("**").contains("**") -> Text(raw.removeSurrounding("**"),
                         color = navy, fontSize = 20.sp, fontWeight = FontWeight.SemiBold,
                         modifier = Modifier.padding(top = 10.dp))
                     raw.startsWith("## ") -> Text(raw.removePrefix("## ").trim(), color = navy,
