@@ -148,7 +148,8 @@ fun CropScreen(source: android.graphics.Bitmap, onDone: (ByteArray) -> Unit, onO
                     detectTransformGestures { centroid, pan, zoom, _ ->
                         val next = (scale * zoom).coerceIn(1f, 6f)
                         val ratio = next / scale
-                        val target = centroid - (centroid - offset) * ratio + pan
+                        val focus = centroid - androidx.compose.ui.geometry.Offset(size.width / 2f, size.height / 2f)
+                        val target = focus - (focus - offset) * ratio + pan
                         scale = next
                         offset = clamp(target, next)
                     }
