@@ -293,11 +293,20 @@ fun TicTacToeScreen(
         pop.animateTo(1f, spring(dampingRatio = 0.45f, stiffness = 400f))
     }
 
+    // Set once the current winner has been added to the score, so a restored game is not counted
+    // again.
+    var winCounted by rememberSaveable { mutableStateOf(false) }
     // Fires when winner changes, and acts only when a winner appears. The list is copied before
     // the increment so the state receives a new value and recomposes. The thread animation then
     // draws the winning line over 700 ms.
     LaunchedEffect(winner) {
+        if (winner == 0) winCounted = false
         if (winner == 0 || preset != null) return@LaunchedEffect
+        if (winCounted) {
+            thread.snapTo(1f)
+            return@LaunchedEffect
+        }
+        winCounted = true
         wins = wins.toMutableList().also { it[winner - 1]++ }
         haptic.performHapticFeedback(HapticFeedbackType.LongPress)
         thread.snapTo(0f)
