@@ -12,6 +12,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.hapticfeedback.HapticFeedback
 import androidx.compose.ui.hapticfeedback.HapticFeedbackType
 import androidx.compose.ui.input.pointer.PointerInputEventHandler
+import kotlin.math.floor
 
 /** Ставит ход текущего игрока в клетку под тапом, если партия не окончена и клетка свободна. */
 internal fun ticTacToeTapHandler(
@@ -29,10 +30,10 @@ internal fun ticTacToeTapHandler(
             // For example, a width of 300 with a 3-cell mode gives pad 15 and cell 90, so a tap at
             // x 200 lands in column (200 - 15) / 90 = 2.
             val cell = (size.width - 2 * pad) / mode.size
-            val col = ((tap.x - pad) / cell).toInt()
-            val row = ((tap.y - pad) / cell).toInt()
-            // A tap inside the leading padding gives a fraction between -1 and 0, and toInt
-            // truncates it to 0, so such taps still count as row or column 0.
+            val col = floor((tap.x - pad) / cell).toInt()
+            val row = floor((tap.y - pad) / cell).toInt()
+            // A tap inside the leading padding gives a fraction between -1 and 0, and floor
+            // rounds it down to -1, so such taps fall outside the board.
             if (!over &&
                 row in 0..<mode.size && col in 0..<mode.size &&
                 cells.value[row * mode.size + col] == 0
