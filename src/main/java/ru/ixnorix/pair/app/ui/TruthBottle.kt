@@ -104,8 +104,8 @@ fun TruthOrDareBottle(
     var prompt by rememberSaveable { mutableStateOf<String?>(preview?.third) }
 
     // Angle 0 points the drawn bottle's neck down toward seat 0, and 180 points it up toward seat
-    // 1. Without previewAngle, the starting angle therefore matches previewTurn.
-    val spin = remember { Animatable(previewAngle ?: if (previewTurn == 0) 0f else 180f) }
+    // 1. Without previewAngle, the starting angle therefore matches the saved turn.
+    val spin = remember { Animatable(previewAngle ?: if (turn == 0) 0f else 180f) }
     val scope = rememberCoroutineScope()
 
     // Сбрасываем задание и крутим минимум четыре оборота к случайной половине.
@@ -245,8 +245,10 @@ fun TruthOrDareBottle(
                                 kind = truth,
                                 task = prompt,
                                 draw = { wantTruth ->
-                                    truth = wantTruth
-                                    prompt = TruthOrDareRules.pick(wantTruth, mood)
+                                    if (!spin.isRunning) {
+                                        truth = wantTruth
+                                        prompt = TruthOrDareRules.pick(wantTruth, mood)
+                                    }
                                 },
                             )
                         }
