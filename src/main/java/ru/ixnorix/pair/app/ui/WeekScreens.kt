@@ -88,7 +88,7 @@ fun OnePhoneGameScreen(
     // The seed is saved alongside the index and keyed on the deck, so rotation or process
     // recreation keeps the same card order, while switching to another deck draws a new seed and
     // resets the index to startIndex.
-    val seed by rememberSaveable(ui.deck) { mutableIntStateOf(startSeed ?: Random.nextInt()) }
+    var seed by rememberSaveable(ui.deck) { mutableIntStateOf(startSeed ?: Random.nextInt()) }
     // Seeding Random makes the shuffle deterministic: the same cards and seed always give the same
     // order, and the shuffle reruns only when ui.cards or the seed change.
     val cards = remember(ui.cards, seed) { ui.cards.shuffled(Random(seed)) }
@@ -204,11 +204,11 @@ fun OnePhoneGameScreen(
                 )
                 index >= total -> {
                     OutlineButton("Закрыть", onClose)
-                    // Replaying sets index back to 0, skipping the rules, and uses the deck
-                    // already held in cards.
+                    // Replaying sets index back to 0, skipping the rules, and draws a new seed
+                    // so the same cards come in another order.
                     FilledButton(
                         "Сыграть ещё раз",
-                        { index = 0 },
+                        { index = 0; seed = Random.nextInt() },
                         Modifier.weight(1f)
                     )
                 }
