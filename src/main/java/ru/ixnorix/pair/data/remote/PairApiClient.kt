@@ -234,6 +234,8 @@ public class PairApiClient(
         throw cause
     } catch (e: SerializationException) {
         throw PairApiException.ProtocolFailure(null)
+    } catch (e: IllegalArgumentException) {
+        throw e
     } catch (e: Exception) {
         throw PairApiException.NetworkFailure()
     }
