@@ -12,6 +12,7 @@ import androidx.compose.ui.hapticfeedback.HapticFeedback
 import androidx.compose.ui.hapticfeedback.HapticFeedbackType
 import androidx.compose.ui.input.pointer.PointerInputEventHandler
 import androidx.compose.ui.input.pointer.PointerInputScope
+import kotlin.math.floor
 
 // одиночное нажатие по полю 11x11: снимает фишку, поставленную в этом ходу,
 // либо ставит выбранную букву с полки на пустую клетку
@@ -28,8 +29,8 @@ fun eruditTapHandler(
             // A width of 1100 gives a pad of 22 and a cell of 96, so x=214 falls in column 2.
             val pad = size.width * 0.020f
             val cell = (size.width - pad * 2) / 11f
-            val col = ((offset.x - pad) / cell).toInt()
-            val row = ((offset.y - pad) / cell).toInt()
+            val col = floor((offset.x - pad) / cell).toInt()
+            val row = floor((offset.y - pad) / cell).toInt()
             if (row in 0..10 && col in 0..10) {
                 val idx = row * 11 + col
                 when {
