@@ -18,6 +18,7 @@ import androidx.lifecycle.viewModelScope
 import java.util.Calendar
 import java.util.Locale
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -74,6 +75,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
 
     internal val _decks = MutableStateFlow(DecksUi())
     val decks = _decks.asStateFlow()
+    private var deckJob: Job? = null
 
     /**
      * When the test finishes, the callback runs refreshPair() first and then map.load(true), so
@@ -1839,7 +1841,8 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         if (summary != null && !summary.open) return false
         // Setting deck to null before the request keeps the previous deck off screen while loading.
         _decks.update { it.copy(loading = true, error = null, deck = null) }
-        viewModelScope.launch {
+        deckJob?.cancel()
+        deckJob = viewModelScope.launch {
             try {
                 val deck = api.deck(pairId, deckId)
                 // The personal deck keeps its place on the device instead of the server.
