@@ -64,8 +64,11 @@ class GameRulesTest {
         assertEquals(2, done.discarded)
         assertEquals(listOf(Card(2, 7), Card(3, 6), Card(0, 6)), done.hands[0])
         assertFalse(done.over)
-        // Player 1 leads the last card, player 0 takes it: player 1 is out and player 0 is the fool.
-        val taken = DurakRules.take(DurakRules.attack(done, Card(3, 8)))
+        // Player 1 leads the last card: the game waits for player 0's answer. Player 0 takes it:
+        // player 1 is out and player 0 is the fool.
+        val led = DurakRules.attack(done, Card(3, 8))
+        assertFalse(led.over)
+        val taken = DurakRules.take(led)
         assertEquals(1, taken.attacker)
         assertTrue(taken.over)
         assertEquals(0, taken.fool)
