@@ -18,6 +18,7 @@ import kotlinx.serialization.json.JsonElement
 import java.util.concurrent.TimeUnit
 import kotlinx.serialization.json.JsonPrimitive
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.After
 import org.junit.Test
@@ -196,6 +197,21 @@ class OverlaysTest {
         while (app.model.test.ui.value.stage == TestStage.SCREEN) app.answerScreen()
         app.see("Перед отправкой"); app.top("Да"); app.see("Ваши ответы отправлены")
         assertTrue(pair.call { detailedQuestionnaire(pair.pairId) }.selfSubmitted)
+    }
+
+    @Test fun intimacyCheckKeptPrivateWithdrawsTheSphere() {
+        val pair = StubPair()
+        pair.asPartner { sensitiveConsent(pair.pairId, true, detailedQuestionnaire(pair.pairId).sensitiveDomain.consentDocument) }
+        val app = home()
+        app.tap("Пройти тест"); app.see("Перед совместным шагом")
+        app.top("Да"); app.top("Учитывать сферу близости")
+        app.waitFor("consent") { pair.call { detailedQuestionnaire(pair.pairId) }.sensitiveDomain.selfConsented }
+        app.top("Начать"); app.waitFor("questions") { app.model.test.ui.value.stage == TestStage.SCREEN }
+        while (app.model.test.ui.value.stage == TestStage.SCREEN) app.answerScreen()
+        app.top("Да"); app.see("Показывать партнёру обобщённый итог по близости?")
+        app.top("Нет, опасаюсь реакции"); app.top("Оставить результат только для себя")
+        app.waitFor("sent") { pair.call { detailedQuestionnaire(pair.pairId) }.selfSubmitted }
+        assertFalse(pair.call { detailedQuestionnaire(pair.pairId) }.sensitiveDomain.selfConsented)
     }
 
     /** Both partners send the detailed test through the client, each item with its first answer. */
