@@ -19,14 +19,14 @@ val PairAppShapes = Shapes(
     extraLarge = RoundedCornerShape(32.dp),
 )
 
-private fun TextStyle.m() = copy(fontFamily = montserratFontFamily)
+private fun TextStyle.withMontserrat() = copy(fontFamily = montserratFontFamily)
 
 val PairAppTypography = Typography().run {
     Typography(
-        displayLarge.m(), displayMedium.m(), displaySmall.m(),
-        headlineLarge.m(), headlineMedium.m(), headlineSmall.m(),
-        titleLarge.m(), titleMedium.m(), titleSmall.m(),
-        bodyLarge.m(), bodyMedium.m(), bodySmall.m(),
-        labelLarge.m(), labelMedium.m(), labelSmall.m(),
+        displayLarge.withMontserrat(), displayMedium.withMontserrat(), displaySmall.withMontserrat(),
+        headlineLarge.withMontserrat(), headlineMedium.withMontserrat(), headlineSmall.withMontserrat(),
+        titleLarge.withMontserrat(), titleMedium.withMontserrat(), titleSmall.withMontserrat(),
+        bodyLarge.withMontserrat(), bodyMedium.withMontserrat(), bodySmall.withMontserrat(),
+        labelLarge.withMontserrat(), labelMedium.withMontserrat(), labelSmall.withMontserrat(),
     )
 }
