@@ -53,8 +53,8 @@ private fun extractDetail(json: Json, responseBody: String): String? {
         return null
     }
     // A root that is an array or a primitive gives no detail.
-    val detail = root as? JsonObject ?: return null
-    val value = detail["detail"] ?: return null
+    val body = root as? JsonObject ?: return null
+    val value = body["detail"] ?: return null
     return sanitizeDetail(value.detailMessage())
 }
 
