@@ -193,13 +193,13 @@ internal fun ReportResponseDto.toModel(): ReportState {
         val individualProfile = individual ?: throw PairApiException.ProtocolFailure(200)
         // A joined partner takes precedence, so a code that was used by a partner who joined
         // counts as answering, not unavailable.
-        val inviteState = when {
+        val partnerState = when {
             partnerJoined == true -> WaitingPartnerState.PartnerAnswering
             pairCodeConsumed == true -> WaitingPartnerState.PartnerUnavailable
             else -> WaitingPartnerState.InviteAvailable
         }
         return ReportState.Waiting(
-            partnerState = inviteState,
+            partnerState = partnerState,
             pairCode = code,
             pollAfterSeconds = (pollAfterSeconds ?: if (partnerJoined == true) 5L else 15L)
                 .coerceIn(5L, 60L),
