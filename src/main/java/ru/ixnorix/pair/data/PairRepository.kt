@@ -135,8 +135,8 @@ internal fun StartResponseDto.toSecrets(): SessionSecrets {
         throw PairApiException.ProtocolFailure(200)
     }
     val sessionRole = role.toSessionRole()
-    // A malformed code is dropped to null here. For pair roles the check at 93 then rejects it,
-    // but the solo check at 90 tests the raw value, so any code at all fails a solo session.
+    // A malformed code is dropped to null here. For pair roles the check below then rejects it,
+    // but the solo check tests the raw value, so any code at all fails a solo session.
     val code = pairCode?.takeIf { PAIR_CODE.matches(it) }
     if (sessionRole == SessionRole.Solo && pairCode != null) {
         throw PairApiException.ProtocolFailure(200)
