@@ -546,7 +546,7 @@ class PairViewModel(
     internal fun continueAuthentication() {
         // The current step decides the action: request a code, verify the entered code, or record
         // the legal acceptances.
-        when (val screen = state.value.screen as? AuthUiState) {
+        when (val screen = state.value.screen) {
             is AuthUiState -> when (screen.step) {
                 AuthStep.Phone -> requestPhoneCode()
                 AuthStep.Code -> verifyPhoneCode()
