@@ -250,7 +250,7 @@ class PairViewModel(
      * This holds the server's poll interval after clamping to 5..60 seconds. It starts at 15
      * seconds and is reset to that when a Ready report arrives.
      */
-    private var waitingPollIntervalMs = 15_000L
+    private var waitingPollIntervalMs = DEFAULT_POLL_INTERVAL_MS
     /**
      * This is the waiting-card text for the current partner state. `updateWaitingError` puts it
      * back in front of any error so the status stays visible.
@@ -1170,7 +1170,7 @@ class PairViewModel(
         when (reportState) {
             is ReportState.Ready -> {
                 waitingForPartner = false
-                waitingPollIntervalMs = 15_000L
+                waitingPollIntervalMs = DEFAULT_POLL_INTERVAL_MS
                 // A Ready report ends waiting and stops the poll loop, including the one that may
                 // be calling this method.
                 pollingJob?.cancel()
@@ -1195,7 +1195,7 @@ class PairViewModel(
                 // The server interval is clamped. For example, 3 seconds becomes 5000 ms and 120
                 // seconds becomes 60000 ms.
                 waitingPollIntervalMs = (reportState.pollAfterSeconds * 1_000L)
-                    .coerceIn(5_000L, 60_000L)
+                    .coerceIn(MIN_POLL_INTERVAL_MS, MAX_POLL_INTERVAL_MS)
                 val waitingMessage = when (reportState.partnerState) {
                     WaitingPartnerState.InviteAvailable ->
                         "Ваши ответы готовы. Отправьте код партнёру — общий результат появится после его ответов."
@@ -1292,13 +1292,13 @@ class PairViewModel(
                     // Without a retry hint the wait is 10 seconds. The value is clamped to 5..60
                     // seconds and the interval then returns to normal after the next success.
                     intervalMs = ((error.retryAfterSeconds ?: 10L) * 1_000L)
-                        .coerceIn(5_000L, 60_000L)
+                        .coerceIn(MIN_POLL_INTERVAL_MS, MAX_POLL_INTERVAL_MS)
                     updateWaitingError(error.message)
                 } catch (error: Exception) {
                     error.rethrowIfCancellation()
                     // The delay doubles after each generic failure. For example, 15 s becomes 30
                     // s, then 60 s, and then stays at 60 s.
-                    intervalMs = (intervalMs * 2L).coerceAtMost(60_000L)
+                    intervalMs = (intervalMs * 2L).coerceAtMost(MAX_POLL_INTERVAL_MS)
                     updateWaitingError(error.userMessage())
                 }
             }
