@@ -516,14 +516,14 @@ class PairViewModel(
                     digits.drop(1)
                 else -> digits
             }
-            it.copy(phoneDigits = normalized.take(10), errorMessage = null)
+            it.copy(phoneDigits = normalized.take(RUSSIAN_PHONE_DIGITS), errorMessage = null)
         }
     }
 
     internal fun changeAuthCode(value: String) {
         // Non-digits are stripped and the code is capped at six digits. For example, "12-34 567"
         // becomes 123456.
-        updateAuth { it.copy(code = value.filter(Char::isDigit).take(6), errorMessage = null) }
+        updateAuth { it.copy(code = value.filter(Char::isDigit).take(OTP_LENGTH), errorMessage = null) }
     }
 
     internal fun changeAgeAndTermsAcceptance(value: Boolean) {
@@ -568,7 +568,7 @@ class PairViewModel(
         if (screen.step != AuthStep.Code || screen.isSubmitting) return
         // A resend needs the full 10 digits kept from the phone step. Otherwise the user is sent
         // back to enter the number again.
-        val digits = screen.phoneDigits.takeIf { it.length == 10 }
+        val digits = screen.phoneDigits.takeIf { it.length == RUSSIAN_PHONE_DIGITS }
         if (digits == null) {
             showPhoneAuth(
                 config = requireNotNull(authConfig),
@@ -753,7 +753,7 @@ class PairViewModel(
         // example, "ab-12c9x" becomes AB12C9.
         val code = value.uppercase()
             .filter { it in 'A'..'Z' || it in '0'..'9' }
-            .take(6)
+            .take(PAIR_CODE_LENGTH)
         // Joining is allowed and the error hidden depending on `PAIR_CODE`. An empty field shows
         // no error.
         mutableState.value = PairAppUiState(
@@ -778,7 +778,7 @@ class PairViewModel(
 
     internal fun changeName(value: String) {
         // Names are cut to 40 characters as they are typed.
-        updateSetup { it.copy(name = value.take(40), errorMessage = null) }
+        updateSetup { it.copy(name = value.take(MAX_NAME_LENGTH), errorMessage = null) }
     }
 
     internal fun changeProcessingConsent(value: Boolean) {
