@@ -903,7 +903,7 @@ class PairViewModel(
         val privacy = repository.privacy()
         if (
             privacy.consentVersion != "2026-07-14" ||
-            privacy.retentionDays != 30 ||
+            privacy.retentionDays != EXPECTED_RETENTION_DAYS ||
             privacy.collectsEmail ||
             privacy.storesRawAnswersForNewSessions ||
             !privacy.sessionTokensStoredAsHashes ||
