@@ -30,7 +30,7 @@ import ru.ixnorix.pair.analytics.PairAnalytics
 import ru.ixnorix.pair.stubs.StubServer
 
 /**
- * The questionnaire jobs through MainActivity with the web shell off, against the replacement
+ * The questionnaire journeys through MainActivity with the web shell off, against the replacement
  * server. BuildConfig reads `pair.web.shell` once per class loader: the extra instrumented package
  * gives these tests a sandbox of their own, where it is read while it says false.
  */

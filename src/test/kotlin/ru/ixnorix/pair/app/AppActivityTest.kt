@@ -34,7 +34,7 @@ import ru.ixnorix.pair.app.net.PairAppApi
 import ru.ixnorix.pair.app.net.PairConsentRequest
 import ru.ixnorix.pair.stubs.StubServer
 
-/** The native app's jobs, each started from AppActivity against the stand-in server (stubs/). */
+/** The native app's flows, each started from AppActivity against the stand-in server (stubs/). */
 @RunWith(RobolectricTestRunner::class)
 class AppActivityTest {
     private var serial = 0

@@ -38,7 +38,7 @@ import ru.ixnorix.pair.app.net.QuizAnswer
 import ru.ixnorix.pair.app.ui.DurakRules
 import ru.ixnorix.pair.stubs.StubServer
 
-/** The overlays Home shows, each job driven through AppActivity on a pair of the stand-in server. */
+/** The overlays Home shows, each one driven through AppActivity on a pair of the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h2400dp")
 class OverlaysTest {
