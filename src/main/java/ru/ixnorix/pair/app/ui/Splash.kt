@@ -104,14 +104,14 @@ fun SplashScreen(onTap: () -> Unit = {}) {
 private fun Lockup(width: androidx.compose.ui.unit.Dp) {
   val measurer = rememberTextMeasurer()
   val density = LocalDensity.current
-  val baseLine = TextStyle(
+  val titleStyle = TextStyle(
       color = Color.White,
       fontSize = 100.sp, 
       fontWeight = FontWeight.ExtraBold,
       fontFamily = montserratFontFamily,
       letterSpacing = (-0.025).em
   )
-  val baseSlog = TextStyle(
+  val sloganStyle = TextStyle(
       color = Color(0xFFF3E9FF),
       fontSize = 100.sp, 
       fontWeight = FontWeight.SemiBold,
@@ -119,46 +119,46 @@ private fun Lockup(width: androidx.compose.ui.unit.Dp) {
   )
   // The keys mean the measurements rerun only when width or density changes. Text width grows in
   // proportion to font size, so a measurement at 100 sp gives the width per unit of size. The
-  // heading row's width in px is size × (parsl / px of 100 sp + 1.4035294), and the code solves
+  // heading row's width in px is size × (titleWidth / px of 100 sp + 1.4035294), and the code solves
   // this for size. Example: with a width of 1000 px and a ratio of 2.0, the size is 1000 / 3.4035
   // ≈ 293.8 px.
-  val kegli = remember(width, density) {
+  val fontSizes = remember(width, density) {
     with(density) {
-      val parsl = measurer.measure("Пара", baseLine).size.width.toFloat()
+      val titleWidth = measurer.measure("Пара", titleStyle).size.width.toFloat()
       // Ширина колец (0.8 × 104/68) и зазор 0.18 в долях кегля.
-      val gundel = width.toPx() / (parsl / 100.sp.toPx() + 1.4035294f)
-      val sloev = measurer.measure(SLOGAN, baseSlog).size.width.toFloat()
+      val titlePx = width.toPx() / (titleWidth / 100.sp.toPx() + 1.4035294f)
+      val sloganWidth = measurer.measure(SLOGAN, sloganStyle).size.width.toFloat()
       // The first value is a size in pixels. The second is already in sp because it scales the 100
       // sp reference. For example, a 1000 px target and a 2500 px slogan at 100 sp give 40 sp.
-      gundel to (width.toPx() * 100f / sloev)
+      titlePx to (width.toPx() * 100f / sloganWidth)
     }
   }
-  val rame = kegli.first
-  val loggie = kegli.second
+  val titleSizePx = fontSizes.first
+  val sloganSizeSp = fontSizes.second
   // The ring height and the gap are fractions of this dp size, chosen so they match the 1.4035294
   // term.
-  val bay = with(density) {
-    rame.toDp()
+  val titleSizeDp = with(density) {
+    titleSizePx.toDp()
   }
   Column(
       modifier = Modifier.fillMaxWidth(),
       horizontalAlignment = Alignment.CenterHorizontally,
   ) {
     Row(
-        horizontalArrangement = Arrangement.spacedBy(bay * 0.18f),
+        horizontalArrangement = Arrangement.spacedBy(titleSizeDp * 0.18f),
         verticalAlignment = Alignment.CenterVertically,
     ) {
-      // A height of 0.8 with a 104/68 aspect gives a width of 1.2235 × bay.
-      SplashRings(height = bay * 0.80f)
+      // A height of 0.8 with a 104/68 aspect gives a width of 1.2235 × titleSizeDp.
+      SplashRings(height = titleSizeDp * 0.80f)
       // With no wrapping and a single line, the heading stays whole. A line height of 0.9 of the
       // size trims vertical space.
       Text(
           text = "Пара",
           softWrap = false,
           maxLines = 1,
-          style = baseLine.copy(
-              fontSize = with(density) { rame.toSp() },
-              lineHeight = with(density) { (rame * 0.90f).toSp() }
+          style = titleStyle.copy(
+              fontSize = with(density) { titleSizePx.toSp() },
+              lineHeight = with(density) { (titleSizePx * 0.90f).toSp() }
           ),
       )
     }
@@ -167,8 +167,8 @@ private fun Lockup(width: androidx.compose.ui.unit.Dp) {
         text = SLOGAN,
         softWrap = false,
         maxLines = 1,
-        style = baseSlog.copy(
-            fontSize = loggie.sp),
+        style = sloganStyle.copy(
+            fontSize = sloganSizeSp.sp),
     )
   }
 }
@@ -182,14 +182,14 @@ private fun SplashRings(height: androidx.compose.ui.unit.Dp) {
     // v is the number of pixels per design unit, with the canvas 68 units high.
     val v = size.height / 68f
     val stroke = 9f * v
-    // inset serves as the shared y of both centres, which is the canvas's vertical midpoint.
-    val inset = 34f * v
+    // centerY serves as the shared y of both centres, which is the canvas's vertical midpoint.
+    val centerY = 34f * v
     val radius = 30f * v
     // The centres are 33 units apart, less than the combined radii of 60, so the rings overlap.
     // The right ring is drawn second and covers the left one where they cross.
     drawCircle(
-        Color(0xFF72D2FF), radius, center = Offset(35.5f * v, inset), style = Stroke(stroke))
+        Color(0xFF72D2FF), radius, center = Offset(35.5f * v, centerY), style = Stroke(stroke))
     drawCircle(
-        Color(0xFFFF5A9F), radius, center = Offset(68.5f * v, inset), style = Stroke(stroke))
+        Color(0xFFFF5A9F), radius, center = Offset(68.5f * v, centerY), style = Stroke(stroke))
   }
 }
