@@ -559,11 +559,11 @@ fun TenderDiceScreen(
     // partnerName. Index 0 is this user in both lists.
     val names = listOf(pair.displayName.ifBlank { "Вы" }, partnerName(pair))
     val genders = listOf(pair.gender, pair.partnerGender)
-    // roll is the index of the current thrower: turn 0 is this user, turn 1 the partner, and so
-    // on. quester uses the other index.
-    val roll = turn % 2
-    val wrotee = RuNames.dative(names[roll], genders[roll])
-    val quester = RuNames.genitive(names[(turn + 1) % 2], genders[(turn + 1) % 2])
+    // thrower is the index of the current thrower: turn 0 is this user, turn 1 the partner, and so
+    // on. nextPlayerGenitive uses the other index.
+    val thrower = turn % 2
+    val throwerDative = RuNames.dative(names[thrower], genders[thrower])
+    val nextPlayerGenitive = RuNames.genitive(names[(turn + 1) % 2], genders[(turn + 1) % 2])
     // Landing is tested against 0.999 rather than exact equality. pos is not saved, so after the
     // screen is recreated it starts again at preview or 1, and a saved roll shows as already
     // landed.
@@ -614,9 +614,9 @@ fun TenderDiceScreen(
                 Box(Modifier
                     .size(12.dp)
                     .clip(CircleShape)
-                    .background(personColor(genders[roll], roll == 0)))
+                    .background(personColor(genders[thrower], thrower == 0)))
                 Text(
-                    "Бросает ${names[roll]}",
+                    "Бросает ${names[thrower]}",
                     color = PairTokens.colors.brandNavy,
                     fontSize = 15.sp,
                     fontWeight = FontWeight.SemiBold,
@@ -687,7 +687,7 @@ fun TenderDiceScreen(
                 // Three states: the rules before any throw, a rolling notice during the animation,
                 // and the task once the dice have landed.
                 Text(
-                    if (thrown) "ЗАДАНИЕ ${wrotee.uppercase()}"
+                    if (thrown) "ЗАДАНИЕ ${throwerDative.uppercase()}"
                     else if (rolled) "БРОСОК"
                     else "ПРАВИЛА",
                     color = MaterialTheme.colorScheme.onSurfaceVariant,
@@ -756,7 +756,7 @@ fun TenderDiceScreen(
                 // Finishing counts the task, passes the turn and clears rolled. what and how are
                 // kept, so the table keeps showing the last faces at rest.
                 FilledButton(
-                    "Готово, ход ${quester}",
+                    "Готово, ход ${nextPlayerGenitive}",
                     onClick = {
                         done += 1
                         turn += 1
