@@ -85,7 +85,7 @@ fun TruthOrDareBottle(
     val s = look.style()
     // Index 0 is this device's user, falling back to "Вы" when the display name is blank, and
     // index 1 is the partner; seat and turn values index straight into this two-element list.
-    val palette = listOf(
+    val names = listOf(
         pair.displayName.ifBlank { "Вы" },
         partnerName(pair),
     )
@@ -237,7 +237,7 @@ fun TruthOrDareBottle(
                             // moment the callback runs.
                             Half(
                                 st = s,
-                                names = palette,
+                                names = names,
                                 seat = seat,
                                 turn = turn,
                                 mood = mood,
@@ -461,11 +461,11 @@ private fun BottleLook.style(): BottleStyle = when (this) {
 private fun DrawScope.glassBottle(look: BottleLook, angle: Float) {
     val cx = size.width / 2f
     val cy = size.height / 2f
-    // w is half the canvas width and sets the bottle's length; stone = 0.27·w is the body width.
+    // w is half the canvas width and sets the bottle's length; bodyWidth = 0.27·w is the body width.
     // On a 1000 px canvas, w = 500 and the body is 135 px wide (cx ± 67.5), with its top at cy −
     // 250 and the neck ending at cy + 235.
     val w = size.width * 0.5f
-    val stone = w * 0.27f
+    val bodyWidth = w * 0.27f
     // Marks the neon look, which gets a darker shadow, a glow and a final outline.
     val ink = look == BottleLook.NEON
     val (tint, deep) = when (look) {
@@ -476,30 +476,30 @@ private fun DrawScope.glassBottle(look: BottleLook, angle: Float) {
     // Everything below is drawn in the rotated frame: at angle 0 the base is up and the neck
     // points down, and positive angles turn clockwise around the canvas center.
     withTransform({ rotate(angle, pivot = Offset(cx, cy)) }) {
-        val left = cx - stone / 2f
-        val right = cx + stone / 2f
+        val left = cx - bodyWidth / 2f
+        val right = cx + bodyWidth / 2f
         val top = cy - w * 0.5f
-        // Height of the rounded base corners (0.3·stone). It is also reused as the highlight
+        // Height of the rounded base corners (0.3·bodyWidth). It is also reused as the highlight
         // offset and as the filling's corner radius.
-        val shoulder = stone * 0.3f
+        val shoulder = bodyWidth * 0.3f
         // Силуэт: закруглённое дно сверху, корпус, сужение к горлышку внизу.
         val path = Path().apply {
             moveTo(left, top + shoulder)
             quadraticTo(left, top, cx, top)
             quadraticTo(right, top, right, top + shoulder)
             // Straight sides run down to 0.10·w below center. A cubic then narrows them to a neck
-            // 0.34·stone wide (±0.17·stone), which runs from 0.36·w to 0.47·w.
+            // 0.34·bodyWidth wide (±0.17·bodyWidth), which runs from 0.36·w to 0.47·w.
             lineTo(right, cy + w * 0.10f)
             cubicTo(
                 right, cy + w * 0.24f,
-                cx + stone * 0.17f, cy + w * 0.26f,
-                cx + stone * 0.17f, cy + w * 0.36f,
+                cx + bodyWidth * 0.17f, cy + w * 0.26f,
+                cx + bodyWidth * 0.17f, cy + w * 0.36f,
             )
-            lineTo(cx + stone * 0.17f, cy + w * 0.47f)
-            lineTo(cx - stone * 0.17f, cy + w * 0.47f)
-            lineTo(cx - stone * 0.17f, cy + w * 0.36f)
+            lineTo(cx + bodyWidth * 0.17f, cy + w * 0.47f)
+            lineTo(cx - bodyWidth * 0.17f, cy + w * 0.47f)
+            lineTo(cx - bodyWidth * 0.17f, cy + w * 0.36f)
             cubicTo(
-                cx - stone * 0.17f, cy + w * 0.26f,
+                cx - bodyWidth * 0.17f, cy + w * 0.26f,
                 left, cy + w * 0.24f,
                 left, cy + w * 0.10f,
             )
@@ -528,25 +528,25 @@ private fun DrawScope.glassBottle(look: BottleLook, angle: Float) {
         )
         // Для пикника — розовая начинка с пузырьками.
         if (look == BottleLook.PICNIC) {
-            // A rounded rect 0.84·stone wide, inset inside the body, starting 0.35·stone below the
+            // A rounded rect 0.84·bodyWidth wide, inset inside the body, starting 0.35·bodyWidth below the
             // top and w·0.5 tall.
             drawRoundRect(
                 brush = Brush.horizontalGradient(
                     listOf(Color(0xFFFF8FB1), Color(0xFFFFC2D4), Color(0xFFFF8FB1)),
                     startX = left, endX = right,
                 ),
-                topLeft = Offset(cx - stone * 0.42f, top + 0.35f * stone),
-                size = Size(0.84f * stone, w * 0.5f),
+                topLeft = Offset(cx - bodyWidth * 0.42f, top + 0.35f * bodyWidth),
+                size = Size(0.84f * bodyWidth, w * 0.5f),
                 cornerRadius = CornerRadius(shoulder, shoulder),
             )
             // The fixed seed puts the ten bubbles in the same places on every redraw, so they hold
             // still while the angle animates. Each bubble has a radius of 2–5 px and sits within
-            // ±0.35·stone of the axis.
+            // ±0.35·bodyWidth of the axis.
             val rnd = Random(3)
             repeat(10) {
                 val r = rnd.nextFloat() * 3f + 2f
-                val x = cx + (rnd.nextFloat() - 0.5f) * stone * 0.7f
-                val y = stone * 0.4f + top + rnd.nextFloat() * w * 0.45f
+                val x = cx + (rnd.nextFloat() - 0.5f) * bodyWidth * 0.7f
+                val y = bodyWidth * 0.4f + top + rnd.nextFloat() * w * 0.45f
                 drawCircle(Color.White.copy(alpha = 0.7f), radius = r, center = Offset(x, y))
             }
         }
@@ -561,23 +561,22 @@ private fun DrawScope.glassBottle(look: BottleLook, angle: Float) {
         drawRect(
             color = band,
             topLeft = Offset(left, cy - w * 0.12f),
-            size = Size(stone, w * 0.16f),
+            size = Size(bodyWidth, w * 0.16f),
         )
         drawRect(
             color = Color.Black.copy(alpha = 0.12f),
             topLeft = Offset(left, cy - w * 0.12f),
-            size = Size(stone * 0.18f, w * 0.16f),
+            size = Size(bodyWidth * 0.18f, w * 0.16f),
         )
         // Сердечко на этикетке.
-        val hx = cx
         // The heart is centered on the band's midline; its point lies 1.2·hs below, and the lobes'
         // control points sit at ±2·hs.
         val hy = cy - 0.04f * w
-        val hs = stone * 0.1f
+        val hs = bodyWidth * 0.1f
         val heart = Path().apply {
-            moveTo(hx, hy + 1.2f * hs)
-            cubicTo(hx - hs * 2f, hy, hx - hs, hy - 1.4f * hs, hx, hy - hs * 0.4f)
-            cubicTo(hx + hs, hy - 1.4f * hs, hx + hs * 2f, hy, hx, hy + 1.2f * hs)
+            moveTo(cx, hy + 1.2f * hs)
+            cubicTo(cx - hs * 2f, hy, cx - hs, hy - 1.4f * hs, cx, hy - hs * 0.4f)
+            cubicTo(cx + hs, hy - 1.4f * hs, cx + hs * 2f, hy, cx, hy + 1.2f * hs)
             close()
         }
         // White on the neon band, pink on the others.
@@ -585,25 +584,25 @@ private fun DrawScope.glassBottle(look: BottleLook, angle: Float) {
         // Блики на стекле.
         drawRoundRect(
             color = Color.White.copy(alpha = 0.55f),
-            topLeft = Offset(cx - shoulder, top + stone * 0.2f),
-            size = Size(stone * 0.12f, w * 0.42f),
-            cornerRadius = CornerRadius(stone * 0.06f),
+            topLeft = Offset(cx - shoulder, top + bodyWidth * 0.2f),
+            size = Size(bodyWidth * 0.12f, w * 0.42f),
+            cornerRadius = CornerRadius(bodyWidth * 0.06f),
         )
         // A thinner, fainter second highlight on the right side of the body.
         drawRoundRect(
             color = Color.White.copy(alpha = 0.3f),
-            topLeft = Offset(cx + 0.22f * stone, top + stone * 0.4f),
-            size = Size(stone * 0.06f, 0.2f * w),
-            cornerRadius = CornerRadius(stone * 0.03f),
+            topLeft = Offset(cx + 0.22f * bodyWidth, top + bodyWidth * 0.4f),
+            size = Size(bodyWidth * 0.06f, 0.2f * w),
+            cornerRadius = CornerRadius(bodyWidth * 0.03f),
         )
         // Золотое кольцо на горлышке.
         drawRoundRect(
             brush = Brush.horizontalGradient(
                 listOf(Color(0xFFB08A3E), Color(0xFFF1D58A), Color(0xFFB08A3E)),
-                startX = cx - stone * 0.2f, endX = cx + stone * 0.2f,
+                startX = cx - bodyWidth * 0.2f, endX = cx + bodyWidth * 0.2f,
             ),
-            topLeft = Offset(cx - stone * 0.2f, cy + 0.45f * w),
-            size = Size(stone * 0.4f, w * 0.06f),
+            topLeft = Offset(cx - bodyWidth * 0.2f, cy + 0.45f * w),
+            size = Size(bodyWidth * 0.4f, w * 0.06f),
             cornerRadius = CornerRadius(4f),
         )
         // Drawn last so the neon outline sits over the band, heart and ring.
@@ -696,28 +695,28 @@ private fun DrawScope.candleTable() {
         // Each oval turns by a random angle about its own center, and its shadow offset turns
         // along with it.
         withTransform({ rotate(rnd.nextFloat() * 360f, pivot = c) }) {
-            // h is half the oval's width, 3.5–5.5% of the canvas width; the oval measures 2h by
-            // 1.2h, and half is its half-height.
-            val h = size.width * (rnd.nextFloat() * 0.02f + 0.035f)
-            val half = 0.6f * h
+            // halfW is half the oval's width, 3.5–5.5% of the canvas width; the oval measures 2·halfW by
+            // 1.2·halfW, and halfH is its half-height.
+            val halfW = size.width * (rnd.nextFloat() * 0.02f + 0.035f)
+            val halfH = 0.6f * halfW
             drawOval(
                 Color.Black.copy(alpha = 0.2f),
-                topLeft = c + Offset(3f, 4f) - Offset(h, half),
-                size = Size(h * 2f, 1.2f * h),
+                topLeft = c + Offset(3f, 4f) - Offset(halfW, halfH),
+                size = Size(halfW * 2f, 1.2f * halfW),
             )
             drawOval(
                 Brush.linearGradient(
                     colors = listOf(Color(0xFFE2455F), Color(0xFF9E1E37)),
-                    start = c - Offset(h, 0f),
-                    end = c + Offset(h, 0f),
+                    start = c - Offset(halfW, 0f),
+                    end = c + Offset(halfW, 0f),
                 ),
-                topLeft = c - Offset(h, half),
-                size = Size(h * 2f, 1.2f * h),
+                topLeft = c - Offset(halfW, halfH),
+                size = Size(halfW * 2f, 1.2f * halfW),
             )
             drawLine(
                 color = Color.White.copy(alpha = 0.25f),
-                start = c - Offset(half, 0f),
-                end = c + Offset(h * 0.5f, -h * 0.15f),
+                start = c - Offset(halfH, 0f),
+                end = c + Offset(halfW * 0.5f, -halfW * 0.15f),
                 strokeWidth = 1.5f,
             )
         }
@@ -772,9 +771,9 @@ private fun DrawScope.neonDial(angle: Float) {
         // running from r − 26 to r − 8; the rest start at r − 16.
         val a = Math.toRadians(i * 10.0).toFloat()
         val long = i % 3 == 0
-        val ticks = Offset(cos(a), sin(a))
-        val p1 = c + ticks * (r - if (long) 26f else 16f)
-        val p2 = c + ticks * (r - 8f)
+        val dir = Offset(cos(a), sin(a))
+        val p1 = c + dir * (r - if (long) 26f else 16f)
+        val p2 = c + dir * (r - 8f)
         drawLine(
             color = Color.White.copy(alpha = if (long) 0.55f else 0.25f),
             start = p1,
@@ -822,14 +821,14 @@ private fun DrawScope.picnicBlanket() {
     }
     // Horizontal stripes go over the vertical ones, so the translucent pink doubles up into darker
     // squares where they cross.
-    var yy = 0f
-    while (yy < size.height) {
+    var y = 0f
+    while (y < size.height) {
         drawRect(
             color = Color(0x55FF8FB1),
-            topLeft = Offset(0f, yy),
+            topLeft = Offset(0f, y),
             size = androidx.compose.ui.geometry.Size(size.width, step / 2f),
         )
-        yy += step
+        y += step
     }
     // Shared by every berry call for its seeds. It is recreated on each draw, so seed placement
     // repeats exactly from frame to frame.
