@@ -88,7 +88,7 @@ private val Grid = Color(0x26FFFFFF)
 @Composable
 private fun SeaBoard(
     state: BattleshipRules.State, owner: Int, mine: Boolean, shooter: Int,
-    myColor: Color, onShot: ((Int) -> Unit)?, modifier: Modifier,
+    fleetColor: Color, onShot: ((Int) -> Unit)?, modifier: Modifier,
     animate: Boolean = true,
 ) {
     // волны движутся только при animate; иначе фиксированная фаза
@@ -148,7 +148,7 @@ private fun SeaBoard(
             for (ship in fleet) {
                 // List equality compares the cell lists of ships; a sunk ship is passed sunk =
                 // true, so it is drawn grey even on one's own board.
-                if (mine || sunk.any { it == ship }) hull(ship, pad, cell, myColor, sunk.any { it == ship })
+                if (mine || sunk.any { it == ship }) hull(ship, pad, cell, fleetColor, sunk.any { it == ship })
             }
             // точки вокруг добитых кораблей (правило «мёртвая зона»)
             val ring = sunk.flatMap { BattleshipRules.around(it) }.toSet()
@@ -319,7 +319,7 @@ fun BattleshipScreen(
 
     // The player's own colour, used for their own fleet on the placement board and on the small
     // board.
-    val shootColor = personColor(pair.gender, true)
+    val myColor = personColor(pair.gender, true)
 
     Column(Modifier.fillMaxSize()) {
         FlowBar("Морской бой", "У каждого свой телефон", Lead.CLOSE, onClose, onSafety)
@@ -334,7 +334,7 @@ fun BattleshipScreen(
             if (!game.playing) {
                 // True when no fleet has been placed yet; it only chooses which hint text is shown
                 // below the board.
-                val placed = game.fleets[me].isEmpty()
+                val notPlaced = game.fleets[me].isEmpty()
                 Text(
                     when {
                         // Once this player is ready, the heading waits on the partner.
@@ -347,11 +347,11 @@ fun BattleshipScreen(
                 // во время расстановки выстрелы не показываются; в превью море не анимируется
                 SeaBoard(
                     game.copy(shots = listOf(emptyList(), emptyList())),
-                    me, mine = true, shooter = 1 - me, myColor = shootColor,
+                    me, mine = true, shooter = 1 - me, fleetColor = myColor,
                     onShot = null, modifier = Modifier.fillMaxWidth(), animate = preview == null,
                 )
                 Text(
-                    if (placed) "Нажмите «Перемешать» - корабли встанут по правилам."
+                    if (notPlaced) "Нажмите «Перемешать» - корабли встанут по правилам."
                     else "Корабли не касаются друг друга. Нажмите «Перемешать», пока расстановка не понравится.",
                     Modifier.fillMaxWidth(), color = MaterialTheme.colorScheme.onSurfaceVariant, fontSize = 13.sp,
                     textAlign = TextAlign.Center, lineHeight = 18.sp,
@@ -390,7 +390,7 @@ fun BattleshipScreen(
                 SeaBoard(
                     game, 1 - me, mine = winner >= 0, shooter = me,
                     // корабли партнёра - его цветом
-                    myColor = personColor(pair.partnerGender, false),
+                    fleetColor = personColor(pair.partnerGender, false),
                     onShot = if (myTurn) { sq: Int ->
                         val res = BattleshipRules.shoot(game, me, sq)
                         if (res.second !=
@@ -442,7 +442,7 @@ fun BattleshipScreen(
                     // A 150 dp copy of this player's own sea, showing all ships and the partner's
                     // shots.
                     SeaBoard(
-                        game, me, mine = true, shooter = 1 - me, myColor = shootColor,
+                        game, me, mine = true, shooter = 1 - me, fleetColor = myColor,
                         onShot = null, modifier = Modifier.width(150.dp), animate = preview == null,
                     )
                 }
