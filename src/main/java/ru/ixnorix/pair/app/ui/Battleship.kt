@@ -115,12 +115,12 @@ private fun SeaBoard(
                 // 40) / 92 = 2.0, which is column 2.
                 detectTapGestures { p ->
                     val pad = size.width * .04f
-                    val cell = (size.width - 2 * pad) / 10
+                    val cell = (size.width - 2 * pad) / BattleshipRules.N
                     val col = floor((p.x - pad) / cell).toInt()
                     val row = floor((p.y - pad) / cell).toInt()
                     // A tap outside the 10×10 range is dropped; otherwise the row-major index goes
                     // to onShot.
-                    if (row in 0..9 && col in 0..9) onShot(row * 10 + col)
+                    if (row in 0 until BattleshipRules.N && col in 0 until BattleshipRules.N) onShot(row * BattleshipRules.N + col)
                 }
             } else Modifier
         )
@@ -129,9 +129,9 @@ private fun SeaBoard(
             sea(wave)
             // 4% margin on each side; the remaining 92% of the width is split into 10 equal cells.
             val pad = size.width * .04f
-            val cell = (size.width - 2 * pad) / 10
+            val cell = (size.width - 2 * pad) / BattleshipRules.N
             // сетка
-            for (i in 0..10) {
+            for (i in 0..BattleshipRules.N) {
                 // 11 lines on each axis bound the 10 columns and rows; v runs from pad to width −
                 // pad.
                 val v = pad + i * cell
@@ -158,14 +158,14 @@ private fun SeaBoard(
             for (c in ring) {
                 // Cell c = 37 gives column 7 and row 3, so the centre is at pad + 7.5 cells across
                 // and pad + 3.5 cells down.
-                val cx = pad + (c % 10 + .5f) * cell
-                val cy = pad + (c / 10 + .5f) * cell
+                val cx = pad + (c % BattleshipRules.N + .5f) * cell
+                val cy = pad + (c / BattleshipRules.N + .5f) * cell
                 drawCircle(Color.White.copy(alpha = .18f), cell * .05f, Offset(cx, cy))
             }
             // сами выстрелы
             val cells = fleet.flatten().toSet()
             for (c in shotSet) {
-                val center = Offset(pad + (c % 10 + .5f) * cell, pad + (c / 10 + .5f) * cell)
+                val center = Offset(pad + (c % BattleshipRules.N + .5f) * cell, pad + (c / BattleshipRules.N + .5f) * cell)
                 // Only the newest hit flashes; older hits are drawn at full strength 1.
                 if (c in cells) hit(center, cell, if (c == state.last) glow.value else 1f)
                 else miss(center, cell)
@@ -215,10 +215,10 @@ private fun DrawScope.sea(wave: Float) {
 private fun DrawScope.hull(cells: List<Int>, pad: Float, cell: Float, color: Color, sunk: Boolean) {
     // Example: cells [11, 12, 13] give minX 1, minY 1, lenX 3 and lenY 1, which is a horizontal
     // ship three cells long.
-    val minX = cells.map { it % 10 }.min()
-    val minY = cells.map { it / 10 }.min()
-    val lenX = cells.map { it % 10 }.max() - minX + 1
-    val lenY = cells.map { it / 10 }.max() - minY + 1
+    val minX = cells.map { it % BattleshipRules.N }.min()
+    val minY = cells.map { it / BattleshipRules.N }.min()
+    val lenX = cells.map { it % BattleshipRules.N }.max() - minX + 1
+    val lenY = cells.map { it / BattleshipRules.N }.max() - minY + 1
     // A 12% inset on every side keeps the hull off the grid lines.
     val inset = 0.12f
     val off = Offset(pad + minX * cell + cell * inset, pad + minY * cell + cell * inset)
@@ -253,8 +253,8 @@ private fun DrawScope.hull(cells: List<Int>, pad: Float, cell: Float, color: Col
     for (c in cells) {
         // One dot per cell, placed slightly below the cell centre (0.60 down); it is dimmer on a
         // sunk ship.
-        val dx = pad + (c % 10 + .5f) * cell
-        val dy = pad + (c / 10 + .60f) * cell
+        val dx = pad + (c % BattleshipRules.N + .5f) * cell
+        val dy = pad + (c / BattleshipRules.N + .60f) * cell
         drawCircle(Color.White.copy(alpha = if (sunk) .2f else .55f), radius = cell * .07f, center = Offset(dx, dy))
     }
 }
