@@ -140,8 +140,7 @@ fun HangmanScreen(
     val haptic = LocalHapticFeedback.current
     // A blank own display name falls back to "Вы"; index 0 is always this user and index 1 the
     // partner, and names and genders are both indexed by the same guesserIdx.
-    val n0 = pair.displayName.ifBlank { "Вы" }
-    val names = listOf(n0, partnerName(pair))
+    val names = listOf(pair.displayName.ifBlank { "Вы" }, partnerName(pair))
     val genders = listOf(pair.gender, pair.partnerGender)
 
     // rememberSaveable lets a round in progress survive configuration changes; an empty secret
@@ -164,15 +163,15 @@ fun HangmanScreen(
     // Both flags are forced false while no word is set, so the setup screen never counts as a
     // finished game.
     val won = secret.isNotEmpty() && HangmanRules.won(secret, letters)
-    val over = secret.isNotEmpty() && HangmanRules.lost(secret, letters)
+    val lost = secret.isNotEmpty() && HangmanRules.lost(secret, letters)
 
     // Гирлянду анимируем по числу ошибок — каждая неверная буква роняет сердечко
-    val hearts = remember { List(7) { Animatable(0f) } }
+    val hearts = remember { List(HangmanRules.LIVES) { Animatable(0f) } }
     // Keyed on the error count, the effect reruns only when misses change and walks every heart,
     // animating it toward its target over 700 ms.
     LaunchedEffect(errors) {
         hearts.forEachIndexed { i, a ->
-            val t = if (i >= 7 - errors) 1f else 0f
+            val t = if (i >= HangmanRules.LIVES - errors) 1f else 0f
             // готовую партию показываем сразу, без анимации
             if (preset != null) a.snapTo(t) else if (a.value != t) a.animateTo(t, tween(700))
         }
@@ -278,7 +277,7 @@ fun HangmanScreen(
                             .semantics {
                                 // The screen-reader text reports hearts left as 7 minus errors,
                                 // matching the hearts that have fallen.
-                                contentDescription = "Осталось сердечек: ${7 - errors} из 7"
+                                contentDescription = "Осталось сердечек: ${HangmanRules.LIVES - errors} из 7"
                             },
                         contentAlignment = Alignment.TopStart,
                     ) {
@@ -335,9 +334,9 @@ fun HangmanScreen(
                         BridgeScene(
                             progress,
                             errors,
-                            7,
+                            HangmanRules.LIVES,
                             won,
-                            over,
+                            lost,
                             female(genders[guesserIdx]),
                             female(genders[1 - guesserIdx]),
                             modifier = Modifier.fillMaxWidth().height(230.dp)
@@ -345,7 +344,7 @@ fun HangmanScreen(
                                 .semantics {
                                     contentDescription =
                                         "Мост построен на ${(progress * 100).toInt()} процентов, " +
-                                            "досок в запасе: ${7 - errors} из 7"
+                                            "досок в запасе: ${HangmanRules.LIVES - errors} из 7"
                                 },
                         )
                     } else Box(
@@ -356,10 +355,10 @@ fun HangmanScreen(
                         Canvas(Modifier.fillMaxSize()) {
                             when (look) {
                                 HangmanLook.BRIDGE ->
-                                    bridgeScene(progress, errors, 7, won, over, guesserColor, setterColor)
+                                    bridgeScene(progress, errors, HangmanRules.LIVES, won, lost, guesserColor, setterColor)
                                 HangmanLook.BALLOON ->
-                                    balloonScene(progress, errors, 7, won, over, guesserColor, setterColor)
-                                else -> letterScene(errors, 7, won, over)
+                                    balloonScene(progress, errors, HangmanRules.LIVES, won, lost, guesserColor, setterColor)
+                                else -> letterScene(errors, HangmanRules.LIVES, won, lost)
                             }
                         }
                         // в письме слово с точками вместо неотгаданных букв
@@ -367,7 +366,7 @@ fun HangmanScreen(
                             // Unrevealed letters become middle dots and the rest are joined with
                             // spaces, so "КОТ" with О guessed reads "· О ·"; once the game is won
                             // or lost, every letter is shown.
-                            val masked = word.map { if (it in letters || over || won) it else '·' }.joinToString(" ")
+                            val masked = word.map { if (it in letters || lost || won) it else '·' }.joinToString(" ")
                             Text(
                                 masked,
                                 modifier = Modifier.align(Alignment.TopStart)
@@ -387,7 +386,7 @@ fun HangmanScreen(
                     verticalAlignment = Alignment.Top,
                 ) {
                     word.forEach { c ->
-                        val revealed = c in letters || over
+                        val revealed = c in letters || lost
                         // Words longer than 10 letters get smaller cells and text so the row fits
                         // on a phone width; the 14-character input cap bounds typed words.
                         val cell = if (word.length > 10) 28.dp else 34.dp
@@ -426,7 +425,7 @@ fun HangmanScreen(
                         won -> "$guesserName ${if (genders[guesserIdx] == "female") "угадала" else "угадал"}! Ошибок: $errors"
                         // Each look has its own loss line that names the word; looks without a
                         // listed case fall back to the hearts wording.
-                        over -> when (look) {
+                        lost -> when (look) {
                             HangmanLook.BRIDGE -> "Доски кончились, мост не достроен. Слово: $word"
                             HangmanLook.BALLOON -> "Шар приземлился. Слово: $word"
                             HangmanLook.LETTER -> "Свеча догорела. Слово: $word"
@@ -439,14 +438,14 @@ fun HangmanScreen(
                         else -> "Ошибок: $errors из 7"
                     },
                     Modifier.fillMaxWidth().semantics { liveRegion = LiveRegionMode.Polite },
-                    color = if (won || over) PairTokens.colors.brandNavy else MaterialTheme.colorScheme.onSurfaceVariant,
-                    fontSize = if (won || over) 20.sp else 14.sp, fontWeight = if (won || over) FontWeight.Bold else FontWeight.Normal,
+                    color = if (won || lost) PairTokens.colors.brandNavy else MaterialTheme.colorScheme.onSurfaceVariant,
+                    fontSize = if (won || lost) 20.sp else 14.sp, fontWeight = if (won || lost) FontWeight.Bold else FontWeight.Normal,
                     textAlign = TextAlign.Center,
                 )
 
                 // The keyboard is removed once the round ends, so no more letters can be added to
                 // guessed.
-                if (!won && !over) {
+                if (!won && !lost) {
                     // The alphabet is split into rows of eight keys.
                     HangmanRules.ALPHABET.chunked(8).forEach { row ->
                         Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(6.dp), verticalAlignment = Alignment.Top) {
@@ -511,7 +510,7 @@ fun HangmanScreen(
                     { guesserIdx = 1 - guesserIdx },
                     Modifier.weight(1f),
                 )
-                won || over -> {
+                won || lost -> {
                     OutlineButton("Закрыть", onClose)
                     FilledButton("Поменяться ролями", {
                         // Swapping after a finished round clears the word, the letters and the
