@@ -64,12 +64,12 @@ internal object ComposableSingletonsOnboardingScreens {
       val slide = SLIDES[page]
       BoxWithConstraints(Modifier.fillMaxSize()) {
           // Scene height follows the screen's aspect ratio, kept within fixed bounds
-          val sceneScale = (((maxHeight - 200.dp) / maxWidth) * 390f).coerceIn(300f, 422f)
+          val sceneHeight = (((maxHeight - 200.dp) / maxWidth) * 390f).coerceIn(300f, 422f)
           // Scrolling lets the scene and text stay reachable on screens too short to fit them.
           Column(Modifier.fillMaxSize().verticalScroll(rememberScrollState())) {
-              // For a 390dp by 844dp area, sceneScale is (644 / 390) × 390 = 644, clamped to 422;
+              // For a 390dp by 844dp area, sceneHeight is (644 / 390) × 390 = 644, clamped to 422;
               // for 400dp by 500dp it is 292.5, raised to 300.
-              SceneTop(slide.art, sceneScale, sceneBox)
+              SceneTop(slide.art, sceneHeight, sceneBox)
               Spacer(Modifier.height(35.dp))
               Column(Modifier.padding(horizontal = 20.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
                   // The dots get the total slide count and the current page so they can mark the
