@@ -84,7 +84,7 @@ fun Modifier.bandSurface(
     hour: Int?,
 ): Modifier = composed {
     // Признак тёмной темы определяется по светлоте brandNavy.
-    val darkForced = PairTokens.colors.brandNavy.red > 0.5f
+    val dark = PairTokens.colors.brandNavy.red > 0.5f
     // The tone ordinal doubles as a random seed and as an offset into colour lists, keeping each
     // tone's layout stable across redraws.
     val layer = tone.ordinal
@@ -94,7 +94,7 @@ fun Modifier.bandSurface(
 
         fun DrawScope.drawGlassTop() {
             // Фон темы, base-лист с отступами и тонкая обводка.
-            drawRect(if (darkForced) Color(0xFF14152E) else Color(0xFFF7F5FB))
+            drawRect(if (dark) Color(0xFF14152E) else Color(0xFFF7F5FB))
             // The sheet is inset 8 dp left and right and 4.8 dp top and bottom, because height
             // minus 1.2 pad leaves 0.6 pad under it.
             val pad = 8.dpPx(this)
@@ -106,9 +106,9 @@ fun Modifier.bandSurface(
             )
             // The outline reuses the exact sheet geometry, so the 1.2 px stroke sits on the
             // sheet's edge.
-            val white = if (darkForced) Color.White.copy(alpha = 0.06f) else tint(base, 0.9f)
+            val outline = if (dark) Color.White.copy(alpha = 0.06f) else tint(base, 0.9f)
             drawRoundRect(
-                color = white,
+                color = outline,
                 topLeft = Offset(pad, pad * 0.6f),
                 size = Size(size.width - pad * 2, size.height - pad * 1.2f),
                 cornerRadius = CornerRadius(26.dpPx(this)),
@@ -131,7 +131,7 @@ fun Modifier.bandSurface(
                 val r = size.width * (0.32f + rnd.nextFloat() * 0.22f)
                 drawCircle(
                     brush = Brush.radialGradient(
-                        listOf(tones[(i + layer) % tones.size].copy(alpha = if (darkForced) 0.36f else 0.62f), Color.Transparent),
+                        listOf(tones[(i + layer) % tones.size].copy(alpha = if (dark) 0.36f else 0.62f), Color.Transparent),
                         center = Offset(x, y), radius = r,
                     ),
                     radius = r, center = Offset(x, y),
@@ -144,7 +144,7 @@ fun Modifier.bandSurface(
             // Стеклянная панель с градиентной обводкой — только для GLASS.
             if (style != BandStyle.GLASS) return
             val pad = 8.dpPx(this)
-            val fill = if (darkForced) Color.White.copy(alpha = 0.07f) else Color.White.copy(alpha = 0.5f)
+            val fill = if (dark) Color.White.copy(alpha = 0.07f) else Color.White.copy(alpha = 0.5f)
             drawRoundRect(
                 color = fill, topLeft = Offset(pad, pad),
                 size = Size(size.width - pad * 2, size.height - pad * 2),
@@ -153,7 +153,7 @@ fun Modifier.bandSurface(
             // With no start or end given, the gradient runs from the top-left corner towards the
             // bottom-right.
             val edge = Brush.linearGradient(
-                colors = if (darkForced) listOf(Color.White.copy(alpha = 0.35f), Color.White.copy(alpha = 0.1f))
+                colors = if (dark) listOf(Color.White.copy(alpha = 0.35f), Color.White.copy(alpha = 0.1f))
                          else listOf(Color.White.copy(alpha = 0.95f), Color.White.copy(alpha = 0.1f)),
             )
             drawRoundRect(
@@ -179,7 +179,7 @@ fun Modifier.bandSurface(
             val shift = (layer % 3) * 0.12f
             // In the dark theme the hour colours are not used; a factor of 1.0 just makes base
             // opaque.
-            val brush = if (darkForced)
+            val brush = if (dark)
                 Brush.linearGradient(listOf(tint(base, 1.0f), tint(base, 0.85f)))
             else Brush.linearGradient(
                 colors = listOf(c0, c1),
@@ -192,9 +192,9 @@ fun Modifier.bandSurface(
         // Fills base, then tiles small stroked hearts, asterisks and leaves over a staggered grid.
         fun DrawScope.drawDots() {
             drawRect(base)
-            val ink = if (darkForced) Color.White else tint(base, 0.78f)
+            val ink = if (dark) Color.White else tint(base, 0.78f)
             // Штрих: едва заметный белый в тёмной теме, затемнённый base в светлой.
-            val alpha = if (darkForced) 0.08f else 0.55f
+            val alpha = if (dark) 0.08f else 0.55f
             val fill = ink.copy(alpha = alpha)
             // At density 2 a cell is 128 px: row 0 starts at x 38.4, row 1 at x 102.4, and rows
             // sit 96 px apart from y 64.
@@ -252,7 +252,7 @@ fun Modifier.bandSurface(
             val c2 = BandTone.entries[(layer + 3) % BandTone.entries.size].accent()
             drawCircle(
                 brush = Brush.radialGradient(
-                    listOf(ring.copy(alpha = if (darkForced) 0.38f else 0.62f), ring.copy(alpha = 0f)),
+                    listOf(ring.copy(alpha = if (dark) 0.38f else 0.62f), ring.copy(alpha = 0f)),
                     center = Offset(28.dpPx(this), 26.dpPx(this)), radius = 150.dpPx(this),
                 ),
                 radius = 150.dpPx(this), center = Offset(28.dpPx(this), 26.dpPx(this)),
@@ -261,7 +261,7 @@ fun Modifier.bandSurface(
             // and is clipped.
             drawCircle(
                 brush = Brush.radialGradient(
-                    listOf(c2.copy(alpha = if (darkForced) 0.16f else 0.26f), Color.Transparent),
+                    listOf(c2.copy(alpha = if (dark) 0.16f else 0.26f), Color.Transparent),
                     center = Offset(size.width - 40.dpPx(this), 10.dpPx(this)), radius = 110.dpPx(this),
                 ),
                 radius = 110.dpPx(this), center = Offset(size.width - 40.dpPx(this), 10.dpPx(this)),
@@ -282,7 +282,7 @@ fun Modifier.bandSurface(
                 val core = size.width * 0.42f
                 drawCircle(
                     brush = Brush.radialGradient(
-                        listOf(c.copy(alpha = if (darkForced) 0.3f else 0.55f), c.copy(alpha = 0f)),
+                        listOf(c.copy(alpha = if (dark) 0.3f else 0.55f), c.copy(alpha = 0f)),
                         center = Offset(px, py), radius = core,
                     ),
                     radius = core, center = Offset(px, py),
@@ -302,7 +302,7 @@ fun Modifier.bandSurface(
             val reach = size.width * 0.75f
             drawCircle(
                 brush = Brush.radialGradient(
-                    listOf(c.copy(alpha = if (darkForced) 0.34f else 0.6f), c.copy(alpha = 0f)),
+                    listOf(c.copy(alpha = if (dark) 0.34f else 0.6f), c.copy(alpha = 0f)),
                     center = Offset(px, py), radius = reach,
                 ),
                 radius = reach, center = Offset(px, py),
@@ -316,7 +316,7 @@ fun Modifier.bandSurface(
             // With no size given, the rect covers the whole area, but the wash fades out by 72 dp.
             drawRect(
                 brush = Brush.verticalGradient(
-                    listOf(c.copy(alpha = if (darkForced) 0.10f else 0.14f), Color.Transparent),
+                    listOf(c.copy(alpha = if (dark) 0.10f else 0.14f), Color.Transparent),
                     startY = 0f, endY = 72.dpPx(this),
                 ),
             )
@@ -332,7 +332,7 @@ fun Modifier.bandSurface(
         // Лист поверх фона темы; в светлой теме — с мягкой тенью снизу.
         fun DrawScope.drawRim() {
             // Paints the theme backdrop first, so the 10 dp margins around the sheet show it.
-            val edge = if (darkForced) Color(0xFF0E0F24) else Color(0xFFF2F2F6)
+            val edge = if (dark) Color(0xFF0E0F24) else Color(0xFFF2F2F6)
             drawRect(edge)
             val pad = 10.dpPx(this)
             val topLeft = Offset(pad, pad * 0.6f)
@@ -340,17 +340,17 @@ fun Modifier.bandSurface(
             val corner = CornerRadius(24.dpPx(this))
             // Four faint copies shifted down by 1.5 to 6 px stack into a shadow; the sheet drawn
             // next hides all but the strip below it.
-            if (!darkForced) for (d in 1..4) {
+            if (!dark) for (d in 1..4) {
                 drawRoundRect(
-                    color = Color(0xFF101B4D).copy(alpha = 0.018f), topLeft = topLeft + Offset(0f, d * 1.5f),
+                    color = Navy.copy(alpha = 0.018f), topLeft = topLeft + Offset(0f, d * 1.5f),
                     size = rsize, cornerRadius = corner,
                 )
             }
-            val tint = if (darkForced) Color(0xFF1B1D3C) else Color.White
+            val tint = if (dark) Color(0xFF1B1D3C) else Color.White
             drawRoundRect(color = tint, topLeft = topLeft, size = rsize, cornerRadius = corner)
             // The dark theme gets a faint outline, since a shadow would not show against a dark
             // backdrop.
-            if (darkForced) drawRoundRect(
+            if (dark) drawRoundRect(
                 color = Color.White.copy(alpha = 0.07f),
                 topLeft = topLeft, size = rsize, cornerRadius = corner,
                 style = Stroke(width = 1.2f),
@@ -363,7 +363,7 @@ fun Modifier.bandSurface(
             // A y of 0.5 centres the 1 px line on the top pixel row; it is inset 16 dp from each
             // side.
             drawLine(
-                color = if (darkForced) Color.White.copy(alpha = 0.1f) else Color(0xFF101B4D).copy(alpha = 0.08f),
+                color = if (dark) Color.White.copy(alpha = 0.1f) else Navy.copy(alpha = 0.08f),
                 start = Offset(px, 0.5f), end = Offset(size.width - px, 0.5f),
                 strokeWidth = 1f,
             )
