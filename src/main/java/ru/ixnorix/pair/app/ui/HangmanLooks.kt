@@ -626,7 +626,7 @@ fun BridgeScene(
             Text(
                 if (won) "Мост готов" else if (left == 0) "Доски кончились" else "Запас досок",
                 Modifier.padding(end = 5.dp),
-                color = Color(0xFF101B4D),
+                color = Ink,
                 fontSize = 12.sp,
                 fontWeight = FontWeight.SemiBold,
             )
