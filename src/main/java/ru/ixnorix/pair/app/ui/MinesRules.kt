@@ -42,14 +42,13 @@ object MinesRules {
     }
 
     fun neighbours(c: Int): List<Int> {
-        // Cells are numbered row by row, with x as the row and y as the column. So cell 0 has
-        // neighbours 1, 9 and 10.
-        val x = c / W; val y = c % W
+        // Cells are numbered row by row, so cell 0 has neighbours 1, 9 and 10.
+        val row = c / W; val col = c % W
         return buildList {
-            for (dx in -1..1) for (dy in -1..1) {
-                if (dx == 0 && dy == 0) continue
-                val nx = x + dx; val ny = y + dy
-                if (nx in 0 until H && ny in 0 until W) add(nx * W + ny)
+            for (dr in -1..1) for (dc in -1..1) {
+                if (dr == 0 && dc == 0) continue
+                val nr = row + dr; val nc = col + dc
+                if (nr in 0 until H && nc in 0 until W) add(nr * W + nc)
             }
         }
     }
