@@ -154,11 +154,11 @@ object CheckersRules {
         val next = b.toMutableList()
         var piece = next[step.from]
         next[step.from] = EMPTY
-        val to = step.to / 8
+        val toRow = step.to / 8
         // A man is promoted when it lands on the far row, which is row 0 for MAN1 and row 7 for
         // MAN2. Kings pass through unchanged.
-        if (piece == MAN1 && to == 0) piece = KING1
-        if (piece == MAN2 && to == 7) piece = KING2
+        if (piece == MAN1 && toRow == 0) piece = KING1
+        if (piece == MAN2 && toRow == 7) piece = KING2
         next[step.to] = piece
         return next
     }
