@@ -89,13 +89,12 @@ private fun DrawScope.feltPiece(
 ) {
     // lifted is expected in 0..1, and at 1 the piece rises by a quarter radius; for example, r =
     // 20 moves the center 5 px up.
-    val lift = lifted
-    val center = c - Offset(0f, lift * r * 0.25f)
+    val center = c - Offset(0f, lifted * r * 0.25f)
     // The shade is built channel by channel from the body colour but with alpha fixed at 1, so the
     // base stays opaque even when a dimmed, translucent body is drawn over it.
     val shade = Color(body.red * 0.7f, body.green * 0.68f, body.blue * 0.78f, 1f)
     // Мягкая тень под фишкой.
-    drawCircle(Color(0x44000000), r * (1f + lift * 0.08f), c + Offset(r * 0.08f, r * 0.16f))
+    drawCircle(Color(0x44000000), r * (1f + lifted * 0.08f), c + Offset(r * 0.08f, r * 0.16f))
     // Ворс-основание: плотный круг тёмного оттенка под телом.
     drawCircle(shade, r, center + Offset(0f, r * 0.1f))
     // Тело — ворс с объёмом и бликом-рельефом.
@@ -365,7 +364,7 @@ fun CheckersScreen(
                             // the selection cannot be changed.
                             when {
                                 targets.any { it.to == idx } -> play(targets.first { it.to == idx })
-                                chainFrom < 0 && board[idx] != 0 &&
+                                chainFrom < 0 && board[idx] != CheckersRules.EMPTY &&
                                     CheckersRules.owner(board[idx]) == toMove &&
                                     moves.any { it.from == idx } -> selected = idx
                                 else -> if (chainFrom < 0) selected = -1
@@ -382,12 +381,12 @@ fun CheckersScreen(
 
                     // With nothing selected, every square that starts a step gets a soft halo, so
                     // under a forced capture only the capturing pieces are highlighted.
-                    val capturable = moves.map { it.from }.toSet()
-                    if (selected < 0 && winner == 0) capturable.forEach { idx ->
+                    val movable = moves.map { it.from }.toSet()
+                    if (selected < 0 && winner == 0) movable.forEach { idx ->
                         drawCircle(Color.White.copy(alpha = 0.32f), cell * 0.48f, cellCenter(pad, cell, idx))
                     }
                     board.forEachIndexed { idx, pc ->
-                        if (pc == 0) return@forEachIndexed
+                        if (pc == CheckersRules.EMPTY) return@forEachIndexed
                         // Битая в серии шашка тускнеет прямо на доске.
                         val slain = takenInChain.contains(idx)
                         // Colour follows the owner (1 or 2), and a piece captured in the running
