@@ -135,14 +135,14 @@ internal fun FeltCard(
                 // Узор рубашки: сетка сердечек 3×4
                 for (i in 0 until 4) for (j in 0 until 3) {
                     val cx = size.width * (0.27f + j * 0.23f)
-                    val cyy = size.height * (0.20f + i * 0.20f)
+                    val cy = size.height * (0.20f + i * 0.20f)
                     val s = size.width * 0.06f
                     // Each heart starts at its bottom tip and runs two mirrored cubic curves up to
                     // the lobes, meeting at the centre notch and closing back at the tip.
                     val p = Path().apply {
-                        moveTo(cx, cyy + s)
-                        cubicTo(cx - s * 1.6f, cyy, cx - s, cyy - s * 1.1f, cx, cyy - s * 0.3f)
-                        cubicTo(cx + s, cyy - s * 1.1f, cx + s * 1.6f, cyy, cx, cyy + s)
+                        moveTo(cx, cy + s)
+                        cubicTo(cx - s * 1.6f, cy, cx - s, cy - s * 1.1f, cx, cy - s * 0.3f)
+                        cubicTo(cx + s, cy - s * 1.1f, cx + s * 1.6f, cy, cx, cy + s)
                         close()
                     }
                     drawPath(p, Color.White.copy(alpha = 0.35f))
@@ -153,7 +153,7 @@ internal fun FeltCard(
             // Suit indices 1 and 2 match the ♥ and ♦ positions in the glyph string below.
             val red = card.suit == 1 || card.suit == 2
             val tint = if (red) Red else Ink
-            val suitGlyph = "♠♥♦♣"[card.suit].toString()
+            val suitGlyph = DurakRules.SUITS[card.suit].toString()
             Column(Modifier.padding(start = width * 0.12f, top = width * 0.10f)) {
                 // Sizes come from the numeric dp width turned into sp, so text grows with the card
                 // and also with the user's font scale.
@@ -191,7 +191,7 @@ internal fun ColumnScope.DurakBoard(
     // Read once here and passed to both the hand and the actions, so both use the same haptic
     // source.
     val feedback = LocalHapticFeedback.current
-    val suit = state.trump.suit
+    val trumpSuit = state.trump.suit
     // The viewer may act only when they are state.actor, whether attacking or defending. This flag
     // decides the status text and is passed down so the hand and buttons can respond to it.
     val myTurn = state.actor == viewer
@@ -245,10 +245,10 @@ internal fun ColumnScope.DurakBoard(
                 // shifted down and tilted, so both stay visible.
                 state.table.forEach { pair ->
                     Box(modifier = Modifier.width(98.dp).height(166.dp)) {
-                        FeltCard(pair.attack, 88.dp, suit)
+                        FeltCard(pair.attack, 88.dp, trumpSuit)
                         pair.defence?.let {
                             Box(modifier = Modifier.offset(x = 10.dp, y = 38.dp).rotate(8f)) {
-                                FeltCard(it, 88.dp, suit)
+                                FeltCard(it, 88.dp, trumpSuit)
                             }
                         }
                     }
@@ -276,13 +276,13 @@ internal fun ColumnScope.DurakBoard(
                     // well.
                     if (state.deck.isNotEmpty()) {
                         Box(modifier = Modifier.offset(x = 22.dp, y = 6.dp).rotate(90f)) {
-                            FeltCard(state.trump, 40.dp, suit)
+                            FeltCard(state.trump, 40.dp, trumpSuit)
                         }
                         if (state.deck.size > 1) FeltCard(null, 42.dp)
                     }
                 }
-                // Indexes a four-character string, so suit must be in 0..3 or this throws.
-                val suitGlyph = "\u2660\u2665\u2666\u2663"[suit]
+                // Indexes a four-character string, so trumpSuit must be in 0..3 or this throws.
+                val suitGlyph = DurakRules.SUITS[trumpSuit]
                 Text(
                     "колода: ${state.deck.size} · козырь $suitGlyph",
                     color = Color.White.copy(alpha = 0.85f), fontSize = 13.sp
@@ -318,10 +318,10 @@ internal fun ColumnScope.DurakBoard(
     if (!state.over) {
         // Sorted again on each redraw using the trump suit. The hand is hidden once the game is
         // over.
-        val myHand = DurakRules.sorted(state.hands[viewer], suit)
+        val myHand = DurakRules.sorted(state.hands[viewer], trumpSuit)
         BoxWithConstraints(modifier = Modifier.fillMaxWidth().padding(horizontal = 12.dp, vertical = 8.dp)) {
             // Passes the constraints scope so the hand can size its cards to the width it has.
-            DurakBoardHand(myHand, myTurn, viewer, state, suit, feedback, update, this@BoxWithConstraints)
+            DurakBoardHand(myHand, myTurn, viewer, state, trumpSuit, feedback, update, this@BoxWithConstraints)
         }
     }
 
