@@ -146,8 +146,7 @@ object DurakRules {
         table[idx] = table[idx].copy(defence = card)
         val hands = s.hands.toMutableList()
         hands[s.defender] = hands[s.defender] - card
-        val next = s.copy(hands = hands, table = table)
-        return next
+        return s.copy(hands = hands, table = table)
     }
 
     private fun refill(s: State, order: List<Int>): State {
