@@ -77,12 +77,12 @@ fun decodePhoto(context: android.content.Context, uri: android.net.Uri): android
     } ?: return@runCatching null
     // Orientation is read from a third stream; a missing tag or a stream that cannot be opened
     // counts as normal orientation.
-    val angle = context.contentResolver.openInputStream(uri)?.use { stream ->
+    val orientation = context.contentResolver.openInputStream(uri)?.use { stream ->
         ExifInterface(stream).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)
     } ?: ExifInterface.ORIENTATION_NORMAL
     // Only pure rotations are handled; mirrored and transposed EXIF values fall to 0 and leave the
     // bitmap as decoded.
-    val degrees = when (angle) {
+    val degrees = when (orientation) {
         ExifInterface.ORIENTATION_ROTATE_90 -> 90f
         ExifInterface.ORIENTATION_ROTATE_180 -> 180f
         ExifInterface.ORIENTATION_ROTATE_270 -> 270f
@@ -112,12 +112,12 @@ fun CropScreen(source: android.graphics.Bitmap, onDone: (ByteArray) -> Unit, onO
     // drawn at 800x600.
     val baseScale = maxOf(diameter / source.width, diameter / source.height)
     // Не даёт сдвинуть фото так, чтобы в круге осталась пустота.
-    fun clamp(value: androidx.compose.ui.geometry.Offset, current: Float): androidx.compose.ui.geometry.Offset {
+    fun clamp(value: androidx.compose.ui.geometry.Offset, zoomLevel: Float): androidx.compose.ui.geometry.Offset {
         // Each limit is half the drawn size minus the radius, floored at 0. Continuing the example
         // at scale 1, limitX = 400 - 300 = 100 and limitY = 300 - 300 = 0, so the photo can slide
         // 100 px sideways and not at all vertically.
-        val limitX = (source.width * baseScale * current / 2f - radiusPx).coerceAtLeast(0f)
-        val limitY = (source.height * baseScale * current / 2f - radiusPx).coerceAtLeast(0f)
+        val limitX = (source.width * baseScale * zoomLevel / 2f - radiusPx).coerceAtLeast(0f)
+        val limitY = (source.height * baseScale * zoomLevel / 2f - radiusPx).coerceAtLeast(0f)
         return androidx.compose.ui.geometry.Offset(value.x.coerceIn(-limitX, limitX), value.y.coerceIn(-limitY, limitY))
     }
     Column(modifier = Modifier.fillMaxSize().background(Color(0xFF0B0D1C))) {
