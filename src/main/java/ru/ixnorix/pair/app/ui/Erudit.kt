@@ -148,9 +148,9 @@ fun EruditScreen(
                     Canvas(Modifier.fillMaxSize()) {
                         // The same pad and cell as eruditTapHandler.
                         val pad = size.width * 0.020f
-                        val cell = (size.width - pad * 2) / 11f
+                        val cell = (size.width - pad * 2) / EruditRules.N
                         for (idx in 0 until EruditRules.N * EruditRules.N) {
-                            val at = Offset(pad + (idx % 11) * cell, pad + (idx / 11) * cell)
+                            val at = Offset(pad + (idx % EruditRules.N) * cell, pad + (idx / EruditRules.N) * cell)
                             val letter = move[idx] ?: game.board[idx]
                             val fill = when {
                                 idx in move -> TileNew

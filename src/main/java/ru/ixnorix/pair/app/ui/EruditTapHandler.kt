@@ -28,11 +28,11 @@ fun eruditTapHandler(
         if (!state.over) {
             // A width of 1100 gives a pad of 22 and a cell of 96, so x=214 falls in column 2.
             val pad = size.width * 0.020f
-            val cell = (size.width - pad * 2) / 11f
+            val cell = (size.width - pad * 2) / EruditRules.N
             val col = floor((offset.x - pad) / cell).toInt()
             val row = floor((offset.y - pad) / cell).toInt()
-            if (row in 0..10 && col in 0..10) {
-                val idx = row * 11 + col
+            if (row in 0 until EruditRules.N && col in 0 until EruditRules.N) {
+                val idx = row * EruditRules.N + col
                 when {
                     idx in move -> setMove(move - idx)
                     state.board[idx] != ' ' ||
