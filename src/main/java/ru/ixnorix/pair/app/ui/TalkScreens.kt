@@ -261,7 +261,7 @@ private fun TalkChapter(topic: TalkTopic, ui: TalkUi, actions: TalkActions) {
                     // The indices run from the next chapter through index 4 and are labelled it +
                     // 1. For chapter 1, n is 2, giving "3 - SHORT[2] · 4 - SHORT[3] · 5 -
                     // SHORT[4]". On the last chapter the range 5 until 5 is empty.
-                    val upcoming = (n until 5).joinToString(" · ") { "${it + 1} - ${TalkRules.SHORT[it]}" }
+                    val upcoming = (n until TalkRules.CHAPTERS).joinToString(" · ") { "${it + 1} - ${TalkRules.SHORT[it]}" }
                     // The empty string from the last chapter hides the "next" line.
                     if (upcoming.isNotEmpty()) Text("Дальше: $upcoming", color = MaterialTheme.colorScheme.onSurfaceVariant, fontSize = 13.sp, lineHeight = 18.sp)
                     Text("Сохраняется только ваш шаг. Партнёр проходит Разговор в своём темпе.", color = MaterialTheme.colorScheme.onSurfaceVariant, fontSize = 12.sp, lineHeight = 16.sp)
@@ -275,7 +275,7 @@ private fun TalkChapter(topic: TalkTopic, ui: TalkUi, actions: TalkActions) {
             // Index 4 is the last chapter, so it shows the finishing label. Earlier chapters show
             // the next chapter's number: chapter 0 gives "Глава 2". Both cases call onNext, so
             // what the last tap does is decided there.
-            FilledButton(if (chapter == 4) "Шаги пройдены" else "Глава ${chapter + 2}", actions.onNext, enabled = !ui.busy, modifier = Modifier.weight(1f))
+            FilledButton(if (chapter == TalkRules.CHAPTERS - 1) "Шаги пройдены" else "Глава ${chapter + 2}", actions.onNext, enabled = !ui.busy, modifier = Modifier.weight(1f))
         }
     }
 }
@@ -294,7 +294,7 @@ private fun ChapterRail(current: Int) {
         // it.
         Box(modifier = Modifier.align(Alignment.TopCenter).padding(top = 28.dp).width(2.dp).height(288.dp).background(rule))
         Column(modifier = Modifier, verticalArrangement = Arrangement.spacedBy(16.dp), horizontalAlignment = Alignment.Start) {
-            for (i in 0 until 5) {
+            for (i in 0 until TalkRules.CHAPTERS) {
                 // Circles before current use the accent colours, the current one uses
                 // primaryContainer, and later ones use a neutral surface. The same three cases
                 // pick the spoken label below.
