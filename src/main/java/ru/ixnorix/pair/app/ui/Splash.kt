@@ -119,9 +119,9 @@ private fun Lockup(width: androidx.compose.ui.unit.Dp) {
   )
   // The keys mean the measurements rerun only when width or density changes. Text width grows in
   // proportion to font size, so a measurement at 100 sp gives the width per unit of size. The
-  // heading row's width in px is size × (titleWidth / px of 100 sp + 1.4035294), and the code solves
-  // this for size. Example: with a width of 1000 px and a ratio of 2.0, the size is 1000 / 3.4035
-  // ≈ 293.8 px.
+  // heading row's width in px is size × (titleWidth / px of 100 sp + 1.4035294), and the code
+  // solves this for size. Example: with a width of 1000 px and a ratio of 2.0, the size is
+  // 1000 / 3.4035 ≈ 293.8 px.
   val fontSizes = remember(width, density) {
     with(density) {
       val titleWidth = measurer.measure("Пара", titleStyle).size.width.toFloat()

@@ -461,9 +461,9 @@ private fun BottleLook.style(): BottleStyle = when (this) {
 private fun DrawScope.glassBottle(look: BottleLook, angle: Float) {
     val cx = size.width / 2f
     val cy = size.height / 2f
-    // w is half the canvas width and sets the bottle's length; bodyWidth = 0.27·w is the body width.
-    // On a 1000 px canvas, w = 500 and the body is 135 px wide (cx ± 67.5), with its top at cy −
-    // 250 and the neck ending at cy + 235.
+    // w is half the canvas width and sets the bottle's length; bodyWidth = 0.27·w is the body
+    // width. On a 1000 px canvas, w = 500 and the body is 135 px wide (cx ± 67.5), with its top at
+    // cy − 250 and the neck ending at cy + 235.
     val w = size.width * 0.5f
     val bodyWidth = w * 0.27f
     // Marks the neon look, which gets a darker shadow, a glow and a final outline.
@@ -528,8 +528,8 @@ private fun DrawScope.glassBottle(look: BottleLook, angle: Float) {
         )
         // Для пикника — розовая начинка с пузырьками.
         if (look == BottleLook.PICNIC) {
-            // A rounded rect 0.84·bodyWidth wide, inset inside the body, starting 0.35·bodyWidth below the
-            // top and w·0.5 tall.
+            // A rounded rect 0.84·bodyWidth wide, inset inside the body, starting 0.35·bodyWidth
+            // below the top and w·0.5 tall.
             drawRoundRect(
                 brush = Brush.horizontalGradient(
                     listOf(Color(0xFFFF8FB1), Color(0xFFFFC2D4), Color(0xFFFF8FB1)),
@@ -695,8 +695,8 @@ private fun DrawScope.candleTable() {
         // Each oval turns by a random angle about its own center, and its shadow offset turns
         // along with it.
         withTransform({ rotate(rnd.nextFloat() * 360f, pivot = c) }) {
-            // halfW is half the oval's width, 3.5–5.5% of the canvas width; the oval measures 2·halfW by
-            // 1.2·halfW, and halfH is its half-height.
+            // halfW is half the oval's width, 3.5–5.5% of the canvas width; the oval measures 2·halfW
+            // by 1.2·halfW, and halfH is its half-height.
             val halfW = size.width * (rnd.nextFloat() * 0.02f + 0.035f)
             val halfH = 0.6f * halfW
             drawOval(
