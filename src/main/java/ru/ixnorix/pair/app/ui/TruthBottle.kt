@@ -467,7 +467,7 @@ private fun DrawScope.glassBottle(look: BottleLook, angle: Float) {
     val w = size.width * 0.5f
     val bodyWidth = w * 0.27f
     // Marks the neon look, which gets a darker shadow, a glow and a final outline.
-    val ink = look == BottleLook.NEON
+    val neon = look == BottleLook.NEON
     val (tint, deep) = when (look) {
         BottleLook.CANDLES -> Color(0xFF2F8A5A) to Color(0xFF0F3D26)
         BottleLook.NEON -> Color(0xFFB14CFF) to Color(0xFF3B0E6E)
@@ -507,10 +507,10 @@ private fun DrawScope.glassBottle(look: BottleLook, angle: Float) {
         }
         // Тень — ровная, в одну сторону.
         translate(10f, 14f) {
-            drawPath(path, Color.Black.copy(alpha = if (ink) 0.45f else 0.28f))
+            drawPath(path, Color.Black.copy(alpha = if (neon) 0.45f else 0.28f))
         }
         // Неоновый ореол — три слоя свечения, потом само стекло.
-        if (ink) {
+        if (neon) {
             // Strokes of 30, 20 and 10 px at 12% alpha overlap, so the glow builds up toward the
             // outline.
             for (g in 3 downTo 1) {
