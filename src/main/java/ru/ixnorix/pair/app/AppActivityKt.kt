@@ -35,18 +35,18 @@ import ru.ixnorix.pair.app.ui.SpaceClosedScreen
 import ru.ixnorix.pair.app.ui.SplashScreen
 import ru.ixnorix.pair.app.ui.StartingScreen
 
-// Reports whether an overlay is shown: the add-anchor flag or the safety hub is up,
-// while the profile forward is not.
+// Reports whether an overlay is shown: safety is asked or home is secure,
+// while neutral is not asked.
 private fun DisposableEffectScope.appRootVisibilityEffect(
     onVisibleChanged: (Boolean) -> Unit,
-    profileForwardPresent: MutableState<Boolean>,
-    addAnchorFlagPresent: MutableState<Boolean>,
-    safetyHubVisible: MutableState<Boolean>,
+    neutralAsked: MutableState<Boolean>,
+    safetyAsked: MutableState<Boolean>,
+    homeSecure: MutableState<Boolean>,
 ): DisposableEffectResult {
-    // For example, if profile forward is false and the safety hub is true, this reports true. If
-    // profile forward is true, it reports false whatever the other flags hold.
+    // For example, if neutral is not asked and home is secure, this reports true. If neutral is
+    // asked, it reports false whatever the other flags hold.
     onVisibleChanged(
-        !profileForwardPresent.value && (addAnchorFlagPresent.value || safetyHubVisible.value)
+        !neutralAsked.value && (safetyAsked.value || homeSecure.value)
     )
     // There is nothing to undo on dispose. Each run of the effect makes one report.
     return onDispose { }
@@ -55,29 +55,29 @@ private fun DisposableEffectScope.appRootVisibilityEffect(
 @Composable
 private fun appRootContent(
     model: AppViewModel,
-    function: () -> Unit,
-    function1: () -> Unit,
-    addAnchorFlagPresent: MutableState<Boolean>,
-    profileForwardPresent: MutableState<Boolean>,
-    backstack: State<AppScreen>,
-    safetyHubVisible: MutableState<Boolean>,
+    leaveApp: () -> Unit,
+    soon: () -> Unit,
+    safetyAsked: MutableState<Boolean>,
+    neutralAsked: MutableState<Boolean>,
+    currentScreen: State<AppScreen>,
+    homeSecure: MutableState<Boolean>,
 ) {
-    val screen = backstack.value
+    val screen = currentScreen.value
 
     // Keyed on the state object, so AppScreens gets the same lambda across recompositions while
     // the same MutableState is passed.
-    val openAddAnchor = remember(addAnchorFlagPresent) { { addAnchorFlagPresent.value = true } }
-    val openProfile = remember(profileForwardPresent) { { profileForwardPresent.value = true } }
-    val showSafetyHub = remember { { visible: Boolean -> safetyHubVisible.value = visible } }
+    val askSafety = remember(safetyAsked) { { safetyAsked.value = true } }
+    val askNeutral = remember(neutralAsked) { { neutralAsked.value = true } }
+    val setHomeSecure = remember { { secure: Boolean -> homeSecure.value = secure } }
 
     AppScreens(
         model,
         screen,
-        function,
-        function1,
-        openAddAnchor,
-        openProfile,
-        showSafetyHub,
+        leaveApp,
+        soon,
+        askSafety,
+        askNeutral,
+        setHomeSecure,
     )
 }
 
