@@ -865,15 +865,15 @@ private fun homeOpenPlay(
     overlay: MutableState<Overlay>,
     returnOverlay: MutableState<Overlay>,
     context: Context,
-    ordering: State<Boolean>,
-    restoring: State<Boolean>,
+    personal: State<Boolean>,
+    safety: State<Boolean>,
     pendingOverlay: MutableState<Overlay>,
     key: String
 ) {
     // The key is stored first, so a deferred joint step can still resume this game from the safety
     // handler.
     homeLambda55(pendingKey, key)
-    jointStep(context, ordering, restoring, pendingOverlay, overlay, Overlay.GAME) {
+    jointStep(context, personal, safety, pendingOverlay, overlay, Overlay.GAME) {
         // Only a game that is found and marked not open goes to the paywall. A missing catalog or
         // unknown key still opens and loads the game.
         val game = homeLambda7(decks).catalog?.games?.find { it.id == key }
@@ -893,13 +893,13 @@ private fun homeOpenWeek(
     overlay: MutableState<Overlay>,
     returnOverlay: MutableState<Overlay>,
     context: Context,
-    ordering: State<Boolean>,
-    restoring: State<Boolean>,
+    personal: State<Boolean>,
+    safety: State<Boolean>,
     pendingOverlay: MutableState<Overlay>,
     key: String
 ) {
     homeLambda55(pendingKey, key)
-    jointStep(context, ordering, restoring, pendingOverlay, overlay, Overlay.WEEK) {
+    jointStep(context, personal, safety, pendingOverlay, overlay, Overlay.WEEK) {
         // Same gate as for games. Here the week is opened in the model before the overlay
         // switches.
         val week = homeLambda12(weeks).data?.weeks?.find { it.id == key }
@@ -922,8 +922,8 @@ private fun homeOpenDeck(
     pendingKey: MutableState<String?>,
     overlay: MutableState<Overlay>,
     context: Context,
-    ordering: State<Boolean>,
-    restoring: State<Boolean>,
+    personal: State<Boolean>,
+    safety: State<Boolean>,
     pendingOverlay: MutableState<Overlay>,
     decks: State<DecksUi>,
     returnOverlay: MutableState<Overlay>,
@@ -932,12 +932,12 @@ private fun homeOpenDeck(
     target: Overlay = Overlay.DECK
 ) {
     if (key == "who") {
-        openGame(pendingKey, model, overlay, context, ordering, restoring, pendingOverlay)
+        openGame(pendingKey, model, overlay, context, personal, safety, pendingOverlay)
         return
     }
     val isGame = homeLambda7(decks).catalog?.games?.any { it.id == key } == true
     if (isGame || key in GameFlow.ONE_PHONE_GAMES) {
-        homeOpenPlay(pendingKey, model, decks, overlay, returnOverlay, context, ordering, restoring, pendingOverlay, key)
+        homeOpenPlay(pendingKey, model, decks, overlay, returnOverlay, context, personal, safety, pendingOverlay, key)
         return
     }
     // Closing a deck returns to the catalog only if the deck was opened from the catalog;
@@ -1051,12 +1051,12 @@ private fun homeLambda234_0(dateCardOverlay: MutableState<Overlay>, pendingOverl
 
 private fun homeLambda235_0(model: AppViewModel, idea: DateIdea) = model.dates.favorite(idea)
 
-private fun homeLambda236_0(state: PairState, inviteOpen: MutableState<Boolean>, dateCardOverlay: MutableState<Overlay>, context: Context, ordering: androidx.compose.runtime.State<Boolean>, restoring: androidx.compose.runtime.State<Boolean>, pendingOverlay: MutableState<Overlay>) {
+private fun homeLambda236_0(state: PairState, inviteOpen: MutableState<Boolean>, dateCardOverlay: MutableState<Overlay>, context: Context, personal: androidx.compose.runtime.State<Boolean>, safety: androidx.compose.runtime.State<Boolean>, pendingOverlay: MutableState<Overlay>) {
     val peerDate = state
     // If the partner has joined, the invite flag is cleared and the date-invite screen is shown;
     // otherwise the invite flow runs first.
     if (peerDate.partnerJoined) { homeLambda116(inviteOpen, false); homeLambda37(dateCardOverlay, Overlay.DATE_INVITE) }
-    else openInvite(dateCardOverlay, context, ordering, restoring, pendingOverlay)
+    else openInvite(dateCardOverlay, context, personal, safety, pendingOverlay)
 }
 
 /**
@@ -1570,7 +1570,7 @@ private fun DaysChipContent(
  * Holds the click handlers and small card slots that the home screen wires into its cards, tiles,
  * menu and catalog. Most handlers are thin wrappers that pass the same Compose state holders to a
  * shared opener, such as openDeck, openGame or openTest, and sometimes add a fixed argument like a
- * deck slug or a flag. The shared holders are overlay, pendingOverlay, isPremium, isPaired and
+ * deck slug or a flag. The shared holders are overlay, pendingOverlay, personal, safety and
  * context. Every route either hands these to an opener or writes an Overlay value straight into
  * overlay, so all navigation from here goes through that one MutableState. The Composable slots
  * read AppViewModel state and adapt it for the matching ui cards.
@@ -1581,10 +1581,10 @@ private fun openPairDatesFromMoodCard(
     model: AppViewModel,
     overlay: MutableState<Overlay>,
     context: Context,
-    isPremium: State<Boolean>,
-    isPaired: State<Boolean>,
+    personal: State<Boolean>,
+    safety: State<Boolean>,
     pendingOverlay: MutableState<Overlay>,
-) = openPairDates(model, overlay, context, isPremium, isPaired, pendingOverlay)
+) = openPairDates(model, overlay, context, personal, safety, pendingOverlay)
 
 /**
  * Forwards unchanged to openPairDates, exactly like the mood-card handler above it; each entry
@@ -1594,10 +1594,10 @@ private fun openPairDatesFromDateCard(
     model: AppViewModel,
     overlay: MutableState<Overlay>,
     context: Context,
-    isPremium: State<Boolean>,
-    isPaired: State<Boolean>,
+    personal: State<Boolean>,
+    safety: State<Boolean>,
     pendingOverlay: MutableState<Overlay>,
-) = openPairDates(model, overlay, context, isPremium, isPaired, pendingOverlay)
+) = openPairDates(model, overlay, context, personal, safety, pendingOverlay)
 
 /**
  * Always asks openDeck for the "for-me" slug; openForMeDeckFromCatalog passes the same slug with
@@ -1608,14 +1608,14 @@ private fun openForMeDeckFromHeader(
     deckSlug: MutableState<String?>,
     overlay: MutableState<Overlay>,
     context: Context,
-    isPremium: State<Boolean>,
-    isPaired: State<Boolean>,
+    personal: State<Boolean>,
+    safety: State<Boolean>,
     pendingOverlay: MutableState<Overlay>,
     decksReady: State<DecksUi>,
     deckReturn: MutableState<Overlay>,
     hasDecks: State<TogetherUi>,
 ) = homeOpenDeck(
-    model, deckSlug, overlay, context, isPremium, isPaired, pendingOverlay, decksReady, deckReturn, hasDecks,
+    model, deckSlug, overlay, context, personal, safety, pendingOverlay, decksReady, deckReturn, hasDecks,
     "for-me",
 )
 
@@ -1713,11 +1713,11 @@ private fun openWeekFromStrip(
     weekOverlay: MutableState<Overlay>,
     overlay: MutableState<Overlay>,
     context: Context,
-    isPremium: State<Boolean>,
-    isPaired: State<Boolean>,
+    personal: State<Boolean>,
+    safety: State<Boolean>,
     pendingOverlay: MutableState<Overlay>,
     date: String,
-) = homeOpenWeek(weekDate, model, weekLoaded, weekOverlay, overlay, context, isPremium, isPaired, pendingOverlay, date)
+) = homeOpenWeek(weekDate, model, weekLoaded, weekOverlay, overlay, context, personal, safety, pendingOverlay, date)
 
 /**
  * Records a dismissed "continue" item by its mark.
@@ -1742,15 +1742,15 @@ private fun openDeckFromContinue(
     deckSlug: MutableState<String?>,
     overlay: MutableState<Overlay>,
     context: Context,
-    isPremium: State<Boolean>,
-    isPaired: State<Boolean>,
+    personal: State<Boolean>,
+    safety: State<Boolean>,
     pendingOverlay: MutableState<Overlay>,
     decksReady: State<DecksUi>,
     deckReturn: MutableState<Overlay>,
     hasDecks: State<TogetherUi>,
     slug: String,
 ) = homeOpenDeck(
-    model, deckSlug, overlay, context, isPremium, isPaired, pendingOverlay, decksReady, deckReturn, hasDecks, slug,
+    model, deckSlug, overlay, context, personal, safety, pendingOverlay, decksReady, deckReturn, hasDecks, slug,
 )
 
 /**
@@ -1762,10 +1762,10 @@ private fun openGameFromTile(
     model: AppViewModel,
     overlay: MutableState<Overlay>,
     context: Context,
-    isPremium: State<Boolean>,
-    isPaired: State<Boolean>,
+    personal: State<Boolean>,
+    safety: State<Boolean>,
     pendingOverlay: MutableState<Overlay>,
-) = openGame(gameId, model, overlay, context, isPremium, isPaired, pendingOverlay)
+) = openGame(gameId, model, overlay, context, personal, safety, pendingOverlay)
 
 /**
  * Forwarder to openQuiz with the shared gate holders.
@@ -1774,10 +1774,10 @@ private fun openQuizFromTile(
     model: AppViewModel,
     overlay: MutableState<Overlay>,
     context: Context,
-    isPremium: State<Boolean>,
-    isPaired: State<Boolean>,
+    personal: State<Boolean>,
+    safety: State<Boolean>,
     pendingOverlay: MutableState<Overlay>,
-) = openQuiz(model, overlay, context, isPremium, isPaired, pendingOverlay)
+) = openQuiz(model, overlay, context, personal, safety, pendingOverlay)
 
 // Лёгкая колода на одном телефоне.
 private fun openLightDeck(
@@ -1785,14 +1785,14 @@ private fun openLightDeck(
     deckSlug: MutableState<String?>,
     overlay: MutableState<Overlay>,
     context: Context,
-    isPremium: State<Boolean>,
-    isPaired: State<Boolean>,
+    personal: State<Boolean>,
+    safety: State<Boolean>,
     pendingOverlay: MutableState<Overlay>,
     decksReady: State<DecksUi>,
     deckReturn: MutableState<Overlay>,
     hasDecks: State<TogetherUi>,
 ) = homeOpenDeck(
-    model, deckSlug, overlay, context, isPremium, isPaired, pendingOverlay, decksReady, deckReturn, hasDecks,
+    model, deckSlug, overlay, context, personal, safety, pendingOverlay, decksReady, deckReturn, hasDecks,
     "light", Overlay.ONE_PHONE,
 )
 
@@ -1808,12 +1808,12 @@ private fun openDateIdeaFromTile(
     datesReturn: MutableState<Overlay>,
     ideaId: MutableState<String?>,
     context: Context,
-    isPremium: State<Boolean>,
-    isPaired: State<Boolean>,
+    personal: State<Boolean>,
+    safety: State<Boolean>,
     pendingOverlay: MutableState<Overlay>,
     id: String?,
 ) = openDateIdea(
-    overview, model, overlay, returnOverlay, datesReturn, ideaId, context, isPremium, isPaired, pendingOverlay, id,
+    overview, model, overlay, returnOverlay, datesReturn, ideaId, context, personal, safety, pendingOverlay, id,
 )
 
 /**
@@ -1823,10 +1823,10 @@ private fun openPairDatesFromTile(
     model: AppViewModel,
     overlay: MutableState<Overlay>,
     context: Context,
-    isPremium: State<Boolean>,
-    isPaired: State<Boolean>,
+    personal: State<Boolean>,
+    safety: State<Boolean>,
     pendingOverlay: MutableState<Overlay>,
-) = openPairDates(model, overlay, context, isPremium, isPaired, pendingOverlay)
+) = openPairDates(model, overlay, context, personal, safety, pendingOverlay)
 
 /**
  * Same steps as refreshMood, kept separate for the tile.
@@ -1838,7 +1838,7 @@ private fun refreshMoodFromTile(model: AppViewModel, moodLoaded: MutableState<Bo
 }
 
 /**
- * Sets the overlay directly, with no premium or pairing check.
+ * Sets the overlay directly, with no personal-mode or safety check.
  */
 private fun openThinkFromTile(overlay: MutableState<Overlay>) {
     overlay.value = Overlay.THINK
@@ -1850,20 +1850,20 @@ private fun openThinkFromTile(overlay: MutableState<Overlay>) {
 private fun openInviteFromTile(
     overlay: MutableState<Overlay>,
     context: Context,
-    isPremium: State<Boolean>,
-    isPaired: State<Boolean>,
+    personal: State<Boolean>,
+    safety: State<Boolean>,
     pendingOverlay: MutableState<Overlay>,
-) = openInvite(overlay, context, isPremium, isPaired, pendingOverlay)
+) = openInvite(overlay, context, personal, safety, pendingOverlay)
 
 // Карта пары, если своя часть теста уже сдана, иначе сам тест.
 private fun openMapOrTest(
     pair: PairState,
     model: AppViewModel,
     onPaid: () -> Unit,
-    isPremium: State<Boolean>,
+    personal: State<Boolean>,
     mapMode: MutableState<Overlay>,
     overlay: MutableState<Overlay>,
-    isPaired: State<Boolean>,
+    safety: State<Boolean>,
     context: Context,
     pendingOverlay: MutableState<Overlay>,
 ) {
@@ -1871,11 +1871,11 @@ private fun openMapOrTest(
     if (pair.detailed?.selfSubmitted == true) {
         // The own part is done, so the map opens in its plain form, without the extra flag that
         // openMapDetailsFromTile passes.
-        openMap(pair, model, onPaid, isPremium, mapMode, overlay, isPaired, context, pendingOverlay)
+        openMap(pair, model, onPaid, personal, mapMode, overlay, safety, context, pendingOverlay)
     } else {
         // The trailing false is the same value openTestFromTile passes; retakeTestFromTile is the
         // only one here that passes true.
-        openTest(pair, onPaid, model, isPremium, mapMode, overlay, isPaired, context, pendingOverlay, false)
+        openTest(pair, onPaid, model, personal, mapMode, overlay, safety, context, pendingOverlay, false)
     }
 }
 
@@ -1886,12 +1886,12 @@ private fun openTalkFromTile(
     model: AppViewModel,
     talkFocus: MutableState<String?>,
     overlay: MutableState<Overlay>,
-    isPremium: State<Boolean>,
-    isPaired: State<Boolean>,
+    personal: State<Boolean>,
+    safety: State<Boolean>,
     talkReturn: MutableState<Overlay>,
     context: Context,
     pendingOverlay: MutableState<Overlay>,
-) = openTalk(model, overlay, talkReturn, isPremium, isPaired, talkFocus, context, pendingOverlay)
+) = openTalk(model, overlay, talkReturn, personal, safety, talkFocus, context, pendingOverlay)
 
 /**
  * Same overlay that TodayHintSlot opens, but without calling todayHintShown.
@@ -1913,10 +1913,10 @@ private fun openThinkFromMenu(overlay: MutableState<Overlay>) {
 private fun openInviteFromMenu(
     overlay: MutableState<Overlay>,
     context: Context,
-    isPremium: State<Boolean>,
-    isPaired: State<Boolean>,
+    personal: State<Boolean>,
+    safety: State<Boolean>,
     pendingOverlay: MutableState<Overlay>,
-) = openInvite(overlay, context, isPremium, isPaired, pendingOverlay)
+) = openInvite(overlay, context, personal, safety, pendingOverlay)
 
 /**
  * Same forwarding as openDeckFromContinue and openDeckFromCatalog; only the caller differs.
@@ -1926,15 +1926,15 @@ private fun openDeckFromMenu(
     deckSlug: MutableState<String?>,
     overlay: MutableState<Overlay>,
     context: Context,
-    isPremium: State<Boolean>,
-    isPaired: State<Boolean>,
+    personal: State<Boolean>,
+    safety: State<Boolean>,
     pendingOverlay: MutableState<Overlay>,
     decksReady: State<DecksUi>,
     deckReturn: MutableState<Overlay>,
     hasDecks: State<TogetherUi>,
     slug: String,
 ) = homeOpenDeck(
-    model, deckSlug, overlay, context, isPremium, isPaired, pendingOverlay, decksReady, deckReturn, hasDecks, slug,
+    model, deckSlug, overlay, context, personal, safety, pendingOverlay, decksReady, deckReturn, hasDecks, slug,
 )
 
 /**
@@ -1955,13 +1955,13 @@ private fun openTestFromTile(
     pair: PairState,
     onPaid: () -> Unit,
     model: AppViewModel,
-    isPremium: State<Boolean>,
+    personal: State<Boolean>,
     mapMode: MutableState<Overlay>,
     overlay: MutableState<Overlay>,
-    isPaired: State<Boolean>,
+    safety: State<Boolean>,
     context: Context,
     pendingOverlay: MutableState<Overlay>,
-) = openTest(pair, onPaid, model, isPremium, mapMode, overlay, isPaired, context, pendingOverlay, false)
+) = openTest(pair, onPaid, model, personal, mapMode, overlay, safety, context, pendingOverlay, false)
 
 /**
  * Differs from openTestFromTile only by passing true as the last argument.
@@ -1970,13 +1970,13 @@ private fun retakeTestFromTile(
     pair: PairState,
     onPaid: () -> Unit,
     model: AppViewModel,
-    isPremium: State<Boolean>,
+    personal: State<Boolean>,
     mapMode: MutableState<Overlay>,
     overlay: MutableState<Overlay>,
-    isPaired: State<Boolean>,
+    safety: State<Boolean>,
     context: Context,
     pendingOverlay: MutableState<Overlay>,
-) = openTest(pair, onPaid, model, isPremium, mapMode, overlay, isPaired, context, pendingOverlay, true)
+) = openTest(pair, onPaid, model, personal, mapMode, overlay, safety, context, pendingOverlay, true)
 
 /**
  * Uses openMap's defaults for the arguments after pendingOverlay.
@@ -1985,13 +1985,13 @@ private fun openMapFromTile(
     pair: PairState,
     model: AppViewModel,
     onPaid: () -> Unit,
-    isPremium: State<Boolean>,
+    personal: State<Boolean>,
     mapMode: MutableState<Overlay>,
     overlay: MutableState<Overlay>,
-    isPaired: State<Boolean>,
+    safety: State<Boolean>,
     context: Context,
     pendingOverlay: MutableState<Overlay>,
-) = openMap(pair, model, onPaid, isPremium, mapMode, overlay, isPaired, context, pendingOverlay)
+) = openMap(pair, model, onPaid, personal, mapMode, overlay, safety, context, pendingOverlay)
 
 /**
  * The one map route that passes an extra trailing true to openMap.
@@ -2000,17 +2000,17 @@ private fun openMapDetailsFromTile(
     pair: PairState,
     model: AppViewModel,
     onPaid: () -> Unit,
-    isPremium: State<Boolean>,
+    personal: State<Boolean>,
     mapMode: MutableState<Overlay>,
     overlay: MutableState<Overlay>,
-    isPaired: State<Boolean>,
+    safety: State<Boolean>,
     context: Context,
     pendingOverlay: MutableState<Overlay>,
-) = openMap(pair, model, onPaid, isPremium, mapMode, overlay, isPaired, context, pendingOverlay, true)
+) = openMap(pair, model, onPaid, personal, mapMode, overlay, safety, context, pendingOverlay, true)
 
 /**
- * This and the nine game openers below each just write a fixed Overlay value, with no premium,
- * pairing or model step.
+ * This and the nine game openers below each just write a fixed Overlay value, with no
+ * personal-mode, safety or model step.
  */
 private fun openTenderDice(overlay: MutableState<Overlay>) {
     overlay.value = Overlay.TENDER_DICE
@@ -2083,10 +2083,10 @@ private fun openGameFromCatalog(
     model: AppViewModel,
     overlay: MutableState<Overlay>,
     context: Context,
-    isPremium: State<Boolean>,
-    isPaired: State<Boolean>,
+    personal: State<Boolean>,
+    safety: State<Boolean>,
     pendingOverlay: MutableState<Overlay>,
-) = openGame(gameId, model, overlay, context, isPremium, isPaired, pendingOverlay)
+) = openGame(gameId, model, overlay, context, personal, safety, pendingOverlay)
 
 /**
  * The same "for-me" route as openForMeDeckFromHeader.
@@ -2096,14 +2096,14 @@ private fun openForMeDeckFromCatalog(
     deckSlug: MutableState<String?>,
     overlay: MutableState<Overlay>,
     context: Context,
-    isPremium: State<Boolean>,
-    isPaired: State<Boolean>,
+    personal: State<Boolean>,
+    safety: State<Boolean>,
     pendingOverlay: MutableState<Overlay>,
     decksReady: State<DecksUi>,
     deckReturn: MutableState<Overlay>,
     hasDecks: State<TogetherUi>,
 ) = homeOpenDeck(
-    model, deckSlug, overlay, context, isPremium, isPaired, pendingOverlay, decksReady, deckReturn, hasDecks,
+    model, deckSlug, overlay, context, personal, safety, pendingOverlay, decksReady, deckReturn, hasDecks,
     "for-me",
 )
 
@@ -2122,15 +2122,15 @@ private fun openDeckFromCatalog(
     deckSlug: MutableState<String?>,
     overlay: MutableState<Overlay>,
     context: Context,
-    isPremium: State<Boolean>,
-    isPaired: State<Boolean>,
+    personal: State<Boolean>,
+    safety: State<Boolean>,
     pendingOverlay: MutableState<Overlay>,
     decksReady: State<DecksUi>,
     deckReturn: MutableState<Overlay>,
     hasDecks: State<TogetherUi>,
     slug: String,
 ) = homeOpenDeck(
-    model, deckSlug, overlay, context, isPremium, isPaired, pendingOverlay, decksReady, deckReturn, hasDecks, slug,
+    model, deckSlug, overlay, context, personal, safety, pendingOverlay, decksReady, deckReturn, hasDecks, slug,
 )
 
 /**
@@ -2140,7 +2140,7 @@ private fun openCatalog(model: AppViewModel, overlay: MutableState<Overlay>) {
     // Deck loading is requested before the catalog overlay is set, so it has started by the time
     // the catalog shows.
     model.loadDecks()
-    // No premium or pairing check is done here; the catalog opens for everyone.
+    // No personal-mode or safety check is done here; the catalog opens for everyone.
     overlay.value = Overlay.CATALOG
 }
 
@@ -2160,11 +2160,11 @@ private fun openCatalog(model: AppViewModel, overlay: MutableState<Overlay>) {
 private fun HomeOpenDeckLight(model: AppViewModel, pendingKey: MutableState<String?>, overlay: MutableState<Overlay>, context: Context, personal: State<Boolean>, safety: State<Boolean>, pendingOverlay: MutableState<Overlay>, decks: State<DecksUi>, returnOverlay: MutableState<Overlay>, together: State<TogetherUi>) =
     homeOpenDeck(model, pendingKey, overlay, context, personal, safety, pendingOverlay, decks, returnOverlay, together, "light", Overlay.ONE_PHONE)
 
-private fun HomeOpenGameFromMenu(game: MutableState<String?>, model: AppViewModel, overlay: MutableState<Overlay>, context: Context, up: State<Boolean>, unl: State<Boolean>, paywallReturnOverlay: MutableState<Overlay>) =
-    openGame(game, model, overlay, context, up, unl, paywallReturnOverlay)
+private fun HomeOpenGameFromMenu(game: MutableState<String?>, model: AppViewModel, overlay: MutableState<Overlay>, context: Context, personal: State<Boolean>, safety: State<Boolean>, paywallReturnOverlay: MutableState<Overlay>) =
+    openGame(game, model, overlay, context, personal, safety, paywallReturnOverlay)
 
-private fun HomeOpenQuizFromMenu(model: AppViewModel, overlay: MutableState<Overlay>, context: Context, up: State<Boolean>, unl: State<Boolean>, paywallReturnOverlay: MutableState<Overlay>) =
-    openQuiz(model, overlay, context, up, unl, paywallReturnOverlay)
+private fun HomeOpenQuizFromMenu(model: AppViewModel, overlay: MutableState<Overlay>, context: Context, personal: State<Boolean>, safety: State<Boolean>, paywallReturnOverlay: MutableState<Overlay>) =
+    openQuiz(model, overlay, context, personal, safety, paywallReturnOverlay)
 
 /**
  * Each of these setters only replaces `overlay.value`, so the previously shown overlay is dropped
@@ -2190,19 +2190,19 @@ private fun HomeSetMines(overlay: MutableState<Overlay>) { overlay.value = Overl
 
 private fun HomeSetDetective(overlay: MutableState<Overlay>) { overlay.value = Overlay.DETECTIVE }
 
-private fun HomeOpenDateIdeaFromMenu(overview: DatesOverview?, model: AppViewModel, overlay: MutableState<Overlay>, returnOverlay: MutableState<Overlay>, datesReturn: MutableState<Overlay>, dateIdeaId: MutableState<String?>, context: Context, together: State<Boolean>, unlocked: State<Boolean>, paywallReturnOverlay: MutableState<Overlay>, ideaId: String?) =
-    openDateIdea(overview, model, overlay, returnOverlay, datesReturn, dateIdeaId, context, together, unlocked, paywallReturnOverlay, ideaId)
+private fun HomeOpenDateIdeaFromMenu(overview: DatesOverview?, model: AppViewModel, overlay: MutableState<Overlay>, returnOverlay: MutableState<Overlay>, datesReturn: MutableState<Overlay>, dateIdeaId: MutableState<String?>, context: Context, personal: State<Boolean>, safety: State<Boolean>, paywallReturnOverlay: MutableState<Overlay>, ideaId: String?) =
+    openDateIdea(overview, model, overlay, returnOverlay, datesReturn, dateIdeaId, context, personal, safety, paywallReturnOverlay, ideaId)
 
-private fun HomeOpenDatesFromMenu(model: AppViewModel, overlay: MutableState<Overlay>, context: Context, up: State<Boolean>, unl: State<Boolean>, paywallReturnOverlay: MutableState<Overlay>) =
-    openDates(model, overlay, context, up, unl, paywallReturnOverlay)
+private fun HomeOpenDatesFromMenu(model: AppViewModel, overlay: MutableState<Overlay>, context: Context, personal: State<Boolean>, safety: State<Boolean>, paywallReturnOverlay: MutableState<Overlay>) =
+    openDates(model, overlay, context, personal, safety, paywallReturnOverlay)
 
-private fun HomeOpenPairDatesFromMenu(model: AppViewModel, overlay: MutableState<Overlay>, context: Context, up: State<Boolean>, unl: State<Boolean>, paywallReturnOverlay: MutableState<Overlay>) =
-    openPairDates(model, overlay, context, up, unl, paywallReturnOverlay)
+private fun HomeOpenPairDatesFromMenu(model: AppViewModel, overlay: MutableState<Overlay>, context: Context, personal: State<Boolean>, safety: State<Boolean>, paywallReturnOverlay: MutableState<Overlay>) =
+    openPairDates(model, overlay, context, personal, safety, paywallReturnOverlay)
 
 private fun HomeLoadDecks(model: AppViewModel) = model.loadDecks()
 
-private fun HomeOpenWeekFromMenu(pendingKey: MutableState<String?>, model: AppViewModel, weeks: State<WeeksUi>, overlay: MutableState<Overlay>, returnOverlay: MutableState<Overlay>, context: Context, together: State<Boolean>, unlocked: State<Boolean>, paywallReturnOverlay: MutableState<Overlay>, week: String) =
-    homeOpenWeek(pendingKey, model, weeks, overlay, returnOverlay, context, together, unlocked, paywallReturnOverlay, week)
+private fun HomeOpenWeekFromMenu(pendingKey: MutableState<String?>, model: AppViewModel, weeks: State<WeeksUi>, overlay: MutableState<Overlay>, returnOverlay: MutableState<Overlay>, context: Context, personal: State<Boolean>, safety: State<Boolean>, paywallReturnOverlay: MutableState<Overlay>, week: String) =
+    homeOpenWeek(pendingKey, model, weeks, overlay, returnOverlay, context, personal, safety, paywallReturnOverlay, week)
 
 /**
  * The map opens only when `detailed` is non-null and `selfSubmitted` is true. Because `&&`
@@ -2218,8 +2218,8 @@ private fun HomeOpenTestOrMap(pair: PairState, model: AppViewModel, onClaimed: (
     }
 }
 
-private fun HomeOpenTalkFromMenu(model: AppViewModel, overlay: MutableState<Overlay>, mapReturn: MutableState<Overlay>, up: State<Boolean>, unl: State<Boolean>, talkThread: MutableState<String?>, context: Context, swipeRestoreOverlay: MutableState<Overlay>) =
-    openTalk(model, overlay, mapReturn, up, unl, talkThread, context, swipeRestoreOverlay)
+private fun HomeOpenTalkFromMenu(model: AppViewModel, overlay: MutableState<Overlay>, mapReturn: MutableState<Overlay>, personal: State<Boolean>, safety: State<Boolean>, talkThread: MutableState<String?>, context: Context, swipeRestoreOverlay: MutableState<Overlay>) =
+    openTalk(model, overlay, mapReturn, personal, safety, talkThread, context, swipeRestoreOverlay)
 
 private fun HomeOpenPaywallFromMenu(model: AppViewModel, overlay: MutableState<Overlay>, paywallReturnOverlay: MutableState<Overlay>) =
     openPaywall(model, overlay, paywallReturnOverlay)
@@ -2253,8 +2253,8 @@ private fun HomeDeletePair(model: AppViewModel, context: Context) {
     }
 }
 
-private fun HomeOpenPairDatesAgain(model: AppViewModel, overlay: MutableState<Overlay>, context: Context, together: State<Boolean>, unlocked: State<Boolean>, paywallReturnOverlay: MutableState<Overlay>) =
-    openPairDates(model, overlay, context, together, unlocked, paywallReturnOverlay)
+private fun HomeOpenPairDatesAgain(model: AppViewModel, overlay: MutableState<Overlay>, context: Context, personal: State<Boolean>, safety: State<Boolean>, paywallReturnOverlay: MutableState<Overlay>) =
+    openPairDates(model, overlay, context, personal, safety, paywallReturnOverlay)
 
 /**
  * The return target is reset to `NONE` first, so closing this paywall leads back to no overlay.
@@ -2266,8 +2266,8 @@ private fun HomeOpenPaywallAfterLoad(model: AppViewModel, paywallReturnOverlay: 
     overlay.value = Overlay.PAYWALL
 }
 
-private fun HomeOpenInviteFromMenu(overlay: MutableState<Overlay>, context: Context, together: State<Boolean>, unlocked: State<Boolean>, paywallReturnOverlay: MutableState<Overlay>) =
-    openInvite(overlay, context, together, unlocked, paywallReturnOverlay)
+private fun HomeOpenInviteFromMenu(overlay: MutableState<Overlay>, context: Context, personal: State<Boolean>, safety: State<Boolean>, paywallReturnOverlay: MutableState<Overlay>) =
+    openInvite(overlay, context, personal, safety, paywallReturnOverlay)
 
 /**
  * Same pattern as `HomeDeletePair`: whatever message `deleteAccount` passes back is shown as a
