@@ -977,8 +977,8 @@ private fun homeCloseDeck(
  * On every ON_RESUME this refreshes the daily data, forces a dates reload, reloads mood and checks
  * the order. onDispose removes the observer so it does not outlive the effect.
  */
-private fun homeLambda175_0(lifecycle: Lifecycle, model: AppViewModel, started: State<Boolean>, scope: DisposableEffectScope): DisposableEffectResult {
-    val observer = LifecycleEventObserver { _, event -> if (event == Lifecycle.Event.ON_RESUME) { model.refreshDaily(); model.dates.load(true); model.mood.load(homeLambda30(started)); model.together.checkOrder() } }
+private fun homeLambda175_0(lifecycle: Lifecycle, model: AppViewModel, personal: State<Boolean>, scope: DisposableEffectScope): DisposableEffectResult {
+    val observer = LifecycleEventObserver { _, event -> if (event == Lifecycle.Event.ON_RESUME) { model.refreshDaily(); model.dates.load(true); model.mood.load(homeLambda30(personal)); model.together.checkOrder() } }
     lifecycle.addObserver(observer)
     return scope.onDispose { lifecycle.removeObserver(observer) }
 }
@@ -1625,7 +1625,7 @@ private fun MoodTodaySlot(
     pair: PairState,
     moodLoaded: MutableState<Boolean>,
     model: AppViewModel,
-    moodForce: State<Boolean>,
+    personal: State<Boolean>,
     mood: State<MoodUi>,
 ) {
     // When mood data is null the card receives a null overview. Otherwise partner is cleared on
@@ -1636,19 +1636,19 @@ private fun MoodTodaySlot(
         // The flag is raised before load is called, so anything watching moodLoaded treats mood as
         // requested even if the load has not finished yet.
         moodLoaded.value = true
-        // moodForce is read at click time, not at composition time, so the latest value of the
+        // personal is read at click time, not at composition time, so the latest value of the
         // flag is passed to load.
-        model.mood.load(moodForce.value)
+        model.mood.load(personal.value)
     })
 }
 
 /**
  * Does the same two steps as the MoodTodaySlot lambda and refreshMoodFromTile: mark mood as
- * loaded, then load with the current force flag.
+ * loaded, then load with the current personal-mode flag.
  */
-private fun refreshMood(model: AppViewModel, moodLoaded: MutableState<Boolean>, moodForce: State<Boolean>) {
+private fun refreshMood(model: AppViewModel, moodLoaded: MutableState<Boolean>, personal: State<Boolean>) {
     moodLoaded.value = true
-    model.mood.load(moodForce.value)
+    model.mood.load(personal.value)
 }
 
 /**
@@ -1831,10 +1831,10 @@ private fun openPairDatesFromTile(
 /**
  * Same steps as refreshMood, kept separate for the tile.
  */
-private fun refreshMoodFromTile(model: AppViewModel, moodLoaded: MutableState<Boolean>, moodForce: State<Boolean>) {
+private fun refreshMoodFromTile(model: AppViewModel, moodLoaded: MutableState<Boolean>, personal: State<Boolean>) {
     // Set before loading, as in refreshMood.
     moodLoaded.value = true
-    model.mood.load(moodForce.value)
+    model.mood.load(personal.value)
 }
 
 /**
