@@ -1605,17 +1605,17 @@ private fun openPairDatesFromDateCard(
  */
 private fun openForMeDeckFromHeader(
     model: AppViewModel,
-    deckSlug: MutableState<String?>,
+    pendingKey: MutableState<String?>,
     overlay: MutableState<Overlay>,
     context: Context,
     personal: State<Boolean>,
     safety: State<Boolean>,
     pendingOverlay: MutableState<Overlay>,
-    decksReady: State<DecksUi>,
-    deckReturn: MutableState<Overlay>,
-    hasDecks: State<TogetherUi>,
+    decks: State<DecksUi>,
+    returnOverlay: MutableState<Overlay>,
+    together: State<TogetherUi>,
 ) = homeOpenDeck(
-    model, deckSlug, overlay, context, personal, safety, pendingOverlay, decksReady, deckReturn, hasDecks,
+    model, pendingKey, overlay, context, personal, safety, pendingOverlay, decks, returnOverlay, together,
     "for-me",
 )
 
@@ -1707,17 +1707,17 @@ private fun TodayHintSlot(
  * Pure forwarder; the strip's chosen date is passed to openWeek as the last argument.
  */
 private fun openWeekFromStrip(
-    weekDate: MutableState<String?>,
+    pendingKey: MutableState<String?>,
     model: AppViewModel,
-    weekLoaded: State<WeeksUi>,
-    weekOverlay: MutableState<Overlay>,
+    weeks: State<WeeksUi>,
     overlay: MutableState<Overlay>,
+    returnOverlay: MutableState<Overlay>,
     context: Context,
     personal: State<Boolean>,
     safety: State<Boolean>,
     pendingOverlay: MutableState<Overlay>,
     date: String,
-) = homeOpenWeek(weekDate, model, weekLoaded, weekOverlay, overlay, context, personal, safety, pendingOverlay, date)
+) = homeOpenWeek(pendingKey, model, weeks, overlay, returnOverlay, context, personal, safety, pendingOverlay, date)
 
 /**
  * Records a dismissed "continue" item by its mark.
@@ -1739,18 +1739,18 @@ private fun dismissContinueItem(
  */
 private fun openDeckFromContinue(
     model: AppViewModel,
-    deckSlug: MutableState<String?>,
+    pendingKey: MutableState<String?>,
     overlay: MutableState<Overlay>,
     context: Context,
     personal: State<Boolean>,
     safety: State<Boolean>,
     pendingOverlay: MutableState<Overlay>,
-    decksReady: State<DecksUi>,
-    deckReturn: MutableState<Overlay>,
-    hasDecks: State<TogetherUi>,
+    decks: State<DecksUi>,
+    returnOverlay: MutableState<Overlay>,
+    together: State<TogetherUi>,
     slug: String,
 ) = homeOpenDeck(
-    model, deckSlug, overlay, context, personal, safety, pendingOverlay, decksReady, deckReturn, hasDecks, slug,
+    model, pendingKey, overlay, context, personal, safety, pendingOverlay, decks, returnOverlay, together, slug,
 )
 
 /**
@@ -1782,17 +1782,17 @@ private fun openQuizFromTile(
 // Лёгкая колода на одном телефоне.
 private fun openLightDeck(
     model: AppViewModel,
-    deckSlug: MutableState<String?>,
+    pendingKey: MutableState<String?>,
     overlay: MutableState<Overlay>,
     context: Context,
     personal: State<Boolean>,
     safety: State<Boolean>,
     pendingOverlay: MutableState<Overlay>,
-    decksReady: State<DecksUi>,
-    deckReturn: MutableState<Overlay>,
-    hasDecks: State<TogetherUi>,
+    decks: State<DecksUi>,
+    returnOverlay: MutableState<Overlay>,
+    together: State<TogetherUi>,
 ) = homeOpenDeck(
-    model, deckSlug, overlay, context, personal, safety, pendingOverlay, decksReady, deckReturn, hasDecks,
+    model, pendingKey, overlay, context, personal, safety, pendingOverlay, decks, returnOverlay, together,
     "light", Overlay.ONE_PHONE,
 )
 
@@ -1806,14 +1806,14 @@ private fun openDateIdeaFromTile(
     overlay: MutableState<Overlay>,
     returnOverlay: MutableState<Overlay>,
     datesReturn: MutableState<Overlay>,
-    ideaId: MutableState<String?>,
+    dateIdeaId: MutableState<String?>,
     context: Context,
     personal: State<Boolean>,
     safety: State<Boolean>,
     pendingOverlay: MutableState<Overlay>,
-    id: String?,
+    ideaId: String?,
 ) = openDateIdea(
-    overview, model, overlay, returnOverlay, datesReturn, ideaId, context, personal, safety, pendingOverlay, id,
+    overview, model, overlay, returnOverlay, datesReturn, dateIdeaId, context, personal, safety, pendingOverlay, ideaId,
 )
 
 /**
@@ -1859,9 +1859,9 @@ private fun openInviteFromTile(
 private fun openMapOrTest(
     pair: PairState,
     model: AppViewModel,
-    onPaid: () -> Unit,
+    onClaimed: () -> Unit,
     personal: State<Boolean>,
-    mapMode: MutableState<Overlay>,
+    returnOverlay: MutableState<Overlay>,
     overlay: MutableState<Overlay>,
     safety: State<Boolean>,
     context: Context,
@@ -1871,27 +1871,27 @@ private fun openMapOrTest(
     if (pair.detailed?.selfSubmitted == true) {
         // The own part is done, so the map opens in its plain form, without the extra flag that
         // openMapDetailsFromTile passes.
-        openMap(pair, model, onPaid, personal, mapMode, overlay, safety, context, pendingOverlay)
+        openMap(pair, model, onClaimed, personal, returnOverlay, overlay, safety, context, pendingOverlay)
     } else {
         // The trailing false is the same value openTestFromTile passes; retakeTestFromTile is the
         // only one here that passes true.
-        openTest(pair, onPaid, model, personal, mapMode, overlay, safety, context, pendingOverlay, false)
+        openTest(pair, onClaimed, model, personal, returnOverlay, overlay, safety, context, pendingOverlay, false)
     }
 }
 
 /**
- * Forwards to openTalk with talkFocus and talkReturn for the talk screen.
+ * Forwards to openTalk with talkThread and mapReturn for the talk screen.
  */
 private fun openTalkFromTile(
     model: AppViewModel,
-    talkFocus: MutableState<String?>,
+    talkThread: MutableState<String?>,
     overlay: MutableState<Overlay>,
     personal: State<Boolean>,
     safety: State<Boolean>,
-    talkReturn: MutableState<Overlay>,
+    mapReturn: MutableState<Overlay>,
     context: Context,
     pendingOverlay: MutableState<Overlay>,
-) = openTalk(model, overlay, talkReturn, personal, safety, talkFocus, context, pendingOverlay)
+) = openTalk(model, overlay, mapReturn, personal, safety, talkThread, context, pendingOverlay)
 
 /**
  * Same overlay that TodayHintSlot opens, but without calling todayHintShown.
@@ -1923,18 +1923,18 @@ private fun openInviteFromMenu(
  */
 private fun openDeckFromMenu(
     model: AppViewModel,
-    deckSlug: MutableState<String?>,
+    pendingKey: MutableState<String?>,
     overlay: MutableState<Overlay>,
     context: Context,
     personal: State<Boolean>,
     safety: State<Boolean>,
     pendingOverlay: MutableState<Overlay>,
-    decksReady: State<DecksUi>,
-    deckReturn: MutableState<Overlay>,
-    hasDecks: State<TogetherUi>,
+    decks: State<DecksUi>,
+    returnOverlay: MutableState<Overlay>,
+    together: State<TogetherUi>,
     slug: String,
 ) = homeOpenDeck(
-    model, deckSlug, overlay, context, personal, safety, pendingOverlay, decksReady, deckReturn, hasDecks, slug,
+    model, pendingKey, overlay, context, personal, safety, pendingOverlay, decks, returnOverlay, together, slug,
 )
 
 /**
@@ -1953,30 +1953,30 @@ private fun closeAndOpenPaywall(sheet: MutableState<Overlay>, overlay: MutableSt
  */
 private fun openTestFromTile(
     pair: PairState,
-    onPaid: () -> Unit,
+    onClaimed: () -> Unit,
     model: AppViewModel,
     personal: State<Boolean>,
-    mapMode: MutableState<Overlay>,
+    returnOverlay: MutableState<Overlay>,
     overlay: MutableState<Overlay>,
     safety: State<Boolean>,
     context: Context,
     pendingOverlay: MutableState<Overlay>,
-) = openTest(pair, onPaid, model, personal, mapMode, overlay, safety, context, pendingOverlay, false)
+) = openTest(pair, onClaimed, model, personal, returnOverlay, overlay, safety, context, pendingOverlay, false)
 
 /**
  * Differs from openTestFromTile only by passing true as the last argument.
  */
 private fun retakeTestFromTile(
     pair: PairState,
-    onPaid: () -> Unit,
+    onClaimed: () -> Unit,
     model: AppViewModel,
     personal: State<Boolean>,
-    mapMode: MutableState<Overlay>,
+    returnOverlay: MutableState<Overlay>,
     overlay: MutableState<Overlay>,
     safety: State<Boolean>,
     context: Context,
     pendingOverlay: MutableState<Overlay>,
-) = openTest(pair, onPaid, model, personal, mapMode, overlay, safety, context, pendingOverlay, true)
+) = openTest(pair, onClaimed, model, personal, returnOverlay, overlay, safety, context, pendingOverlay, true)
 
 /**
  * Uses openMap's defaults for the arguments after pendingOverlay.
@@ -1984,14 +1984,14 @@ private fun retakeTestFromTile(
 private fun openMapFromTile(
     pair: PairState,
     model: AppViewModel,
-    onPaid: () -> Unit,
+    onClaimed: () -> Unit,
     personal: State<Boolean>,
-    mapMode: MutableState<Overlay>,
+    returnOverlay: MutableState<Overlay>,
     overlay: MutableState<Overlay>,
     safety: State<Boolean>,
     context: Context,
     pendingOverlay: MutableState<Overlay>,
-) = openMap(pair, model, onPaid, personal, mapMode, overlay, safety, context, pendingOverlay)
+) = openMap(pair, model, onClaimed, personal, returnOverlay, overlay, safety, context, pendingOverlay)
 
 /**
  * The one map route that passes an extra trailing true to openMap.
@@ -1999,14 +1999,14 @@ private fun openMapFromTile(
 private fun openMapDetailsFromTile(
     pair: PairState,
     model: AppViewModel,
-    onPaid: () -> Unit,
+    onClaimed: () -> Unit,
     personal: State<Boolean>,
-    mapMode: MutableState<Overlay>,
+    returnOverlay: MutableState<Overlay>,
     overlay: MutableState<Overlay>,
     safety: State<Boolean>,
     context: Context,
     pendingOverlay: MutableState<Overlay>,
-) = openMap(pair, model, onPaid, personal, mapMode, overlay, safety, context, pendingOverlay, true)
+) = openMap(pair, model, onClaimed, personal, returnOverlay, overlay, safety, context, pendingOverlay, true)
 
 /**
  * This and the nine game openers below each just write a fixed Overlay value, with no
@@ -2093,17 +2093,17 @@ private fun openGameFromCatalog(
  */
 private fun openForMeDeckFromCatalog(
     model: AppViewModel,
-    deckSlug: MutableState<String?>,
+    pendingKey: MutableState<String?>,
     overlay: MutableState<Overlay>,
     context: Context,
     personal: State<Boolean>,
     safety: State<Boolean>,
     pendingOverlay: MutableState<Overlay>,
-    decksReady: State<DecksUi>,
-    deckReturn: MutableState<Overlay>,
-    hasDecks: State<TogetherUi>,
+    decks: State<DecksUi>,
+    returnOverlay: MutableState<Overlay>,
+    together: State<TogetherUi>,
 ) = homeOpenDeck(
-    model, deckSlug, overlay, context, personal, safety, pendingOverlay, decksReady, deckReturn, hasDecks,
+    model, pendingKey, overlay, context, personal, safety, pendingOverlay, decks, returnOverlay, together,
     "for-me",
 )
 
@@ -2119,18 +2119,18 @@ private fun setCatalogFlag(flag: MutableState<Boolean>, value: Boolean) {
  */
 private fun openDeckFromCatalog(
     model: AppViewModel,
-    deckSlug: MutableState<String?>,
+    pendingKey: MutableState<String?>,
     overlay: MutableState<Overlay>,
     context: Context,
     personal: State<Boolean>,
     safety: State<Boolean>,
     pendingOverlay: MutableState<Overlay>,
-    decksReady: State<DecksUi>,
-    deckReturn: MutableState<Overlay>,
-    hasDecks: State<TogetherUi>,
+    decks: State<DecksUi>,
+    returnOverlay: MutableState<Overlay>,
+    together: State<TogetherUi>,
     slug: String,
 ) = homeOpenDeck(
-    model, deckSlug, overlay, context, personal, safety, pendingOverlay, decksReady, deckReturn, hasDecks, slug,
+    model, pendingKey, overlay, context, personal, safety, pendingOverlay, decks, returnOverlay, together, slug,
 )
 
 /**
