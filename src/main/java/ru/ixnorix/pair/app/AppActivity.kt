@@ -2160,11 +2160,11 @@ private fun openCatalog(model: AppViewModel, overlay: MutableState<Overlay>) {
 private fun HomeOpenDeckLight(model: AppViewModel, pendingKey: MutableState<String?>, overlay: MutableState<Overlay>, context: Context, personal: State<Boolean>, safety: State<Boolean>, pendingOverlay: MutableState<Overlay>, decks: State<DecksUi>, returnOverlay: MutableState<Overlay>, together: State<TogetherUi>) =
     homeOpenDeck(model, pendingKey, overlay, context, personal, safety, pendingOverlay, decks, returnOverlay, together, "light", Overlay.ONE_PHONE)
 
-private fun HomeOpenGameFromMenu(game: MutableState<String?>, model: AppViewModel, overlay: MutableState<Overlay>, context: Context, personal: State<Boolean>, safety: State<Boolean>, paywallReturnOverlay: MutableState<Overlay>) =
-    openGame(game, model, overlay, context, personal, safety, paywallReturnOverlay)
+private fun HomeOpenGameFromMenu(game: MutableState<String?>, model: AppViewModel, overlay: MutableState<Overlay>, context: Context, personal: State<Boolean>, safety: State<Boolean>, pendingOverlay: MutableState<Overlay>) =
+    openGame(game, model, overlay, context, personal, safety, pendingOverlay)
 
-private fun HomeOpenQuizFromMenu(model: AppViewModel, overlay: MutableState<Overlay>, context: Context, personal: State<Boolean>, safety: State<Boolean>, paywallReturnOverlay: MutableState<Overlay>) =
-    openQuiz(model, overlay, context, personal, safety, paywallReturnOverlay)
+private fun HomeOpenQuizFromMenu(model: AppViewModel, overlay: MutableState<Overlay>, context: Context, personal: State<Boolean>, safety: State<Boolean>, pendingOverlay: MutableState<Overlay>) =
+    openQuiz(model, overlay, context, personal, safety, pendingOverlay)
 
 /**
  * Each of these setters only replaces `overlay.value`, so the previously shown overlay is dropped
@@ -2190,19 +2190,19 @@ private fun HomeSetMines(overlay: MutableState<Overlay>) { overlay.value = Overl
 
 private fun HomeSetDetective(overlay: MutableState<Overlay>) { overlay.value = Overlay.DETECTIVE }
 
-private fun HomeOpenDateIdeaFromMenu(overview: DatesOverview?, model: AppViewModel, overlay: MutableState<Overlay>, returnOverlay: MutableState<Overlay>, datesReturn: MutableState<Overlay>, dateIdeaId: MutableState<String?>, context: Context, personal: State<Boolean>, safety: State<Boolean>, paywallReturnOverlay: MutableState<Overlay>, ideaId: String?) =
-    openDateIdea(overview, model, overlay, returnOverlay, datesReturn, dateIdeaId, context, personal, safety, paywallReturnOverlay, ideaId)
+private fun HomeOpenDateIdeaFromMenu(overview: DatesOverview?, model: AppViewModel, overlay: MutableState<Overlay>, returnOverlay: MutableState<Overlay>, datesReturn: MutableState<Overlay>, dateIdeaId: MutableState<String?>, context: Context, personal: State<Boolean>, safety: State<Boolean>, pendingOverlay: MutableState<Overlay>, ideaId: String?) =
+    openDateIdea(overview, model, overlay, returnOverlay, datesReturn, dateIdeaId, context, personal, safety, pendingOverlay, ideaId)
 
-private fun HomeOpenDatesFromMenu(model: AppViewModel, overlay: MutableState<Overlay>, context: Context, personal: State<Boolean>, safety: State<Boolean>, paywallReturnOverlay: MutableState<Overlay>) =
-    openDates(model, overlay, context, personal, safety, paywallReturnOverlay)
+private fun HomeOpenDatesFromMenu(model: AppViewModel, overlay: MutableState<Overlay>, context: Context, personal: State<Boolean>, safety: State<Boolean>, pendingOverlay: MutableState<Overlay>) =
+    openDates(model, overlay, context, personal, safety, pendingOverlay)
 
-private fun HomeOpenPairDatesFromMenu(model: AppViewModel, overlay: MutableState<Overlay>, context: Context, personal: State<Boolean>, safety: State<Boolean>, paywallReturnOverlay: MutableState<Overlay>) =
-    openPairDates(model, overlay, context, personal, safety, paywallReturnOverlay)
+private fun HomeOpenPairDatesFromMenu(model: AppViewModel, overlay: MutableState<Overlay>, context: Context, personal: State<Boolean>, safety: State<Boolean>, pendingOverlay: MutableState<Overlay>) =
+    openPairDates(model, overlay, context, personal, safety, pendingOverlay)
 
 private fun HomeLoadDecks(model: AppViewModel) = model.loadDecks()
 
-private fun HomeOpenWeekFromMenu(pendingKey: MutableState<String?>, model: AppViewModel, weeks: State<WeeksUi>, overlay: MutableState<Overlay>, returnOverlay: MutableState<Overlay>, context: Context, personal: State<Boolean>, safety: State<Boolean>, paywallReturnOverlay: MutableState<Overlay>, week: String) =
-    homeOpenWeek(pendingKey, model, weeks, overlay, returnOverlay, context, personal, safety, paywallReturnOverlay, week)
+private fun HomeOpenWeekFromMenu(pendingKey: MutableState<String?>, model: AppViewModel, weeks: State<WeeksUi>, overlay: MutableState<Overlay>, returnOverlay: MutableState<Overlay>, context: Context, personal: State<Boolean>, safety: State<Boolean>, pendingOverlay: MutableState<Overlay>, week: String) =
+    homeOpenWeek(pendingKey, model, weeks, overlay, returnOverlay, context, personal, safety, pendingOverlay, week)
 
 /**
  * The map opens only when `detailed` is non-null and `selfSubmitted` is true. Because `&&`
@@ -2218,8 +2218,8 @@ private fun HomeOpenTestOrMap(pair: PairState, model: AppViewModel, onClaimed: (
     }
 }
 
-private fun HomeOpenTalkFromMenu(model: AppViewModel, overlay: MutableState<Overlay>, mapReturn: MutableState<Overlay>, personal: State<Boolean>, safety: State<Boolean>, talkThread: MutableState<String?>, context: Context, swipeRestoreOverlay: MutableState<Overlay>) =
-    openTalk(model, overlay, mapReturn, personal, safety, talkThread, context, swipeRestoreOverlay)
+private fun HomeOpenTalkFromMenu(model: AppViewModel, overlay: MutableState<Overlay>, mapReturn: MutableState<Overlay>, personal: State<Boolean>, safety: State<Boolean>, talkThread: MutableState<String?>, context: Context, pendingOverlay: MutableState<Overlay>) =
+    openTalk(model, overlay, mapReturn, personal, safety, talkThread, context, pendingOverlay)
 
 private fun HomeOpenPaywallFromMenu(model: AppViewModel, overlay: MutableState<Overlay>, paywallReturnOverlay: MutableState<Overlay>) =
     openPaywall(model, overlay, paywallReturnOverlay)
@@ -2253,8 +2253,8 @@ private fun HomeDeletePair(model: AppViewModel, context: Context) {
     }
 }
 
-private fun HomeOpenPairDatesAgain(model: AppViewModel, overlay: MutableState<Overlay>, context: Context, personal: State<Boolean>, safety: State<Boolean>, paywallReturnOverlay: MutableState<Overlay>) =
-    openPairDates(model, overlay, context, personal, safety, paywallReturnOverlay)
+private fun HomeOpenPairDatesAgain(model: AppViewModel, overlay: MutableState<Overlay>, context: Context, personal: State<Boolean>, safety: State<Boolean>, pendingOverlay: MutableState<Overlay>) =
+    openPairDates(model, overlay, context, personal, safety, pendingOverlay)
 
 /**
  * The return target is reset to `NONE` first, so closing this paywall leads back to no overlay.
@@ -2266,8 +2266,8 @@ private fun HomeOpenPaywallAfterLoad(model: AppViewModel, paywallReturnOverlay: 
     overlay.value = Overlay.PAYWALL
 }
 
-private fun HomeOpenInviteFromMenu(overlay: MutableState<Overlay>, context: Context, personal: State<Boolean>, safety: State<Boolean>, paywallReturnOverlay: MutableState<Overlay>) =
-    openInvite(overlay, context, personal, safety, paywallReturnOverlay)
+private fun HomeOpenInviteFromMenu(overlay: MutableState<Overlay>, context: Context, personal: State<Boolean>, safety: State<Boolean>, pendingOverlay: MutableState<Overlay>) =
+    openInvite(overlay, context, personal, safety, pendingOverlay)
 
 /**
  * Same pattern as `HomeDeletePair`: whatever message `deleteAccount` passes back is shown as a
