@@ -1450,13 +1450,13 @@ private fun onApplyPromo(model: AppViewModel, it: String) {
 
 private fun closeDeckSheet(
     model: AppViewModel,
-    animateLibraryOpen: MutableState<Boolean>,
-    overlay: MutableState<Overlay>,
-    decksFrom: MutableState<Overlay>
+    showFavorites: MutableState<Boolean>,
+    returnOverlay: MutableState<Overlay>,
+    overlay: MutableState<Overlay>
 ) {
     // Every deck-close variant in this file calls homeCloseDeck with the same four states, so a
     // change there affects all of them.
-    homeCloseDeck(model, animateLibraryOpen, overlay, decksFrom)
+    homeCloseDeck(model, showFavorites, returnOverlay, overlay)
 }
 
 private fun markQuizDeckSeen(
@@ -1470,29 +1470,29 @@ private fun markQuizDeckSeen(
 
 private fun closeQuizDeck(
     model: AppViewModel,
-    animateLibraryOpen: MutableState<Boolean>,
-    overlay: MutableState<Overlay>,
-    decksFrom: MutableState<Overlay>
+    showFavorites: MutableState<Boolean>,
+    returnOverlay: MutableState<Overlay>,
+    overlay: MutableState<Overlay>
 ) {
-    homeCloseDeck(model, animateLibraryOpen, overlay, decksFrom)
+    homeCloseDeck(model, showFavorites, returnOverlay, overlay)
 }
 
 private fun closeEmptyDeck(
     model: AppViewModel,
-    animateLibraryOpen: MutableState<Boolean>,
-    overlay: MutableState<Overlay>,
-    decksFrom: MutableState<Overlay>
+    showFavorites: MutableState<Boolean>,
+    returnOverlay: MutableState<Overlay>,
+    overlay: MutableState<Overlay>
 ) {
-    homeCloseDeck(model, animateLibraryOpen, overlay, decksFrom)
+    homeCloseDeck(model, showFavorites, returnOverlay, overlay)
 }
 
 private fun closeTalkDeck(
     model: AppViewModel,
-    animateLibraryOpen: MutableState<Boolean>,
-    overlay: MutableState<Overlay>,
-    decksFrom: MutableState<Overlay>
+    showFavorites: MutableState<Boolean>,
+    returnOverlay: MutableState<Overlay>,
+    overlay: MutableState<Overlay>
 ) {
-    homeCloseDeck(model, animateLibraryOpen, overlay, decksFrom)
+    homeCloseDeck(model, showFavorites, returnOverlay, overlay)
 }
 
 private fun markTalkDeckSeen(
@@ -1505,20 +1505,20 @@ private fun markTalkDeckSeen(
 
 private fun closeTalkDeckEmpty(
     model: AppViewModel,
-    animateLibraryOpen: MutableState<Boolean>,
-    overlay: MutableState<Overlay>,
-    decksFrom: MutableState<Overlay>
+    showFavorites: MutableState<Boolean>,
+    returnOverlay: MutableState<Overlay>,
+    overlay: MutableState<Overlay>
 ) {
-    homeCloseDeck(model, animateLibraryOpen, overlay, decksFrom)
+    homeCloseDeck(model, showFavorites, returnOverlay, overlay)
 }
 
 private fun closeCardsDeck(
     model: AppViewModel,
-    animateLibraryOpen: MutableState<Boolean>,
-    overlay: MutableState<Overlay>,
-    decksFrom: MutableState<Overlay>
+    showFavorites: MutableState<Boolean>,
+    returnOverlay: MutableState<Overlay>,
+    overlay: MutableState<Overlay>
 ) {
-    homeCloseDeck(model, animateLibraryOpen, overlay, decksFrom)
+    homeCloseDeck(model, showFavorites, returnOverlay, overlay)
 }
 
 private fun goToToday(model: AppViewModel) {
