@@ -1172,11 +1172,11 @@ private fun dismissLibrary(overlay: MutableState<Overlay>) {
     setOverlay(overlay, Overlay.NONE)
 }
 
-private fun closeArticle(animateLibraryOpen: MutableState<Boolean>, overlay: MutableState<Overlay>) {
+private fun closeArticle(libraryOpen: MutableState<Boolean>, overlay: MutableState<Overlay>) {
     // Назад в библиотеку, если она была открыта, иначе — на главную.
     setOverlay(
         overlay,
-        if (isAnimateLibraryOpen(animateLibraryOpen)) Overlay.LIBRARY else Overlay.NONE
+        if (isLibraryOpen(libraryOpen)) Overlay.LIBRARY else Overlay.NONE
     )
 }
 
@@ -2404,7 +2404,7 @@ private fun HomePolling(model: AppViewModel, tab: Tab, together: Boolean) {
  */
 private fun isPersonalMode(state: State<Boolean>): Boolean = state.value
 private fun isSafetyConfirmed(state: State<Boolean>): Boolean = state.value
-private fun isAnimateLibraryOpen(state: MutableState<Boolean>): Boolean = state.value
+private fun isLibraryOpen(state: MutableState<Boolean>): Boolean = state.value
 private fun getBackOverlay(state: MutableState<Overlay>): Overlay = state.value
 private fun getSeenThisSession(state: MutableState<List<String>>): List<String> = state.value
 private fun getSettings(state: State<AppSettings>): AppSettings = state.value
