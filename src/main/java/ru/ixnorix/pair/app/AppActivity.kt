@@ -1101,14 +1101,14 @@ private fun acceptInvite(model: AppViewModel, invite: DateInvite) {
 
 private fun openInviteIdea(
     invite: DateInvite,
-    reminderId: MutableState<String?>,
-    reminderVisible: MutableState<Boolean>,
+    dateIdeaId: MutableState<String?>,
+    receivedInvite: MutableState<Boolean>,
     overlay: MutableState<Overlay>
 ) {
     // All three writes happen in one click handler, so the next recomposition sees the idea id,
-    // the visible reminder and DATE_INVITE together.
-    setReminderId(reminderId, invite.ideaId)
-    setReminderVisible(reminderVisible, true)
+    // the received-invite flag and DATE_INVITE together.
+    setDateIdeaId(dateIdeaId, invite.ideaId)
+    setReceivedInvite(receivedInvite, true)
     setOverlay(overlay, Overlay.DATE_INVITE)
 }
 
@@ -2418,8 +2418,7 @@ private fun setTalkThreadId(state: MutableState<String?>, value: String?) { stat
 private fun setGameId(state: MutableState<String?>, value: String?) { state.value = value }
 private fun setDateIdeaId(state: MutableState<String?>, value: String?) { state.value = value }
 private fun setDateInviteId(state: MutableState<String?>, value: String?) { state.value = value }
-private fun setReminderId(state: MutableState<String?>, value: String?) { state.value = value }
-private fun setReminderVisible(state: MutableState<Boolean>, value: Boolean) { state.value = value }
+private fun setReceivedInvite(state: MutableState<Boolean>, value: Boolean) { state.value = value }
 private fun setAddingDate(state: MutableState<Boolean>, value: Boolean) { state.value = value }
 private fun setAddingCustom(state: MutableState<Boolean>, value: Boolean) { state.value = value }
 private fun setOpenedArticle(state: MutableState<Article?>, value: Article?) { state.value = value }
