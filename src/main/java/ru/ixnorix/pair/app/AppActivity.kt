@@ -1660,12 +1660,12 @@ private fun DateTodaySlot(
     pair: PairState,
     overview: DatesOverview,
     inviteId: MutableState<String?>,
-    inviteTitle: MutableState<String?>,
+    ideaId: MutableState<String?>,
     overlay: MutableState<Overlay>,
 ) {
     // `it` is the value DateTodayCard hands to its callback; it goes to openDateInvite as the last
-    // argument, together with the invite id and title holders it may fill.
-    DateTodayCard(pair, overview, { openDateInvite(inviteId, inviteTitle, overlay, it) })
+    // argument, together with the invite id and idea id holders it may fill.
+    DateTodayCard(pair, overview, { openDateInvite(inviteId, ideaId, overlay, it) })
 }
 
 /**
