@@ -983,9 +983,9 @@ private fun homeLambda175_0(lifecycle: Lifecycle, model: AppViewModel, personal:
     return scope.onDispose { lifecycle.removeObserver(observer) }
 }
 
-private fun homeLambda208_0(onOther: () -> Unit, showFavorites: MutableState<Boolean>, overlay: MutableState<Overlay>, it: String) {
+private fun homeLambda208_0(onOther: () -> Unit, showFavorites: MutableState<Boolean>, overlay: MutableState<Overlay>, label: String) {
     // Only this exact label is handled here; every other value goes to onOther.
-    if (it == "★ Избранное") {
+    if (label == "★ Избранное") {
         homeLambda49(showFavorites, true)
         homeLambda37(overlay, Overlay.NONE)
     } else onOther()
@@ -997,8 +997,7 @@ private fun homeLambda208_0(onOther: () -> Unit, showFavorites: MutableState<Boo
  * no key, and WEEK does nothing without a key. DATE_CARD reloads dates only when no overview was
  * passed in, and TALK opens with the pending talk and then clears it.
  */
-private fun homeLambda216_0(model: AppViewModel, pendingDates: DatesOverview?, afterSafety: () -> Unit, overlay: MutableState<Overlay>, pendingOverlay: MutableState<Overlay>, state: PairState, afterJointSafety: () -> Unit, personal: State<Boolean>, returnOverlay: MutableState<Overlay>, safety: androidx.compose.runtime.State<Boolean>, context: Context, pendingTalk: MutableState<String?>, pendingKey: MutableState<String?>, answer: String) {
-    val directDates = pendingDates
+private fun homeLambda216_0(model: AppViewModel, dates: DatesOverview?, afterSafety: () -> Unit, overlay: MutableState<Overlay>, pendingOverlay: MutableState<Overlay>, state: PairState, afterJointSafety: () -> Unit, personal: State<Boolean>, returnOverlay: MutableState<Overlay>, safety: androidx.compose.runtime.State<Boolean>, context: Context, pendingTalk: MutableState<String?>, pendingKey: MutableState<String?>, answer: String) {
     model.answerSafety(answer)
     homeLambda37(overlay, Overlay.NONE)
     if (answer == "yes") when (homeLambda51(pendingOverlay)) {
@@ -1010,7 +1009,7 @@ private fun homeLambda216_0(model: AppViewModel, pendingDates: DatesOverview?, a
         Overlay.TEST -> openTest(state, afterJointSafety, model, personal, returnOverlay, overlay, safety, context, pendingOverlay, false, true)
         Overlay.DATES -> { homeLambda37(overlay, Overlay.DATES); model.dates.load() }
         Overlay.PAIR_DATES -> { homeLambda37(overlay, Overlay.PAIR_DATES); model.dates.load() }
-        Overlay.DATE_CARD -> { homeLambda37(overlay, Overlay.DATE_CARD); if (directDates == null) model.dates.load() }
+        Overlay.DATE_CARD -> { homeLambda37(overlay, Overlay.DATE_CARD); if (dates == null) model.dates.load() }
         Overlay.TALK -> { homeLambda37(overlay, Overlay.TALK); model.talk.open(homeLambda89(pendingTalk)); homeLambda90(pendingTalk, null) }
         else -> Unit
     }
@@ -1034,35 +1033,35 @@ private fun homeLambda222_0(context: Context, settings: androidx.compose.runtime
     }, current / 60, current % 60, true).show()
 }
 
-private fun homeLambda225_0(model: AppViewModel, map: androidx.compose.runtime.State<MapUi>, pendingMap: MutableState<Overlay>) {
+private fun homeLambda225_0(model: AppViewModel, map: androidx.compose.runtime.State<MapUi>, overlay: MutableState<Overlay>) {
     // Back goes up one level at a time: it first closes an open domain, then leaves the own view,
     // and only then dismisses the map.
-    if (homeLambda9(map).domain != null) model.map.openDomain(null) else if (homeLambda9(map).ownView) model.map.showOwn(false) else homeLambda37(pendingMap, Overlay.NONE)
+    if (homeLambda9(map).domain != null) model.map.openDomain(null) else if (homeLambda9(map).ownView) model.map.showOwn(false) else homeLambda37(overlay, Overlay.NONE)
 }
 
 private fun homeLambda231_0(deckOverlay: MutableState<Overlay>, pendingOverlay: MutableState<Overlay>) = homeLambda37(pendingOverlay, homeLambda118(deckOverlay))
 
-private fun homeLambda233_0(model: AppViewModel, dates: androidx.compose.runtime.State<DatesUi>, pendingDates: MutableState<Overlay>) {
+private fun homeLambda233_0(model: AppViewModel, dates: androidx.compose.runtime.State<DatesUi>, overlay: MutableState<Overlay>) {
     // When loading failed, back retries the load instead of closing the screen.
-    if (homeLambda19(dates).error != null) model.dates.load() else homeLambda37(pendingDates, Overlay.NONE)
+    if (homeLambda19(dates).error != null) model.dates.load() else homeLambda37(overlay, Overlay.NONE)
 }
 
-private fun homeLambda234_0(dateCardOverlay: MutableState<Overlay>, pendingOverlay: MutableState<Overlay>) = homeLambda37(pendingOverlay, homeLambda118(dateCardOverlay))
+private fun homeLambda234_0(datesReturn: MutableState<Overlay>, overlay: MutableState<Overlay>) = homeLambda37(overlay, homeLambda118(datesReturn))
 
 private fun homeLambda235_0(model: AppViewModel, idea: DateIdea) = model.dates.favorite(idea)
 
-private fun homeLambda236_0(state: PairState, inviteOpen: MutableState<Boolean>, dateCardOverlay: MutableState<Overlay>, context: Context, personal: androidx.compose.runtime.State<Boolean>, safety: androidx.compose.runtime.State<Boolean>, pendingOverlay: MutableState<Overlay>) {
+private fun homeLambda236_0(state: PairState, receivedInvite: MutableState<Boolean>, overlay: MutableState<Overlay>, context: Context, personal: androidx.compose.runtime.State<Boolean>, safety: androidx.compose.runtime.State<Boolean>, pendingOverlay: MutableState<Overlay>) {
     val peerDate = state
     // If the partner has joined, the invite flag is cleared and the date-invite screen is shown;
     // otherwise the invite flow runs first.
-    if (peerDate.partnerJoined) { homeLambda116(inviteOpen, false); homeLambda37(dateCardOverlay, Overlay.DATE_INVITE) }
-    else openInvite(dateCardOverlay, context, personal, safety, pendingOverlay)
+    if (peerDate.partnerJoined) { homeLambda116(receivedInvite, false); homeLambda37(overlay, Overlay.DATE_INVITE) }
+    else openInvite(overlay, context, personal, safety, pendingOverlay)
 }
 
 /**
  * Shows the received-invite screen when one was received, otherwise the date card.
  */
-private fun homeLambda238_0(receivedInvite: MutableState<Boolean>, dateCardOverlay: MutableState<Overlay>) = homeLambda37(dateCardOverlay, if (homeLambda115(receivedInvite)) Overlay.DATE_RECEIVED else Overlay.DATE_CARD)
+private fun homeLambda238_0(receivedInvite: MutableState<Boolean>, overlay: MutableState<Overlay>) = homeLambda37(overlay, if (homeLambda115(receivedInvite)) Overlay.DATE_RECEIVED else Overlay.DATE_CARD)
 
 private fun homeLambda241_0(receivedInvite: MutableState<Boolean>, dateCardOverlay: MutableState<Overlay>) = homeLambda37(dateCardOverlay, if (homeLambda115(receivedInvite)) Overlay.DATE_RECEIVED else Overlay.DATE_CARD)
 
@@ -1071,10 +1070,10 @@ private fun homeLambda241_0(receivedInvite: MutableState<Boolean>, dateCardOverl
  * new day and note. Otherwise it sends a new invite for the idea, which also happens if the
  * incoming date is missing. Both callbacks close the card and show a toast.
  */
-private fun homeLambda243_0(dates: DatesOverview, model: AppViewModel, idea: DateIdea, receivedInvite: MutableState<Boolean>, context: Context, state: PairState, dateCardOverlay: MutableState<Overlay>, it: String, note: String) {
+private fun homeLambda243_0(dates: DatesOverview, model: AppViewModel, idea: DateIdea, receivedInvite: MutableState<Boolean>, context: Context, state: PairState, overlay: MutableState<Overlay>, at: String, note: String) {
     val incoming = dates.incoming
-    if (homeLambda115(receivedInvite) && incoming != null) model.dates.answer(incoming, "other_day", it, note) { homeLambda37(dateCardOverlay, Overlay.NONE); Toast.makeText(context, "Предложили другой день. ${partnerName(state)} ответит, когда сможет.", Toast.LENGTH_LONG).show() }
-    else model.dates.invite(idea.id, it, note) { homeLambda37(dateCardOverlay, Overlay.NONE); Toast.makeText(context, "Приглашение отправлено.", Toast.LENGTH_SHORT).show() }
+    if (homeLambda115(receivedInvite) && incoming != null) model.dates.answer(incoming, "other_day", at, note) { homeLambda37(overlay, Overlay.NONE); Toast.makeText(context, "Предложили другой день. ${partnerName(state)} ответит, когда сможет.", Toast.LENGTH_LONG).show() }
+    else model.dates.invite(idea.id, at, note) { homeLambda37(overlay, Overlay.NONE); Toast.makeText(context, "Приглашение отправлено.", Toast.LENGTH_SHORT).show() }
 }
 
 /*
