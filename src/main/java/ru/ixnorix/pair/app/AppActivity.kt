@@ -913,7 +913,7 @@ private fun homeOpenWeek(
 }
 
 /**
- * Sends a key to the right screen. "who" goes to homeOpenGame, and catalog games or one-phone
+ * Sends a key to the right screen. "who" goes to openGame, and catalog games or one-phone
  * games go to homeOpenPlay. Every other key is treated as a deck, shown at target or on the
  * paywall.
  */
@@ -1051,10 +1051,9 @@ private fun homeLambda234_0(datesReturn: MutableState<Overlay>, overlay: Mutable
 private fun homeLambda235_0(model: AppViewModel, idea: DateIdea) = model.dates.favorite(idea)
 
 private fun homeLambda236_0(state: PairState, receivedInvite: MutableState<Boolean>, overlay: MutableState<Overlay>, context: Context, personal: androidx.compose.runtime.State<Boolean>, safety: androidx.compose.runtime.State<Boolean>, pendingOverlay: MutableState<Overlay>) {
-    val peerDate = state
     // If the partner has joined, the invite flag is cleared and the date-invite screen is shown;
     // otherwise the invite flow runs first.
-    if (peerDate.partnerJoined) { homeLambda116(receivedInvite, false); homeLambda37(overlay, Overlay.DATE_INVITE) }
+    if (state.partnerJoined) { homeLambda116(receivedInvite, false); homeLambda37(overlay, Overlay.DATE_INVITE) }
     else openInvite(overlay, context, personal, safety, pendingOverlay)
 }
 
@@ -2204,13 +2203,11 @@ private fun HomeOpenWeekFromMenu(pendingKey: MutableState<String?>, model: AppVi
     homeOpenWeek(pendingKey, model, weeks, overlay, returnOverlay, context, personal, safety, pendingOverlay, week)
 
 /**
- * The map opens only when `detailed` is non-null and `selfSubmitted` is true. Because `&&`
- * short-circuits, `detailed!!` is never reached when `detailed` is null. For example, a null
+ * The map opens only when `detailed` is non-null and `selfSubmitted` is true. For example, a null
  * `detailed`, or `selfSubmitted == false`, goes to `openTest` with a final argument of false.
  */
 private fun HomeOpenTestOrMap(pair: PairState, model: AppViewModel, onClaimed: () -> Unit, personal: State<Boolean>, returnOverlay: MutableState<Overlay>, overlay: MutableState<Overlay>, safety: State<Boolean>, context: Context, pendingOverlay: MutableState<Overlay>) {
-    val determined = pair.detailed != null && pair.detailed!!.selfSubmitted
-    if (determined) {
+    if (pair.detailed?.selfSubmitted == true) {
         openMap(pair, model, onClaimed, personal, returnOverlay, overlay, safety, context, pendingOverlay)
     } else {
         openTest(pair, onClaimed, model, personal, returnOverlay, overlay, safety, context, pendingOverlay, false)
