@@ -847,7 +847,7 @@ private fun homeAddPairDateToCalendar(context: Context, date: PairDate) {
 /**
  * Sets the map as the return target before starting checkout for sku, then shows the paywall.
  */
-private fun homeLambda162_0(
+private fun openMapCheckout(
     model: AppViewModel,
     returnOverlay: MutableState<Overlay>,
     overlay: MutableState<Overlay>,
@@ -977,13 +977,13 @@ private fun homeCloseDeck(
  * On every ON_RESUME this refreshes the daily data, forces a dates reload, reloads mood and checks
  * the order. onDispose removes the observer so it does not outlive the effect.
  */
-private fun homeLambda175_0(lifecycle: Lifecycle, model: AppViewModel, personal: State<Boolean>, scope: DisposableEffectScope): DisposableEffectResult {
+private fun observeHomeResume(lifecycle: Lifecycle, model: AppViewModel, personal: State<Boolean>, scope: DisposableEffectScope): DisposableEffectResult {
     val observer = LifecycleEventObserver { _, event -> if (event == Lifecycle.Event.ON_RESUME) { model.refreshDaily(); model.dates.load(true); model.mood.load(homeLambda30(personal)); model.together.checkOrder() } }
     lifecycle.addObserver(observer)
     return scope.onDispose { lifecycle.removeObserver(observer) }
 }
 
-private fun homeLambda208_0(onOther: () -> Unit, showFavorites: MutableState<Boolean>, overlay: MutableState<Overlay>, label: String) {
+private fun showFavoritesOr(onOther: () -> Unit, showFavorites: MutableState<Boolean>, overlay: MutableState<Overlay>, label: String) {
     // Only this exact label is handled here; every other value goes to onOther.
     if (label == "★ Избранное") {
         homeLambda49(showFavorites, true)
@@ -997,7 +997,7 @@ private fun homeLambda208_0(onOther: () -> Unit, showFavorites: MutableState<Boo
  * no key, and WEEK does nothing without a key. DATE_CARD reloads dates only when no overview was
  * passed in, and TALK opens with the pending talk and then clears it.
  */
-private fun homeLambda216_0(model: AppViewModel, dates: DatesOverview?, afterSafety: () -> Unit, overlay: MutableState<Overlay>, pendingOverlay: MutableState<Overlay>, state: PairState, afterJointSafety: () -> Unit, personal: State<Boolean>, returnOverlay: MutableState<Overlay>, safety: androidx.compose.runtime.State<Boolean>, context: Context, pendingTalk: MutableState<String?>, pendingKey: MutableState<String?>, answer: String) {
+private fun answerSafetyQuestion(model: AppViewModel, dates: DatesOverview?, afterSafety: () -> Unit, overlay: MutableState<Overlay>, pendingOverlay: MutableState<Overlay>, state: PairState, afterJointSafety: () -> Unit, personal: State<Boolean>, returnOverlay: MutableState<Overlay>, safety: androidx.compose.runtime.State<Boolean>, context: Context, pendingTalk: MutableState<String?>, pendingKey: MutableState<String?>, answer: String) {
     model.answerSafety(answer)
     homeLambda37(overlay, Overlay.NONE)
     if (answer == "yes") when (homeLambda51(pendingOverlay)) {
@@ -1025,7 +1025,7 @@ private fun homeLambda216_0(model: AppViewModel, dates: DatesOverview?, afterSaf
  * picker reopens at 1290 / 60 = 21 and 1290 % 60 = 30 in 24-hour mode. The callback reads settings
  * again, so the copy starts from the latest values.
  */
-private fun homeLambda222_0(context: Context, settings: androidx.compose.runtime.State<ReminderSettings>, model: AppViewModel, field: TimeField) {
+private fun pickReminderTime(context: Context, settings: androidx.compose.runtime.State<ReminderSettings>, model: AppViewModel, field: TimeField) {
     val current = when (field) { TimeField.DAILY -> homeLambda32(settings).dailyAt; TimeField.QUIET_FROM -> homeLambda32(settings).quietFrom; TimeField.QUIET_TO -> homeLambda32(settings).quietTo }
     TimePickerDialog(context, { _, hour, minute ->
         val value = hour * 60 + minute
@@ -1033,7 +1033,7 @@ private fun homeLambda222_0(context: Context, settings: androidx.compose.runtime
     }, current / 60, current % 60, true).show()
 }
 
-private fun homeLambda225_0(model: AppViewModel, map: androidx.compose.runtime.State<MapUi>, overlay: MutableState<Overlay>) {
+private fun mapBack(model: AppViewModel, map: androidx.compose.runtime.State<MapUi>, overlay: MutableState<Overlay>) {
     // Back goes up one level at a time: it first closes an open domain, then leaves the own view,
     // and only then dismisses the map.
     if (homeLambda9(map).domain != null) model.map.openDomain(null) else if (homeLambda9(map).ownView) model.map.showOwn(false) else homeLambda37(overlay, Overlay.NONE)
@@ -1041,16 +1041,16 @@ private fun homeLambda225_0(model: AppViewModel, map: androidx.compose.runtime.S
 
 private fun homeLambda231_0(deckOverlay: MutableState<Overlay>, pendingOverlay: MutableState<Overlay>) = homeLambda37(pendingOverlay, homeLambda118(deckOverlay))
 
-private fun homeLambda233_0(model: AppViewModel, dates: androidx.compose.runtime.State<DatesUi>, overlay: MutableState<Overlay>) {
+private fun datesBack(model: AppViewModel, dates: androidx.compose.runtime.State<DatesUi>, overlay: MutableState<Overlay>) {
     // When loading failed, back retries the load instead of closing the screen.
     if (homeLambda19(dates).error != null) model.dates.load() else homeLambda37(overlay, Overlay.NONE)
 }
 
 private fun homeLambda234_0(datesReturn: MutableState<Overlay>, overlay: MutableState<Overlay>) = homeLambda37(overlay, homeLambda118(datesReturn))
 
-private fun homeLambda235_0(model: AppViewModel, idea: DateIdea) = model.dates.favorite(idea)
+private fun toggleDateFavorite(model: AppViewModel, idea: DateIdea) = model.dates.favorite(idea)
 
-private fun homeLambda236_0(state: PairState, receivedInvite: MutableState<Boolean>, overlay: MutableState<Overlay>, context: Context, personal: androidx.compose.runtime.State<Boolean>, safety: androidx.compose.runtime.State<Boolean>, pendingOverlay: MutableState<Overlay>) {
+private fun inviteFromDateCard(state: PairState, receivedInvite: MutableState<Boolean>, overlay: MutableState<Overlay>, context: Context, personal: androidx.compose.runtime.State<Boolean>, safety: androidx.compose.runtime.State<Boolean>, pendingOverlay: MutableState<Overlay>) {
     // If the partner has joined, the invite flag is cleared and the date-invite screen is shown;
     // otherwise the invite flow runs first.
     if (state.partnerJoined) { homeLambda116(receivedInvite, false); homeLambda37(overlay, Overlay.DATE_INVITE) }
@@ -2512,7 +2512,7 @@ internal fun Home(
     val list = rememberLazyListState()
 
     DisposableEffect(Unit) { onSecure(true); HomeSecureDisposable(onSecure) }
-    DisposableEffect(lifecycle) { homeLambda175_0(lifecycle, model, personal, this) }
+    DisposableEffect(lifecycle) { observeHomeResume(lifecycle, model, personal, this) }
     HomePolling(model, tab, pair.partnerJoined)
     LaunchedEffect(pair.pairId) { model.loadDecks(); model.weeks.load(); model.dates.load(); model.season.load() }
     LaunchedEffect(dates.value.data) { dates.value.data?.let { model.widgetStart(it); model.schedulePairDates(it) } }
@@ -2713,17 +2713,17 @@ private fun HomeOverlay(
             onPaywall = { openPaywall(model, overlay, backOverlay) }, onClose = close, onSafety = onSafety,
         )
         Overlay.SAFETY_B1 -> SafetyQuestionScreen(
-            onAnswer = { homeLambda216_0(model, datesUi.data, onSafety, overlay, pendingOverlay, pair, {}, personal, backOverlay, safety, context, talkThread, pendingKey, it) },
+            onAnswer = { answerSafetyQuestion(model, datesUi.data, onSafety, overlay, pendingOverlay, pair, {}, personal, backOverlay, safety, context, talkThread, pendingKey, it) },
             onClose = { setPendingOverlay(pendingOverlay, Overlay.NONE); close() }, onSafety = onSafety,
         )
         Overlay.NOTIFICATIONS -> NotificationsScreen(
-            reminders.value, daily.value.day?.thoughts?.muted == true, { homeLambda222_0(context, reminders, model, it) },
+            reminders.value, daily.value.day?.thoughts?.muted == true, { pickReminderTime(context, reminders, model, it) },
             { model.updateReminders(reminders.value.copy(partnerAnswered = it)) }, model::setThoughtsMuted, close, onSafety,
         )
         Overlay.CATALOG -> CatalogScreen(
             decks.value, TogetherRules.open(together.value.access),
             onDeck = { openDeckFromCatalog(model, pendingKey, overlay, context, personal, safety, pendingOverlay, decks, backOverlay, together, it) },
-            onFavorites = { model.loadFavorites(); homeLambda208_0({}, showFavorites, overlay, "★ Избранное") },
+            onFavorites = { model.loadFavorites(); showFavoritesOr({}, showFavorites, overlay, "★ Избранное") },
             onBuyMap = { buyMapFromCatalog(model, backOverlay, overlay) }, onRetry = { HomeLoadDecks(model) },
             onClose = { dismissSheet(overlay) }, onSafety = onSafety,
         )
@@ -2764,13 +2764,13 @@ private fun HomeOverlay(
         }
         Overlay.MAP, Overlay.SHADE -> {
             val m = model.map
-            BackHandler { homeLambda225_0(model, map, overlay) }
+            BackHandler { mapBack(model, map, overlay) }
             MapScreen(map.value, pair, shown == Overlay.SHADE, MapActions(
-                onClose = { homeLambda225_0(model, map, overlay) }, onSafety = onSafety, onSoon = soon, onTab = m::setTab,
+                onClose = { mapBack(model, map, overlay) }, onSafety = onSafety, onSoon = soon, onTab = m::setTab,
                 onNumbers = m::toggleNumbers, onToggle = m::toggle, onOwn = m::showOwn, onDomain = { m.openDomain(it) },
                 onWords = m::toggleWords, onResume = m::resumeSharing, onInvite = openInviteNow, onRefresh = { m.load() },
                 onTalk = { openTalk(model, overlay, mapReturn, personal, safety, talkThread, context, pendingOverlay, it) },
-                onBuyMap = { homeLambda162_0(model, backOverlay, overlay, it) },
+                onBuyMap = { openMapCheckout(model, backOverlay, overlay, it) },
             ))
         }
         Overlay.TALK -> {
@@ -2802,14 +2802,14 @@ private fun HomeOverlay(
         Overlay.DATES -> DatesScreen(
             datesUi,
             onIdea = { HomeOpenDateIdeaFromMenu(datesUi.data, model, overlay, backOverlay, datesReturn, dateIdeaId, context, personal, safety, pendingOverlay, it) },
-            onFavorite = { homeLambda235_0(model, it) }, onInvite = { openDateInvite(dateInviteId, dateIdeaId, overlay, it) },
+            onFavorite = { toggleDateFavorite(model, it) }, onInvite = { openDateInvite(dateInviteId, dateIdeaId, overlay, it) },
             onPairDates = { HomeOpenPairDatesAgain(model, overlay, context, personal, safety, pendingOverlay) },
             onPaywall = { openDatesPaywall(model, backOverlay, overlay) }, onRetry = { model.dates.load() },
-            onBack = { homeLambda233_0(model, dates, overlay) }, onSafety = onSafety,
+            onBack = { datesBack(model, dates, overlay) }, onSafety = onSafety,
         )
         Overlay.DATE_CARD -> DateCardScreen(
             datesUi, dateIdeaId.value,
-            onInvite = { homeLambda236_0(pair, receivedInvite, overlay, context, personal, safety, pendingOverlay) },
+            onInvite = { inviteFromDateCard(pair, receivedInvite, overlay, context, personal, safety, pendingOverlay) },
             onFavorite = { model.dates.favorite(it) }, onPaywall = { openPaywall(model, overlay, backOverlay) },
             onBack = { homeLambda234_0(datesReturn, overlay) }, onSafety = onSafety,
         )
