@@ -611,7 +611,7 @@ private fun openTalk(
 }
 
 private fun openGame(
-    setGameIdState: MutableState<String?>,
+    pendingKey: MutableState<String?>,
     viewModel: AppViewModel,
     overlayState: MutableState<Overlay>,
     context: Context,
@@ -620,7 +620,7 @@ private fun openGame(
     pendingOverlayState: MutableState<Overlay>,
 ) {
     // The game id is cleared before the gate, so it is reset even when the toast blocks the game.
-    setGameId(setGameIdState, null)
+    setGameId(pendingKey, null)
     jointStep(
         context, personalModeState, safetyState, pendingOverlayState, overlayState,
         Overlay.GAME
@@ -1752,18 +1752,17 @@ private fun openDeckFromContinue(
 )
 
 /**
- * Forwards to openGame; the target id travels through gameId, not through a parameter of this
- * handler.
+ * Forwards to openGame, which clears pendingKey; this handler takes no game id of its own.
  */
 private fun openGameFromTile(
-    gameId: MutableState<String?>,
+    pendingKey: MutableState<String?>,
     model: AppViewModel,
     overlay: MutableState<Overlay>,
     context: Context,
     personal: State<Boolean>,
     safety: State<Boolean>,
     pendingOverlay: MutableState<Overlay>,
-) = openGame(gameId, model, overlay, context, personal, safety, pendingOverlay)
+) = openGame(pendingKey, model, overlay, context, personal, safety, pendingOverlay)
 
 /**
  * Forwarder to openQuiz with the shared gate holders.
@@ -2077,14 +2076,14 @@ private fun askPartnerToPayForMap(context: Context) {
  * Same as openGameFromTile, kept apart for the catalog.
  */
 private fun openGameFromCatalog(
-    gameId: MutableState<String?>,
+    pendingKey: MutableState<String?>,
     model: AppViewModel,
     overlay: MutableState<Overlay>,
     context: Context,
     personal: State<Boolean>,
     safety: State<Boolean>,
     pendingOverlay: MutableState<Overlay>,
-) = openGame(gameId, model, overlay, context, personal, safety, pendingOverlay)
+) = openGame(pendingKey, model, overlay, context, personal, safety, pendingOverlay)
 
 /**
  * The same "for-me" route as openForMeDeckFromHeader.
@@ -2158,8 +2157,8 @@ private fun openCatalog(model: AppViewModel, overlay: MutableState<Overlay>) {
 private fun HomeOpenDeckLight(model: AppViewModel, pendingKey: MutableState<String?>, overlay: MutableState<Overlay>, context: Context, personal: State<Boolean>, safety: State<Boolean>, pendingOverlay: MutableState<Overlay>, decks: State<DecksUi>, returnOverlay: MutableState<Overlay>, together: State<TogetherUi>) =
     homeOpenDeck(model, pendingKey, overlay, context, personal, safety, pendingOverlay, decks, returnOverlay, together, "light", Overlay.ONE_PHONE)
 
-private fun HomeOpenGameFromMenu(game: MutableState<String?>, model: AppViewModel, overlay: MutableState<Overlay>, context: Context, personal: State<Boolean>, safety: State<Boolean>, pendingOverlay: MutableState<Overlay>) =
-    openGame(game, model, overlay, context, personal, safety, pendingOverlay)
+private fun HomeOpenGameFromMenu(pendingKey: MutableState<String?>, model: AppViewModel, overlay: MutableState<Overlay>, context: Context, personal: State<Boolean>, safety: State<Boolean>, pendingOverlay: MutableState<Overlay>) =
+    openGame(pendingKey, model, overlay, context, personal, safety, pendingOverlay)
 
 private fun HomeOpenQuizFromMenu(model: AppViewModel, overlay: MutableState<Overlay>, context: Context, personal: State<Boolean>, safety: State<Boolean>, pendingOverlay: MutableState<Overlay>) =
     openQuiz(model, overlay, context, personal, safety, pendingOverlay)
