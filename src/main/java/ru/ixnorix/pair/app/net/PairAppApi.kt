@@ -981,8 +981,8 @@ class PairAppApi(
             throw PairOfflineError(e)
         }
         if (!response.status.isSuccess()) {
-            val body = errorDetail(response)
-            throw PairApiError(response.status.value, body?.get("code")?.jsonPrimitive?.contentOrNull, body)
+            val detail = errorDetail(response)
+            throw PairApiError(response.status.value, detail?.get("code")?.jsonPrimitive?.contentOrNull, detail)
         }
         // Decoding happens only after the status check. Catch order matters: IOException and
         // CancellationException are matched before Exception, so a dropped connection stays an
@@ -1012,8 +1012,8 @@ class PairAppApi(
             throw PairOfflineError(e)
         }
         if (!response.status.isSuccess()) {
-            val body = errorDetail(response)
-            throw PairApiError(response.status.value, body?.get("code")?.jsonPrimitive?.contentOrNull, body)
+            val detail = errorDetail(response)
+            throw PairApiError(response.status.value, detail?.get("code")?.jsonPrimitive?.contentOrNull, detail)
         }
     }
 
@@ -1146,10 +1146,10 @@ class PairAppApi(
             }
         } catch (e: IOException) { throw PairOfflineError(e) }
         if (!resp.status.isSuccess()) {
-            val body = errorDetail(resp)
-            // The error code is null when errorDetail gives no body, the body has no code key, or
+            val detail = errorDetail(resp)
+            // The error code is null when errorDetail gives no body, the detail has no code key, or
             // that key holds JSON null.
-            throw PairApiError(resp.status.value, body?.get("code")?.jsonPrimitive?.contentOrNull, body)
+            throw PairApiError(resp.status.value, detail?.get("code")?.jsonPrimitive?.contentOrNull, detail)
         }
         // A success body that is not valid JSON is reported as unexpected_response.
         try { resp.body<JsonElement>() } catch (e: IOException) { throw PairOfflineError(e) }
@@ -1168,8 +1168,8 @@ class PairAppApi(
         } catch (e: IOException) { throw PairOfflineError(e) }
         // Error mapping here matches sensitiveConsent exactly.
         if (!resp.status.isSuccess()) {
-            val body = errorDetail(resp)
-            throw PairApiError(resp.status.value, body?.get("code")?.jsonPrimitive?.contentOrNull, body)
+            val detail = errorDetail(resp)
+            throw PairApiError(resp.status.value, detail?.get("code")?.jsonPrimitive?.contentOrNull, detail)
         }
         // A success body that is not valid JSON is reported as unexpected_response.
         try { resp.body<JsonElement>() } catch (e: IOException) { throw PairOfflineError(e) }
@@ -1197,10 +1197,10 @@ class PairAppApi(
             throw PairOfflineError(error)
         }
         if (!response.status.isSuccess()) {
-            val body = errorDetail(response)
+            val detail = errorDetail(response)
             // For example, a 409 whose detail holds code "x" becomes PairApiError(409, "x",
             // detail); a missing detail or code gives a null code.
-            throw PairApiError(response.status.value, body?.get("code")?.jsonPrimitive?.contentOrNull, body)
+            throw PairApiError(response.status.value, detail?.get("code")?.jsonPrimitive?.contentOrNull, detail)
         }
         // A Unit result needs no body to be read.
         if (Unit::class == Unit::class) return
@@ -1227,8 +1227,8 @@ class PairAppApi(
             throw PairOfflineError(error)
         }
         if (!response.status.isSuccess()) {
-            val body = errorDetail(response)
-            throw PairApiError(response.status.value, body?.get("code")?.jsonPrimitive?.contentOrNull, body)
+            val detail = errorDetail(response)
+            throw PairApiError(response.status.value, detail?.get("code")?.jsonPrimitive?.contentOrNull, detail)
         }
         // A Unit result needs no body to be read.
         if (Unit::class == Unit::class) return
@@ -1393,8 +1393,8 @@ class PairAppApi(
             catch (e: Exception) { throw PairApiError(response.status.value, "unexpected_response", null) }
         }
 
-        val body = errorDetail(response)
-        throw PairApiError(response.status.value, body?.get("code")?.jsonPrimitive?.contentOrNull, body)
+        val detail = errorDetail(response)
+        throw PairApiError(response.status.value, detail?.get("code")?.jsonPrimitive?.contentOrNull, detail)
     }
 
     /*
@@ -2118,9 +2118,9 @@ class PairAppApi(
             throw PairOfflineError(e)
         }
         if (!response.status.isSuccess()) {
-            val body = errorDetail(response)
-            // The code is null when errorDetail yields null or the body has no "code" entry.
-            throw PairApiError(response.status.value, body?.get("code")?.jsonPrimitive?.contentOrNull, body)
+            val detail = errorDetail(response)
+            // The code is null when errorDetail yields null or the detail has no "code" entry.
+            throw PairApiError(response.status.value, detail?.get("code")?.jsonPrimitive?.contentOrNull, detail)
         }
         // Cancellation is rethrown before the generic catch, so a cancelled coroutine is not reported
         // as an unexpected_response error.
@@ -2138,8 +2138,8 @@ class PairAppApi(
             throw PairOfflineError(e)
         }
         if (!response.status.isSuccess()) {
-            val body = errorDetail(response)
-            throw PairApiError(response.status.value, body?.get("code")?.jsonPrimitive?.contentOrNull, body)
+            val detail = errorDetail(response)
+            throw PairApiError(response.status.value, detail?.get("code")?.jsonPrimitive?.contentOrNull, detail)
         }
         // The body is read only to check that the server sent valid JSON.
         try { response.body<JsonElement>() } catch (e: IOException) { throw PairOfflineError(e) } catch (e: CancellationException) { throw e } catch (e: Exception) { throw PairApiError(response.status.value, "unexpected_response", null) }
