@@ -58,7 +58,7 @@ class ReminderReceiver : BroadcastReceiver() {
                 // is nothing to query.
                 if (personal) return
                 val prefs = context.getSharedPreferences("pair_app_settings", Context.MODE_PRIVATE)
-                val code = prefs.getString("last_pair_id", null) ?: return
+                val pairId = prefs.getString("last_pair_id", null) ?: return
                 // goAsync keeps the broadcast alive after onReceive returns. The finish call in
                 // the finally block runs on every path, including errors, to release it.
                 val pending = goAsync()
@@ -67,7 +67,7 @@ class ReminderReceiver : BroadcastReceiver() {
                         // Widget state is rewritten from the server reply before any notification
                         // decision. So widgets update even during quiet hours or when
                         // notifications are switched off.
-                        val today = PairAppApi().dailyToday(code)
+                        val today = PairAppApi().dailyToday(pairId)
                         Widgets.write(context) { it.copy(
                             day = today.day,
                             question = today.question.text,
@@ -104,10 +104,10 @@ class ReminderReceiver : BroadcastReceiver() {
                                 "Без слов. Ответить тем же можно в «Паре».")
                             Reminders.setThoughtsTold(context, thoughts.receivedUnseen)
                         }
-                    } catch (auth: PairApiError) {
+                    } catch (error: PairApiError) {
                         // Status 401, 403 or 404 clears the widgets. Any other PairApiError is
                         // also swallowed here with no further action.
-                        if (auth.status in setOf(401, 403, 404)) Widgets.clear(context)
+                        if (error.status in setOf(401, 403, 404)) Widgets.clear(context)
                     } catch (_: Exception) {
                         // прочие ошибки - до следующей проверки
                     } finally {
