@@ -40,7 +40,7 @@ class SeasonFlow(
                     SeasonRules.builtIn()
                 }
             }
-            val wire = try {
+            val continueOn = try {
                 api.features(p).features.continueOn
             } catch (_: PairApiError) {
                 false
@@ -48,7 +48,7 @@ class SeasonFlow(
                 // офлайн: сохраняем прежнее значение флага
                 _ui.value.continueOn
             }
-            _ui.value = SeasonUi(season, true, wire)
+            _ui.value = SeasonUi(season, true, continueOn)
         }
     }
 
