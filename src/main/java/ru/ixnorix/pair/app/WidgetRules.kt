@@ -29,7 +29,7 @@ object WidgetRules {
     fun nextMilestone(s: WidgetState, today: Calendar): String? {
         val together = daysTogether(s, today) ?: return null
         val d = PairDate("s", "start", "", s.startDay ?: return null, s.startMonth ?: return null, s.startYear)
-        val dueWeeks = DateRules.daysUntil(d, today)
+        val daysToAnniversary = DateRules.daysUntil(d, today)
         val anniv = DateRules.nextAnniversary(d, today) ?: 0
         // Milestones run up to the next thousand above the count, so a match always exists: at
         // 1500 days the pick is 2000, at exactly 1000 it is 1000.
@@ -38,7 +38,7 @@ object WidgetRules {
         // The smaller distance wins; distance zero gives a today prefix, and the anniversary is
         // skipped when nextAnniversary gives null or zero.
         return listOfNotNull(
-            if (anniv > 0) dueWeeks to DateRules.years(anniv) else null,
+            if (anniv > 0) daysToAnniversary to DateRules.years(anniv) else null,
             next?.let { it - together to "$it ${RuPlural.of(it, "день", "дня", "дней")}" },
         )
             .minByOrNull { it.first }
