@@ -93,7 +93,7 @@ class SetupFlow(
     private var answeredBefore: Set<SetupStep> = emptySet()
 
     /** Шаги, которые показываются один раз на телефон. */
-    private val onceIfLinked = setOf(
+    private val oncePerPhone = setOf(
         SetupStep.WISHES,
         SetupStep.NOTIFY,
         SetupStep.MAILING,
@@ -129,12 +129,12 @@ class SetupFlow(
         // Rebuilt on every start from the seen flags. These are keyed by step name only, not by
         // pair, so a step passed for one pair is skipped for any later pair on this phone.
         answeredBefore =
-            onceIfLinked
+            oncePerPhone
                 .filter { prefs.getBoolean(KEY_SEEN + it.name, false) }
                 .toSet()
         // Fallback partner gender is the opposite of the user's own, used only when the server
         // sends no partnerGender; any other value gives null.
-        val savedGender =
+        val oppositeGender =
             when (pair.gender) {
                 "male" -> "female"
                 "female" -> "male"
@@ -161,7 +161,7 @@ class SetupFlow(
                 joining = joining,
                 step = saved ?: order(joining).first(),
                 partnerName = pair.partnerDisplayName,
-                partnerGender = pair.partnerGender ?: savedGender,
+                partnerGender = pair.partnerGender ?: oppositeGender,
                 pairCode = pair.pairCode.orEmpty(),
                 inviteExpires = pair.inviteExpiresAt,
             )
@@ -261,7 +261,7 @@ class SetupFlow(
             return go(SetupStep.REVIEW)
         }
         // Шаги «раз на телефон» отмечаем пройденными.
-        if (s.step in onceIfLinked) {
+        if (s.step in oncePerPhone) {
             // Marked when the step is left, so a later start counts it in answeredBefore.
             prefs.edit().putBoolean(KEY_SEEN + s.step.name, true).apply()
         }
@@ -321,7 +321,7 @@ class SetupFlow(
 
     fun finish() {
         val pairId = _ui.value.pairId
-        if (_ui.value.step in onceIfLinked) {
+        if (_ui.value.step in oncePerPhone) {
             prefs.edit().putBoolean(KEY_SEEN + _ui.value.step.name, true).apply()
         }
         // A paywall close is reported only when the real paywall, not the open-access screen, was
