@@ -275,8 +275,8 @@ object Widgets {
         val weekday = DateRules.WEEKDAYS_SHORT[now.get(Calendar.DAY_OF_WEEK) - 1]
         // Calendar.MONTH is zero-based, so 1 is added to pass months 1–12.
         val date = DateRules.dayMonth(now.get(Calendar.DAY_OF_MONTH), now.get(Calendar.MONTH) + 1)
-        val pair = "Вопрос дня · $weekday, $date"
-        views.setTextViewText(R.id.question_label, if (state == QuestionWidget.PERSONAL) "Пара" else pair)
+        val label = "Вопрос дня · $weekday, $date"
+        views.setTextViewText(R.id.question_label, if (state == QuestionWidget.PERSONAL) "Пара" else label)
         // Rings are shown only for states that have someone's answer status.
         val hasStatus = state == QuestionWidget.NEW || state == QuestionWidget.WAITING || state == QuestionWidget.OPEN
         views.setViewVisibility(R.id.ring_first, if (hasStatus) View.VISIBLE else View.GONE)
