@@ -50,12 +50,11 @@ class QuizFlow(
         scope.launch {
             try {
                 val round = api.quiz(id)
-                val answers = round.mine
                 _ui.value = QuizUi(
                     stage = QuizRules.stage(round),
                     round = round,
                     index = QuizRules.firstOpen(round, round.mine),
-                    answers = answers,
+                    answers = round.mine,
                     saved = round.mine,
                     notice = notice,
                     requested = true,
