@@ -62,8 +62,8 @@ internal fun NativeApi.testRoutes(routes: Routes) = with(routes) {
         j("ok" to true)
     }
     pair("PUT", "sensitive-consent") { c, m, _ ->
-        if (m.started && c.bool("consent") == true) fail(409, "sensitive_selection_locked", "Выбор уже не изменить: тест начат")
         val consent = c.bool("consent") ?: fail(422, "consent_required", "Нет выбора")
+        if (m.started && consent) fail(409, "sensitive_selection_locked", "Выбор уже не изменить: тест начат")
         val doc = StubServer.legal("sensitive")
         if (consent && (c.str("document_version") != doc.str("version") || c.str("document_sha256") != doc.str("sha256")))
             fail(409, "consent_document_changed", "Документ обновился")
